@@ -1,0 +1,8 @@
+package com.ralrolix.goodboy.entities;
+
+/**
+ * Carries a single image URL field and defines no accessors.
+ */
+public class BillEntity {
+    private String imageurl;
+}

@@ -1,0 +1,191 @@
+package com.ralrolix.goodboy.fragments;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.ralrolix.goodboy.App;
+import com.ralrolix.goodboy.R;
+import com.ralrolix.goodboy.adapters.WorkNotAdapter;
+import com.ralrolix.goodboy.network.TeacherGet;
+import com.ralrolix.goodboy.ui.CourseDetailActivity_;
+import com.ralrolix.goodboy.view.WorkView;
+import com.ralrolix.goodboy.widget.MySwipeRefreshLayout;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import org.androidannotations.annotations.EFragment;
+import org.androidannotations.annotations.ViewById;
+import org.simple.eventbus.EventBus;
+import org.simple.eventbus.Subscriber;
+
+/**
+ * Teacher-side work list fetched page by page through TeacherGet with status value 0. Refresh,
+ * scroll paging, initData and the "update" event all pass 0, so they all load the same list.
+ */
+@EFragment(R.layout.fragment_blank)
+public class TeacherWorkNotFragment extends MyBaseFragment implements WorkView, WorkNotAdapter.OnTopClickListener {
+    @ViewById(R.id.work_not_recycler)
+    RecyclerView recyclerView;
+    @ViewById(R.id.work_not_swipe)
+    MySwipeRefreshLayout mySwipeRefreshLayout;
+    @ViewById(R.id.no_data_tv)
+    TextView nodataTv;
+    @ViewById(R.id.no_data_rl)
+    RelativeLayout nodataRl;
+
+    private WorkNotAdapter workNotAdapter;
+
+    /**
+     * This is the next page to request. While it is 1, the next successful response replaces the
+     * list instead of adding to it.
+     */
+    private int page = 1;
+    private List<Map<String, Object>> datas = new ArrayList<>();
+    /**
+     * Set when a scroll-triggered page load starts and cleared in successWorkList. While it is
+     * set, scrolling sends no further page request.
+     */
+    private boolean isLoading = false;
+
+    private ProgressBar progressBar;
+    private ImageView imageView;
+    private TextView textView;
+
+
+    @Override
+    public void before() {
+        super.before();
+        EventBus.getDefault().register(this);
+    }
+
+    @Override
+    public void initView() {
+        nodataTv.setText("暂无作业");
+
+        // Header for the custom pull-to-refresh. Its progress bar, text and arrow are kept in
+        // fields so the listener and successWorkList can switch its state.
+        View sampleView = LayoutInflater.from(mySwipeRefreshLayout.getContext()).inflate(R.layout.layout_head, null);
+        progressBar = (ProgressBar) sampleView.findViewById(R.id.pb_view);
+        textView = (TextView) sampleView.findViewById(R.id.text_view);
+        textView.setText("下拉刷新");
+        imageView = (ImageView) sampleView.findViewById(R.id.image_view);
+        imageView.setVisibility(View.VISIBLE);
+        imageView.setImageResource(R.mipmap.refresh_image);
+        progressBar.setVisibility(View.GONE);
+
+        mySwipeRefreshLayout.setHeaderView(sampleView);
+        mySwipeRefreshLayout.setOnPullRefreshListener(new MySwipeRefreshLayout.OnPullRefreshListener() {
+
+            @Override
+            public void onRefresh() {
+                textView.setText("正在刷新");
+                imageView.setVisibility(View.GONE);
+                progressBar.setVisibility(View.VISIBLE);
+
+                // Back to page 1 so the response replaces the current items rather than being
+                // appended.
+                page = 1;
+                new TeacherGet().getWorkList(App.getUserid(), 0, page, TeacherWorkNotFragment.this);
+            }
+
+            @Override
+            public void onPullDistance(int distance) {
+                System.out.println("debug:distance = " + distance);
+            }
+
+            @Override
+            public void onPullEnable(boolean enable) {
+                textView.setText(enable ? "松开刷新" : "下拉刷新");
+                imageView.setVisibility(View.VISIBLE);
+                imageView.setRotation(enable ? 180 : 0);
+            }
+        });
+
+        workNotAdapter = new WorkNotAdapter(datas, getActivity());
+        recyclerView.setAdapter(workNotAdapter);
+
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+            @Override
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
+                if (isLoading)
+                    return;
+                RecyclerView.Adapter adapter = recyclerView.getAdapter();
+                View view = recyclerView.getChildAt(recyclerView.getChildCount() - 1);
+                int lastPosition = recyclerView.getChildAdapterPosition(view);
+                // Prefetch when fewer than 5 items remain after the last visible child. For
+                // example, 30 items with last visible position 27 gives 3, which triggers the next
+                // page.
+                if ((adapter.getItemCount() - lastPosition) < 5) {
+                    isLoading = true;
+                    page++;
+                    new TeacherGet().getWorkList(App.getUserid(), 0, page, TeacherWorkNotFragment.this);
+                }
+            }
+        });
+
+        workNotAdapter.setOnTopClickListener(this);
+    }
+
+    @Override
+    public void initData() {
+        new TeacherGet().getWorkList(App.getUserid(), 0, page, this);
+    }
+
+    @Override
+    public void successWorkList(List<Map<String, Object>> maps) {
+        if (maps != null) {
+            // Only a first-page result clears both lists and sets the empty-state view. Later
+            // pages are appended.
+            if (page == 1) {
+                workNotAdapter.clear();
+                datas.clear();
+
+                if (maps.size() == 0)
+                    nodataRl.setVisibility(View.VISIBLE);
+                else
+                    nodataRl.setVisibility(View.GONE);
+            }
+
+            datas.addAll(maps);
+            workNotAdapter.addAll(maps);
+        }
+
+        mySwipeRefreshLayout.setRefreshing(false);
+        progressBar.setVisibility(View.GONE);
+        isLoading = false;
+    }
+
+    @Override
+    public void failWorkList(String msg) {
+        mySwipeRefreshLayout.setRefreshing(false);
+        progressBar.setVisibility(View.GONE);
+    }
+
+    @Override
+    public void onTopClick(Map<String, Object> entity) {
+        // String concatenation turns a missing key into the text "null" rather than a null extra.
+        startActivity(CourseDetailActivity_.intent(getActivity()).extra("orderId", "" + entity.get("id")).extra("imageUrl", "" + entity.get("head_pic")).extra("teacherName", "" + entity.get("realname")).extra("order", "" + entity.get("order")).get());
+    }
+
+    @Subscriber(tag = "update")
+    public void updateWork(String meg) {
+        page = 1;
+        new TeacherGet().getWorkList(App.getUserid(), 0, page, this);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Pairs with the register call in before(), so no "update" event reaches this fragment
+        // after it is destroyed.
+        EventBus.getDefault().unregister(this);
+    }
+}
