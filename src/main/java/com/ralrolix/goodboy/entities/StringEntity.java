@@ -1,0 +1,22 @@
+package com.ralrolix.goodboy.entities;
+
+/**
+ * The backend's answer whose content is a message.
+ */
+public class StringEntity {
+    private String error;
+    private String errmsg;
+    private String content;
+
+    public String getError() {
+        return error;
+    }
+
+    public String getErrmsg() {
+        return errmsg;
+    }
+
+    public String getContent() {
+        return content;
+    }
+}

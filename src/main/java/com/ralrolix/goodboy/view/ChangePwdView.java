@@ -1,0 +1,6 @@
+package com.ralrolix.goodboy.view;
+
+public interface ChangePwdView {
+    void successChange(String msg);
+    void failChange(String msg);
+}

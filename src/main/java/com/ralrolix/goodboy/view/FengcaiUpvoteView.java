@@ -1,0 +1,6 @@
+package com.ralrolix.goodboy.view;
+
+public interface FengcaiUpvoteView {
+    void successUpvote(String msg);
+    void failUpvote(String msg);
+}

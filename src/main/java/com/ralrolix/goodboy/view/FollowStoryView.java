@@ -1,0 +1,6 @@
+package com.ralrolix.goodboy.view;
+
+public interface FollowStoryView {
+    void successFollow(String msg);
+    void failFollow(String msg);
+}

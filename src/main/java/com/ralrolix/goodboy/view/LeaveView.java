@@ -1,0 +1,6 @@
+package com.ralrolix.goodboy.view;
+
+public interface LeaveView {
+    void successLeave(String msg);
+    void failLeave(String msg);
+}

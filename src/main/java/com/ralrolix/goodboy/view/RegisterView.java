@@ -1,0 +1,8 @@
+package com.ralrolix.goodboy.view;
+
+import java.util.Map;
+
+public interface RegisterView {
+    void successRegister(Map<String, Object> map);
+    void failReigster(String msg);
+}

@@ -1,0 +1,6 @@
+package com.ralrolix.goodboy.view;
+
+public interface UpdateProfileView {
+    void successUpdate(String msg);
+    void failUpdate(String msg);
+}

@@ -1,0 +1,6 @@
+package com.ralrolix.goodboy.view;
+
+public interface WithDrawView {
+    void successDraw(String msg);
+    void failDraw(String msg);
+}

@@ -1,0 +1,8 @@
+package com.ralrolix.goodboy.view;
+
+import com.ralrolix.goodboy.entities.LoginEntity;
+
+public interface WxLgoinView {
+    void successWxLogin(LoginEntity entity);
+    void failWxLogin(String msg);
+}
