@@ -14,7 +14,6 @@ import com.ralrolix.goodboy.utils.SharedPreferencesUtils;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowApplication;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,6 +25,11 @@ import stubserver.StubServer;
  * Drives the app as a user would, under Robolectric, against the backend stand-in.
  */
 public final class AppDriver {
+
+    static {
+        // As on a device: Retrofit then hands its answers to the main looper.
+        System.setProperty("java.vm.name", "Dalvik");
+    }
 
     private AppDriver() {
     }
@@ -58,7 +62,7 @@ public final class AppDriver {
      * Starts the screen that the app last asked to start.
      */
     public static Activity startNext() {
-        Intent intent = ShadowApplication.getInstance().getNextStartedActivity();
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         if (intent == null) {
             throw new AssertionError("no screen was started");
         }
