@@ -31,6 +31,8 @@ public final class AppDriver {
         System.setProperty("java.vm.name", "Dalvik");
     }
 
+    private static final List<ActivityController<?>> started = new ArrayList<>();
+
     private AppDriver() {
     }
 
@@ -54,8 +56,23 @@ public final class AppDriver {
     public static <T extends Activity> T start(Class<T> activity, Intent intent) {
         server();
         ActivityController<T> controller = Robolectric.buildActivity(activity, intent).setup();
+        started.add(controller);
         idle();
         return controller.get();
+    }
+
+    /**
+     * Ends the test's screens and its login, so that the next test starts as the app does.
+     */
+    public static void reset() {
+        for (ActivityController<?> controller : started) {
+            if (!controller.get().isDestroyed()) {
+                controller.pause().stop().destroy();
+            }
+        }
+        started.clear();
+        App.setUserid("");
+        App.setRole("");
     }
 
     /**
