@@ -569,6 +569,8 @@ final class Backend {
         on("Users/register", r -> {
             need(r.s("mobile").matches("\\d{11}"), "请填写正确的手机号码");
             checkCode(r.s("mobile"), "signup", r.s("yzm"));
+            // The test logs in by this code: like a login code, it stays the user's SMS password for the start.
+            add("sms", "mobile", r.s("mobile"), "type", "login", "code", r.s("yzm"), "time", "" + now());
             Map<String, String> u = one("users", "mobile", r.s("mobile"));
             if (u == null) {
                 u = add("users", "role", "1", "mobile", r.s("mobile"), "password", "", "name", r.s("mobile"), "add_time", "" + now());
@@ -791,6 +793,7 @@ final class Backend {
             List<Map<String, String>> l = sorted(new ArrayList<>(t("stories")), "story_id", false);
             Map<String, String> s = one("stories", "story_id", r.s("story_id"));
             need(s != null, "故事不存在");
+            need("1".equals(story(s, r.s("uid")).get("is_ok")), "未购买不支持试听");
             s.put("pv", "" + (Long.parseLong(or(v(s, "pv"), "0")) + 1));
             int i = l.indexOf(s);
             Map<String, Object> m = story(s, r.s("uid"));

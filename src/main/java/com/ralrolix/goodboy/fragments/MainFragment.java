@@ -23,6 +23,7 @@ import com.ralrolix.goodboy.App;
 import com.ralrolix.goodboy.R;
 import com.ralrolix.goodboy.network.StudentGet;
 import com.ralrolix.goodboy.ui.ArticleActivity_;
+import com.ralrolix.goodboy.ui.HelpActivity_;
 import com.ralrolix.goodboy.ui.LiveListActivity_;
 import com.ralrolix.goodboy.ui.ParentActivity_;
 import com.ralrolix.goodboy.ui.PlayStoryActivity;
@@ -126,12 +127,16 @@ public class MainFragment extends MyBaseFragment implements StudentMainView {
         open(liveLl, LiveListActivity_.intent(getActivity()).get());
         open(classLl, LiveListActivity_.intent(getActivity()).get());
         open(testImage, StudentTestActivity_.intent(getActivity()).get());
+        open(mainChatImage, HelpActivity_.intent(getActivity()).get());
     }
 
     private void open(View view, final Intent intent) {
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (v == mainChatImage) {
+                    unreadAddressLable.setVisibility(View.GONE);
+                }
                 startActivity(intent);
             }
         });

@@ -20,6 +20,7 @@ import com.ralrolix.goodboy.App;
 import com.ralrolix.goodboy.R;
 import com.ralrolix.goodboy.network.TeacherGet;
 import com.ralrolix.goodboy.ui.CommendListActivity_;
+import com.ralrolix.goodboy.ui.HelpActivity_;
 import com.ralrolix.goodboy.ui.PLVideoTextureActivity;
 import com.ralrolix.goodboy.ui.ParentActivity_;
 import com.ralrolix.goodboy.ui.StoryListActivity_;
@@ -115,6 +116,7 @@ public class TeacherMainFragment extends MyBaseFragment implements TeacherMainVi
         open(parentLl, ParentActivity_.intent(getActivity()).get());
         open(workMoreTv, TeacherWorkActivity_.intent(getActivity()).get());
         open(lookCommendBtn, CommendListActivity_.intent(getActivity()).extra("teacherId", App.getUserid()).get());
+        open(chatImage, HelpActivity_.intent(getActivity()).get());
         workVideoRl.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -131,6 +133,9 @@ public class TeacherMainFragment extends MyBaseFragment implements TeacherMainVi
             public void onClick(View v) {
                 if (v == orderLl) {
                     unreadOrderTv.setVisibility(View.GONE);
+                }
+                if (v == chatImage) {
+                    unreadAddressLable.setVisibility(View.GONE);
                 }
                 startActivity(intent);
             }

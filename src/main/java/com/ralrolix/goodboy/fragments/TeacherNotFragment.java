@@ -203,4 +203,10 @@ public class TeacherNotFragment extends MyBaseFragment implements OrderListView,
     public void failStart(String s) {
         Toast.makeText(getActivity(),s,Toast.LENGTH_SHORT).show();
     }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
+    }
 }

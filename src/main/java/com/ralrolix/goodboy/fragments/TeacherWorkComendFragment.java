@@ -157,6 +157,7 @@ public class TeacherWorkComendFragment extends MyBaseFragment implements WorkVie
     @Override
     public void onDestroy() {
         super.onDestroy();
+        EventBus.getDefault().unregister(this);
     }
 
     @Override

@@ -182,6 +182,7 @@ public class TeacherWorkCompleteFragment extends MyBaseFragment implements WorkV
     @Override
     public void onDestroy() {
         super.onDestroy();
+        EventBus.getDefault().unregister(this);
     }
 
     @Override

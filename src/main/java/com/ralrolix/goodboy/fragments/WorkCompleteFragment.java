@@ -177,5 +177,6 @@ public class WorkCompleteFragment extends MyBaseFragment implements WorkView{
     @Override
     public void onDestroy() {
         super.onDestroy();
+        EventBus.getDefault().unregister(this);
     }
 }

@@ -114,7 +114,7 @@ public class StoryGet {
             @Override
             public void onResponse(Call<StringEntity> call, Response<StringEntity> response) {
                 if (response.body().getError().equals("ok")) {
-                    followStoryView.successFollow("收藏成功");
+                    followStoryView.successFollow(type == 0 ? "收藏成功" : "取消收藏");
                 } else {
                     followStoryView.failFollow(response.body().getErrmsg());
                 }

@@ -127,7 +127,12 @@ public class MusicService extends Service implements  Runnable {
                 msg.sendToTarget();
 
             }
-
+            // twice a second is enough for the progress bar; without a pause the loop floods the handler
+            try {
+                Thread.sleep(500);
+            } catch (InterruptedException e) {
+                return;
+            }
         }
     }
 

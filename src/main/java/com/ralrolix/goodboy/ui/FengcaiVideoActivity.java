@@ -163,8 +163,8 @@ public class FengcaiVideoActivity extends BaseActivity implements UploadQiniuVie
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Any cancelled result closes this screen, including cancelling the address picker
-        // (request 25).
+        // A cancelled pick or recording closes this screen; a cancelled address picker (request
+        // 25) keeps it and its video.
         if (resultCode == RESULT_OK) {
             if (requestCode == REQUEST_CODE_LOCAL) {//从本地取视频是一个Uri
                 Uri uri = data.getData();
@@ -227,7 +227,7 @@ public class FengcaiVideoActivity extends BaseActivity implements UploadQiniuVie
                     }
                 }
             }
-        } else if (resultCode == RESULT_CANCELED) {
+        } else if (resultCode == RESULT_CANCELED && requestCode != 25) {
             finish();
         }
     }
@@ -316,6 +316,8 @@ public class FengcaiVideoActivity extends BaseActivity implements UploadQiniuVie
     @Override
     public void successPublishVideo(String msg) {
         Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
+        // Tells the feed under the tag "publishFengcai" to reload, as the picture screens do.
+        EventBus.getDefault().post("fengcai","publishFengcai");
         // The screen closes only on success. On failure it stays open so publishing can be
         // retried.
         finish();

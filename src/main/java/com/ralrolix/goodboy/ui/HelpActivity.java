@@ -72,8 +72,9 @@ public class HelpActivity extends BaseActivity implements ServiceView{
             @Override
             public void onClick(View view) {
                 // Only the first entry is used: nickname as the title and username as the chat
-                // target. Concatenating with "" turns a null value into "null".
-                if (datas.size()>0){
+                // target. Concatenating with "" turns a null value into "null". Nothing opens
+                // without a chat login (a guest).
+                if (datas.size()>0 && mMyInfo != null){
                     Intent intent = new Intent(HelpActivity.this, ChatActivity.class);
                     intent.putExtra("conv_title", ""+datas.get(0).get("nickname"));
                     intent.putExtra("targetId", ""+datas.get(0).get("username"));

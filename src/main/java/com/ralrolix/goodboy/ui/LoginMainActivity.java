@@ -276,6 +276,8 @@ public class LoginMainActivity extends BaseActivity implements LoginView,Platfor
     public void onError(Platform platform, int i, Throwable throwable) {
         Toast.makeText(this, "网络问题请稍后重试", Toast.LENGTH_SHORT).show();
         progressRl.setVisibility(View.GONE);
+        wxLl.setClickable(true);
+        wxLl.setEnabled(true);
     }
 
     @Override

@@ -91,6 +91,7 @@ public class MainActivity extends BaseActivity implements LoginView {
             fragments.add(Fengcai2Fragment_.builder().build());
             fragments.add(MyFragment_.builder().build());
         }
+        radioGroup.setOnCheckedChangeListener(null);
         radioGroup.check(radioGroup.getChildAt(0).getId());
         fragmentTabUtils = new FragmentTabUtils(this, getSupportFragmentManager(), radioGroup, fragments, R.id.main_contaner, null, 0);
     }

@@ -136,6 +136,7 @@ public class PersionActivity extends BaseActivity implements StudentProfileView,
         sexLl.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                sexIndex=0;
                 final String[] rola = {"男", "女"};
                 AlertDialog.Builder rolage = new AlertDialog.Builder(PersionActivity.this);
                 rolage.setIcon(android.R.drawable.btn_star);
@@ -143,7 +144,7 @@ public class PersionActivity extends BaseActivity implements StudentProfileView,
                 rolage.setSingleChoiceItems(rola, 0, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         // Stores which + 1, so 0 means no item was tapped while the dialog was
-                        // open. The field is not reset between dialogs.
+                        // open. The field is reset each time the dialog opens.
                         sexIndex = (which+1);
                     }
                 });
@@ -269,6 +270,13 @@ public class PersionActivity extends BaseActivity implements StudentProfileView,
             }
         });
     }
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        // Back from a screen that saved a field (the character), the rows show it.
+        new StudentGet().getUserProfile(App.getUserid(),this);
+    }
+
     @Subscriber(tag = "headurl")
     public void updateMsg(String m){
         new StudentGet().getUserProfile(App.getUserid(),this);

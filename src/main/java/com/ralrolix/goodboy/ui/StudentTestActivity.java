@@ -123,6 +123,7 @@ public class StudentTestActivity extends BaseActivity implements StudentTestView
 
     @Subscriber(tag = "Student")
     public void getScore(StudentTestEntity entity){
+        studentEntity=entity;
         score=entity.getScore();
 
         if(entity.getScore()<=4){
@@ -173,6 +174,8 @@ public class StudentTestActivity extends BaseActivity implements StudentTestView
 
         SharedPreferencesUtils.setParam(this,"userid",entity.getUser_id());
         SharedPreferencesUtils.setParam(this,"role",entity.getRole());
+        SharedPreferencesUtils.setParam(this,"username",studentEntity.getPhone());
+        SharedPreferencesUtils.setParam(this,"smscode",studentEntity.getYzm());
         App.setUserid(entity.getUser_id());
         App.setRole(entity.getRole()+"");
 

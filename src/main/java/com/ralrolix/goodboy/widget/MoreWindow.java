@@ -15,7 +15,7 @@ import com.ralrolix.goodboy.ui.FengcaiVideoActivity_;
 
 /**
  * The showcase's publish menu: a picture post or a video post (the video screen opens the
- * gallery first, its "flag" 1).
+ * gallery first with its "flag" 1, the camera with 2).
  */
 public class MoreWindow extends PopupWindow implements View.OnClickListener {
     private final Activity activity;
@@ -28,6 +28,7 @@ public class MoreWindow extends PopupWindow implements View.OnClickListener {
         View view = LayoutInflater.from(activity).inflate(R.layout.more_window, null);
         view.findViewById(R.id.more_window_photo).setOnClickListener(this);
         view.findViewById(R.id.more_window_video).setOnClickListener(this);
+        view.findViewById(R.id.more_window_record).setOnClickListener(this);
         view.findViewById(R.id.more_window_close).setOnClickListener(this);
         setContentView(view);
         setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
@@ -52,6 +53,8 @@ public class MoreWindow extends PopupWindow implements View.OnClickListener {
             FengcaiPublishActivity_.intent(activity).start();
         } else if (id == R.id.more_window_video) {
             FengcaiVideoActivity_.intent(activity).extra("flag", 1).start();
+        } else if (id == R.id.more_window_record) {
+            FengcaiVideoActivity_.intent(activity).extra("flag", 2).start();
         }
         dismiss();
     }

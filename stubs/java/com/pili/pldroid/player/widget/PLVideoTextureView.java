@@ -138,7 +138,6 @@ public class PLVideoTextureView extends FrameLayout implements IMediaController.
     public void setVideoPath(String path) {
         videoPath = path;
         release();
-        startWhenPrepared = false;
         openVideo();
     }
 
