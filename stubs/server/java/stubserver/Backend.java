@@ -292,6 +292,11 @@ final class Backend {
         String id = v(u, "user_id");
         m.put("id", id);
         m.put("sex_text", "1".equals(m.get("sex")) ? "男" : "2".equals(m.get("sex")) ? "女" : "");
+        if (v(u, "age").isEmpty() && v(u, "birthday").matches("\\d+")) {
+            // no screen sets the age: the me tab's "N岁" comes from the birthday
+            m.put("age", "" + java.time.Period.between(java.time.Instant.ofEpochSecond(Long.parseLong(v(u, "birthday")))
+                    .atZone(java.time.ZoneId.systemDefault()).toLocalDate(), LocalDate.now()).getYears());
+        }
         m.put("has_password", v(u, "password").isEmpty() ? "0" : "1");
         m.put("fans", "" + all("follows", "bid", id).size());
         m.put("follows", "" + all("follows", "uid", id).size());
@@ -558,7 +563,10 @@ final class Backend {
         });
         on("Users/signin", r -> {
             Map<String, String> u = r.s("mobile").isEmpty() ? null : one("users", "mobile", r.s("mobile"));
-            if ("2".equals(r.s("type"))) {
+            if ("3".equals(r.s("type"))) {
+                u = r.s("openid").isEmpty() ? null : one("users", "openid", r.s("openid"));
+                need(u != null, "授权失败");
+            } else if ("2".equals(r.s("type"))) {
                 need(u != null, "该手机号未注册");
                 checkCode(r.s("mobile"), "login", r.s("yzm"));
             } else {

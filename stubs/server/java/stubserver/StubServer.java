@@ -30,6 +30,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.imageio.ImageIO;
 import javax.net.ssl.KeyManagerFactory;
@@ -53,6 +54,8 @@ public final class StubServer {
     private final InetAddress loopback = InetAddress.getLoopbackAddress();
     private int innerPort;
     private SSLContext ssl;
+    private final AtomicInteger answering = new AtomicInteger();
+    private volatile long lastAnswer;
 
     private StubServer(Backend backend) {
         this.backend = backend;
@@ -79,6 +82,11 @@ public final class StubServer {
         } catch (Exception e) {
             throw new IllegalStateException("stub server did not start", e);
         }
+    }
+
+    /** True when no request is being answered and none has been for the given time. */
+    public boolean quietFor(long millis) {
+        return answering.get() == 0 && System.currentTimeMillis() - lastAnswer >= millis;
     }
 
     /** The last SMS code "sent" to this phone, or null. */
@@ -194,6 +202,7 @@ public final class StubServer {
     }
 
     private void serve(HttpExchange ex) throws IOException {
+        answering.incrementAndGet();
         try {
             URI uri = ex.getRequestURI();
             String host = uri.getHost();
@@ -217,6 +226,9 @@ public final class StubServer {
         } catch (RuntimeException e) {
             e.printStackTrace();
             send(ex, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+        } finally {
+            lastAnswer = System.currentTimeMillis();
+            answering.decrementAndGet();
         }
     }
 

@@ -65,6 +65,13 @@ public final class AppDriver {
      * Ends the test's screens and its login, so that the next test starts as the app does.
      */
     public static void reset() {
+        // The answers still on their way reach their screens before these end, as a user who waits would see.
+        long end = System.currentTimeMillis() + 5000;
+        do {
+            idle();
+            sleep(50);
+            idle();
+        } while (!server().quietFor(300) && System.currentTimeMillis() < end);
         for (ActivityController<?> controller : started) {
             if (!controller.get().isDestroyed()) {
                 controller.pause().stop().destroy();
@@ -107,11 +114,15 @@ public final class AppDriver {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out waiting");
             }
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
+            sleep(20);
+        }
+    }
+
+    private static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
         }
     }
 

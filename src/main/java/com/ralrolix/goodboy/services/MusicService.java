@@ -33,8 +33,8 @@ public class MusicService extends Service implements  Runnable {
         mediaPlayer.prepareAsync();
 
         executorService = Executors.newSingleThreadExecutor();
-        executorService.execute(this);
         flagMusic=true;
+        executorService.execute(this);
     }
 
     @Override

@@ -45,7 +45,10 @@ public class MainActivity extends BaseActivity implements LoginView {
 
     @Override
     public void initView() {
-        showTabs();
+        // With a stored login the tabs wait for its answer, so that no tab starts loading as a guest.
+        if ("0".equals(SharedPreferencesUtils.getParam(this, "logintype", "0"))) {
+            showTabs();
+        }
     }
 
     @Override
@@ -120,6 +123,7 @@ public class MainActivity extends BaseActivity implements LoginView {
     @Override
     public void failLogin(String msg) {
         Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
+        showTabs();
     }
 
     private static boolean mBackKeyPressed = false;

@@ -173,10 +173,12 @@ public class PlayStoryActivity extends BaseActivity implements NewStoryView ,Fol
                if(checkFlag==2) {//取消收藏
                    new StoryGet().followStory(App.getUserid(), storyId, 1,PlayStoryActivity.this);
                    followImage.setImageResource(R.mipmap.play_story_notfollow_icon);
+                   checkFlag=1;
                }
                else{//收藏
                    new StoryGet().followStory(App.getUserid(), storyId, 0,PlayStoryActivity.this);
                    followImage.setImageResource(R.mipmap.play_story_follow_icon);
+                   checkFlag=2;
                }
            }
        });
@@ -432,9 +434,11 @@ public class PlayStoryActivity extends BaseActivity implements NewStoryView ,Fol
         // the followed icon, and a non-numeric value throws NumberFormatException.
         if( (Double.parseDouble(map.get("is_collect")+""))==0.00){//未收藏
             followImage.setImageResource(R.mipmap.play_story_notfollow_icon);
+            checkFlag=1;
         }
         else{
             followImage.setImageResource(R.mipmap.play_story_follow_icon);
+            checkFlag=2;
         }
         if(!TextUtils.isEmpty(map.get("title")+""))
             titleTv.setText(map.get("title")+"");

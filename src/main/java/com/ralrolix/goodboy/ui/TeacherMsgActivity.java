@@ -245,6 +245,7 @@ public class TeacherMsgActivity extends BaseActivity implements TeacherDetailVie
             // The query suffix asks the image service for a copy scaled to at most 200 pixels
             // wide.
             showImage1.setImageURI(Uri.parse(map.get("show1")+"?imageView2/2/w/200"));
+            imageUrl1 = ""+map.get("show1");
 
             // Showing an image in one slot reveals the next slot, so slots appear one at a time.
             showRl2.setVisibility(View.VISIBLE);
@@ -256,6 +257,7 @@ public class TeacherMsgActivity extends BaseActivity implements TeacherDetailVie
             showRl2.setVisibility(View.VISIBLE);
 
             showImage2.setImageURI(Uri.parse(map.get("show2")+"?imageView2/2/w/200"));
+            imageUrl2 = ""+map.get("show2");
 
             showRl3.setVisibility(View.VISIBLE);
 
@@ -266,6 +268,7 @@ public class TeacherMsgActivity extends BaseActivity implements TeacherDetailVie
             showRl3.setVisibility(View.VISIBLE);
 
             showImage3.setImageURI(Uri.parse(map.get("show3")+"?imageView2/2/w/200"));
+            imageUrl3 = ""+map.get("show3");
 
         }
 

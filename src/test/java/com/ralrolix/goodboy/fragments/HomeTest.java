@@ -17,6 +17,7 @@ import android.widget.PopupWindow;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.facebook.drawee.view.SimpleDraweeView;
 import com.ralrolix.goodboy.App;
 import com.ralrolix.goodboy.AppDriver;
 import com.ralrolix.goodboy.R;
@@ -327,6 +328,11 @@ public class HomeTest {
         tabs.getChildAt(2).performClick();
         waitForText(collect, "李老师");
         assertFalse(texts(collect).contains("王老师"));
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // the list asks for its next page at once
+        AppDriver.reset();
+        Thread.sleep(300);
+        AppDriver.idle();
     }
 
     // ---- C9 share poster
@@ -337,6 +343,7 @@ public class HomeTest {
         AppDriver.click(main, R.id.main_my_rb);
         AppDriver.click(main, R.id.my_share_ll);
         Activity share = AppDriver.startNext();
+        AppDriver.waitUntil(() -> ((SimpleDraweeView) share.findViewById(R.id.share_image)).getController() != null);
 
         AppDriver.click(share, R.id.share_image);
         PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();

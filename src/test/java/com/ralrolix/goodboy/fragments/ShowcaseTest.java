@@ -3,7 +3,6 @@ package com.ralrolix.goodboy.fragments;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -33,7 +32,6 @@ import com.ralrolix.goodboy.AppDriver;
 import com.ralrolix.goodboy.R;
 import com.ralrolix.goodboy.network.FengcaiGet;
 import com.ralrolix.goodboy.ui.AddressActivity;
-import com.ralrolix.goodboy.ui.FengcaiPublishActivity_;
 import com.ralrolix.goodboy.ui.LoginMainActivity_;
 import com.ralrolix.goodboy.ui.MainActivity_;
 import com.ralrolix.goodboy.view.PublishVideoView;
@@ -257,7 +255,7 @@ public class ShowcaseTest {
     @Test
     public void feedFiltersByTypeTabAndOffersDeleteAndShareOnRows() {
         String mine = unique("小明的文字");
-        String id = publish("3", "1", mine, "", "");
+        publish("3", "1", mine, "", "");
         String video = unique("王老师的视频");
         publish("1", "3", video, "", "http://media.example/v.mp4");
 
@@ -276,6 +274,7 @@ public class ShowcaseTest {
         AppDriver.idle();
         assertEquals("分享", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
 
+        assertEquals(View.VISIBLE, row.findViewById(R.id.fengcai_del_image).getVisibility());
         row.findViewById(R.id.fengcai_del_image).performClick();
         AppDriver.idle();
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -283,7 +282,6 @@ public class ShowcaseTest {
         confirm(dialog);
         assertEquals("已删除请刷新", ShadowToast.getTextOfLatestToast());
         AppDriver.waitUntil(() -> post(mine) == null);
-        assertNotNull(id);
     }
 
     @Test
@@ -455,10 +453,8 @@ public class ShowcaseTest {
 
 
         AppDriver.click(main, R.id.fengcai_choose_all_tv);
-        View row = row(main, R.id.tuijian_listview, content);
         AppDriver.waitUntil(() -> "1".equals(((TextView) row(main, R.id.tuijian_listview, content).findViewById(R.id.study_commend_number_tv)).getText().toString()));
         assertEquals("1", ((TextView) row(main, R.id.tuijian_listview, content).findViewById(R.id.study_like_tv)).getText().toString());
-        assertNotNull(row);
     }
 
     @Test
@@ -487,7 +483,7 @@ public class ShowcaseTest {
         assertNull(post(mine));
 
         AppDriver.start(com.ralrolix.goodboy.ui.FengcaiDetailActivity_.class, new Intent().putExtra("fengcaiId", id));
-        AppDriver.waitUntil(() -> "该动态已删除".equals(ShadowToast.getTextOfLatestToast()));
+        AppDriver.waitUntil(() -> ShadowToast.showedToast("该动态已删除"));
     }
 
     // ---- F5 my posts

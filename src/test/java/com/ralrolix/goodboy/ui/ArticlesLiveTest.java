@@ -88,16 +88,13 @@ public class ArticlesLiveTest {
         AppDriver.idle();
     }
 
-    /** The student's home: logged in as the stored login, or a guest. */
+    /** The student's home, logged in as the seeded student (user 3), or a guest's. */
     private static MainActivity_ home(boolean student) {
         if (student) {
-            AppDriver.storeLogin("13800000001", "123456");
+            App.setUserid("3");
+            App.setRole("1");
         }
-        MainActivity_ main = AppDriver.start(MainActivity_.class);
-        if (student) {
-            AppDriver.waitUntil(() -> "3".equals(App.getUserid()));
-        }
-        return main;
+        return AppDriver.start(MainActivity_.class);
     }
 
     private static Activity open(Activity from, int id) {

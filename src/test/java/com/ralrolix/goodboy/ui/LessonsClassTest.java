@@ -19,6 +19,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -170,16 +171,18 @@ public class LessonsClassTest {
         AppDriver.click(commend, R.id.commend_save_tv);
         assertEquals("对老师说点什么吧", ShadowToast.getTextOfLatestToast());
         AppDriver.type(commend, R.id.commend_edit, "孩子学得很开心");
-        AppDriver.click(commend, R.id.commend_xiaoguo_star3);
+        AppDriver.click(commend, R.id.commend_xiaoguo_star4);
         AppDriver.click(commend, R.id.commend_save_tv);
         waitForToast("评论成功");
         assertTrue(commend.isFinishing());
         Map<String, String> stored = rows("lessons", "id", id).get(0);
-        assertEquals(List.of("3", "5", "5", "孩子学得很开心"), List.of(stored.get("rank1"), stored.get("rank2"), stored.get("rank3"), stored.get("content")));
+        assertEquals(List.of("4", "5", "5", "孩子学得很开心"), List.of(stored.get("rank1"), stored.get("rank2"), stored.get("rank3"), stored.get("content")));
 
-        AppDriver.waitUntil(() -> AppDriver.visibleTexts(row(taken, label)).contains("查看评价"));
+        RecyclerView again = openFromMe(main, R.id.my_course_image).findViewById(R.id.course_complete_recycler);
+        AppDriver.waitUntil(() -> again.getAdapter().getItemCount() > 0);
+        assertTrue(AppDriver.visibleTexts(row(again, label)).contains("查看评价"));
         drainStarted();
-        row(taken, label).performClick();
+        row(again, label).performClick();
         Activity look = AppDriver.startNext();
         waitForText(look, "孩子学得很开心");
         assertTrue(texts(look).contains("少儿口才    王老师"));
@@ -282,9 +285,11 @@ public class LessonsClassTest {
         assertEquals(List.of("1", "我唱完了"), List.of(stored.get("is_complete"), stored.get("work_content")));
         assertTrue(stored.get("video_url"), stored.get("video_url").startsWith("http"));
         assertEquals(stored.get("video_url") + "?vframe/jpg/offset/1/w/320/h/480", stored.get("video_img"));
-        assertTrue(rows("fengcai", "video_url", stored.get("video_url")).size() == 1);
+        assertEquals(1, rows("fengcai", "video_url", stored.get("video_url")).size());
 
-        RecyclerView done = work.findViewById(R.id.work_complete_recycler);
+        Activity again = openFromMe(main, R.id.my_work_image);
+        ((TabLayout) again.findViewById(R.id.work_tablayout)).getTabAt(1).select();
+        RecyclerView done = again.findViewById(R.id.work_complete_recycler);
         AppDriver.waitUntil(() -> done.getAdapter().getItemCount() > 0);
         assertTrue(AppDriver.visibleTexts(row(done, "我唱完了")).contains("作业：" + lesson.get("work")));
     }

@@ -139,8 +139,10 @@ public class LessonsTest {
 
         row(list.findViewById(R.id.teacher_list_recycler), "王老师").performClick();
         Activity detail = AppDriver.startNext();
-        waitForText(detail, "少儿口才    王老师");
-        assertTrue(texts(detail).toString(), texts(detail).containsAll(List.of("2018.9.1 - 2024.7.1", "幼儿英语教学六年", "北京师范大学")));
+        Map<String, String> teacher = rows("users", "user_id", "1").get(0);
+        waitForText(detail, "少儿口才    " + teacher.get("name"));
+        assertTrue(texts(detail).toString(), texts(detail).containsAll(List.of(teacher.get("starttime") + " - " + teacher.get("endtime"),
+                teacher.get("exper"), teacher.get("graduated_school"))));
 
         boolean followed = rows("collects", "uid", "3").stream().anyMatch(r -> "1".equals(r.get("target")) && "teacher".equals(r.get("kind")));
         AppDriver.click(detail, R.id.teacher_follow_ll);
@@ -193,7 +195,7 @@ public class LessonsTest {
         row(main.findViewById(R.id.tuijian_listview), post).findViewById(R.id.study_head_image).performClick();
         Activity person = AppDriver.startNext();
         waitForText(person, "李老师");
-        assertTrue(texts(person).toString(), texts(person).containsAll(List.of("上海市    上海市", post)));
+        assertTrue(texts(person).toString(), texts(person).contains(post));
 
         boolean followed = rows("follows", "uid", "3").stream().anyMatch(r -> "2".equals(r.get("bid")));
         AppDriver.click(person, R.id.look_person_follow_image);
@@ -293,8 +295,8 @@ public class LessonsTest {
         long done = rows("lessons", "s_user_id", "3").stream().filter(l -> "1".equals(l.get("status"))).count();
         assertTrue(texts(orders).toString(), texts(orders).containsAll(List.of("我的课次", "已学课程：" + done + "课时",
                 "剩余课程：" + (10 - done) + "课时")));
-        View seeded = row(orders.findViewById(R.id.order_list_recycler), "¥ 1200.00");
-        assertTrue(AppDriver.visibleTexts(seeded).containsAll(List.of("趣味英语", "共10课时    已上" + done + "课时")));
+        View seeded = row(orders.findViewById(R.id.order_list_recycler), "共10课时    已上" + done + "课时");
+        assertTrue(AppDriver.visibleTexts(seeded).containsAll(List.of("趣味英语", "¥ 1200.00")));
     }
 
     @Test

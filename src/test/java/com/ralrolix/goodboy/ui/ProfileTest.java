@@ -41,6 +41,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.LocalDate;
+import java.time.Period;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -229,6 +231,7 @@ public class ProfileTest {
 
         AppDriver.click(persion, R.id.back_rl);
         AppDriver.waitUntil(() -> "小红".equals(AppDriver.text(main, R.id.my_name_tv)));
+        assertEquals(Period.between(LocalDate.of(2019, 6, 1), LocalDate.now()).getYears() + "岁", AppDriver.text(main, R.id.my_year_tv));
 
         App.setUserid("1");
         Activity look = AppDriver.start(LookPersionActivity_.class,
@@ -283,6 +286,20 @@ public class ProfileTest {
         AppDriver.click(head, R.id.head_back);
         assertTrue(head.isFinishing());
         AppDriver.waitUntil(() -> shownUri(persion, R.id.persion_head_image).contains(url + "?imageView2/2/w/200"));
+    }
+
+    @Test
+    public void withoutCameraPermissionTheAvatarScreenAsksForItOrCloses() {
+        App.setUserid("3");
+        App.setRole("1");
+        Activity head = AppDriver.start(HeadActivity_.class);
+
+        AlertDialog ask = (AlertDialog) dialog();
+        assertTrue(ask.isShowing());
+        assertEquals("请先开启相机权限！", ((android.widget.TextView) ask.findViewById(android.R.id.message)).getText().toString());
+        ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        AppDriver.idle();
+        assertTrue(head.isFinishing());
     }
 
     private static String shownUri(Activity activity, int id) {

@@ -10,6 +10,10 @@ import android.support.v4.app.FragmentActivity;
 import com.ralrolix.goodboy.App;
 import com.ralrolix.goodboy.AppDriver;
 import com.ralrolix.goodboy.R;
+import com.ralrolix.goodboy.entities.LoginEntity;
+import com.ralrolix.goodboy.network.LoginGet;
+import com.ralrolix.goodboy.utils.SharedPreferencesUtils;
+import com.ralrolix.goodboy.view.WxLgoinView;
 import com.ralrolix.goodboy.fragments.MainFragment_;
 import com.ralrolix.goodboy.fragments.MyTeacherFragment_;
 import com.ralrolix.goodboy.fragments.TeacherMainFragment_;
@@ -18,6 +22,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -63,6 +68,25 @@ public class ShellTest {
         assertEquals(List.of(TeacherMainFragment_.class), shownFragments(main));
         AppDriver.click(main, R.id.main_my_rb);
         assertEquals(List.of(MyTeacherFragment_.class), shownFragments(main));
+    }
+
+    @Test
+    public void storedWeChatLoginIsRenewedByItsOpenid() {
+        AppDriver.server();
+        String[] userId = new String[1];
+        new LoginGet().wxLogin("微信用户", "", "wx", "openid-shell", 1, new WxLgoinView() {
+            public void successWxLogin(LoginEntity entity) { userId[0] = entity.getUser_id(); }
+            public void failWxLogin(String msg) { userId[0] = msg; }
+        });
+        AppDriver.waitUntil(() -> userId[0] != null);
+        SharedPreferencesUtils.setParam(RuntimeEnvironment.getApplication(), "logintype", "3");
+        SharedPreferencesUtils.setParam(RuntimeEnvironment.getApplication(), "openid", "openid-shell");
+
+        MainActivity_ main = AppDriver.start(MainActivity_.class);
+        AppDriver.waitUntil(() -> !App.getUserid().isEmpty());
+
+        assertEquals(userId[0], App.getUserid());
+        assertEquals(List.of(MainFragment_.class), shownFragments(main));
     }
 
     @Test

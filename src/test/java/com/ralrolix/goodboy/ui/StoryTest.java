@@ -64,7 +64,7 @@ public class StoryTest {
     public void tearDown() throws Exception {
         if (subscription != null) {
             synchronized (backend()) {
-                stories("story_subs").remove(subscription);
+                liveTable("story_subs").remove(subscription);
             }
         }
         AppDriver.reset();
@@ -79,7 +79,7 @@ public class StoryTest {
     }
 
     @SuppressWarnings("unchecked")
-    private static List<Map<String, String>> stories(String table) throws Exception {
+    private static List<Map<String, String>> liveTable(String table) throws Exception {
         Method t = backend().getClass().getDeclaredMethod("t", String.class);
         t.setAccessible(true);
         return (List<Map<String, String>>) t.invoke(backend(), table);

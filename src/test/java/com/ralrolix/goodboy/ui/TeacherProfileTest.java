@@ -21,7 +21,6 @@ import android.net.Uri;
 import android.support.design.widget.TabLayout;
 import android.view.View;
 import android.widget.GridView;
-import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
 import com.ralrolix.goodboy.App;
@@ -120,10 +119,12 @@ public class TeacherProfileTest {
         App.setRole("1");
         Activity studentWork = AppDriver.start(MyWorkActivity_.class);
         waitShows(studentWork, "作业：用英语数到二十");
+        TeacherTest.pause(1000); // lets the other tab's answer arrive before the screen closes
     }
 
     @Test
     public void homeworkListsClosedEarlierIgnoreTheNextAssignment() {
+        AppDriver.server();
         App.setUserid("1");
         App.setRole("2");
         org.robolectric.android.controller.ActivityController<TeacherWorkActivity_> closed =
@@ -323,7 +324,6 @@ public class TeacherProfileTest {
         AppDriver.click(again, R.id.teacher_msg_save);
         waitToast("提交成功");
         Map<String, String> now = row("users", "user_id", "2");
-        System.out.println("DEBUG saved=" + saved + "\nDEBUG now=" + now + "\nDEBUG uploads=" + AppDriver.server().table("uploads"));
         assertFalse(saved.get("show1").equals(now.get("show1")));
         assertEquals(saved.get("show2"), now.get("show2"));
         assertEquals(saved.get("show3"), now.get("show3"));

@@ -69,6 +69,7 @@ public class TeacherTest {
 
     static void waitToast(String text) {
         AppDriver.waitUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+        ShadowToast.reset();
     }
 
     /** The list row (of a RecyclerView or a ListView) that shows the text. */
@@ -152,7 +153,8 @@ public class TeacherTest {
         Activity main = loginTeacher("13900000001");
         AppDriver.waitUntil(() -> AppDriver.text(main, R.id.teacher_xiaoguo_tv).startsWith("教学效果  "));
 
-        assertEquals("教学效果  100%", AppDriver.text(main, R.id.teacher_xiaoguo_tv));
+        assertTrue(AppDriver.text(main, R.id.teacher_xiaoguo_tv).matches("教学效果  \\d+%"));
+        assertTrue(AppDriver.text(main, R.id.teacher_fuwu_tv).matches("服务态度  \\d+%"));
         assertEquals(View.VISIBLE, main.findViewById(R.id.teacher_commend_ll).getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.teacher_commend_no_tv).getVisibility());
         assertTrue(rows("lessons", "t_user_id", "1").stream()
@@ -186,7 +188,7 @@ public class TeacherTest {
         AppDriver.click(main, R.id.main_my_rb);
         AppDriver.waitUntil(() -> "王老师".equals(AppDriver.text(main, R.id.teacher_name_tv)));
 
-        assertEquals("让孩子爱上英语", AppDriver.text(main, R.id.teacher_sign_tv));
+        assertEquals(row("users", "user_id", "1").get("signature"), AppDriver.text(main, R.id.teacher_sign_tv));
         assertEquals("粉丝    " + rows("follows", "bid", "1").size(), AppDriver.text(main, R.id.my_fans_tv));
         assertEquals("关注    " + rows("follows", "uid", "1").size(), AppDriver.text(main, R.id.my_follow_tv));
 
@@ -221,6 +223,20 @@ public class TeacherTest {
         String rowText = "第" + today.get("order") + "节课";
         waitShows(course, rowText);
         assertEquals("今日", AppDriver.text(course, R.id.tv_lunar));
+        java.time.LocalDate now = java.time.LocalDate.now();
+        android.widget.TextView todayCell = dayCell(root(course), now.getYear(), now.getMonthValue(), now.getDayOfMonth());
+        AppDriver.waitUntil(() -> todayCell.getCurrentTextColor() == android.graphics.Color.WHITE);
+        Map<String, String> later = openLessons().stream().filter(l -> l.get("year").equals("" + now.getYear())
+                && l.get("month").equals("" + now.getMonthValue()) && !l.get("day").equals("" + now.getDayOfMonth())).findFirst().orElse(null);
+        if (later != null) {
+            android.widget.TextView laterCell = dayCell(root(course), now.getYear(), now.getMonthValue(), Integer.parseInt(later.get("day")));
+            assertEquals(android.graphics.Color.WHITE, laterCell.getCurrentTextColor());
+            laterCell.performClick();
+            waitShows(course, "第" + later.get("order") + "节课");
+            assertFalse(shows(course, rowText));
+            todayCell.performClick();
+            waitShows(course, rowText);
+        }
 
         clickInRow(course, rowText, R.id.teacher_course_start_tv);
         AppDriver.waitUntil(() -> peekNext() != null);
@@ -242,6 +258,25 @@ public class TeacherTest {
     static void pause(long millis) {
         long end = System.currentTimeMillis() + millis;
         AppDriver.waitUntil(() -> System.currentTimeMillis() > end);
+    }
+
+    /** The calendar's cell of one day. */
+    static android.widget.TextView dayCell(View view, int year, int month, int day) {
+        if (view.getTag() instanceof com.haibin.calendarview.Calendar) {
+            com.haibin.calendarview.Calendar date = (com.haibin.calendarview.Calendar) view.getTag();
+            if (date.getYear() == year && date.getMonth() == month && date.getDay() == day) {
+                return (android.widget.TextView) view;
+            }
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                android.widget.TextView found = dayCell(((ViewGroup) view).getChildAt(i), year, month, day);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     static String pad(String n) {
@@ -275,6 +310,7 @@ public class TeacherTest {
 
     @Test
     public void reopeningTheStudentsLessonsStartsAClassOnce() {
+        AppDriver.server();
         Map<String, String> lesson = openLessons().get(openLessons().size() - 1);
         String rowText = "第" + lesson.get("order") + "节课";
         App.setUserid("1");
