@@ -121,10 +121,6 @@ public class FollowTeacherFragment extends MyBaseFragment implements FollowTeach
 
     @Override
     public void successFollowTeacher(List<Map<String, Object>> infos) {
-        if (swipeRefreshLayout == null) {
-            // The screen was left before this page arrived (the next page is asked for at once).
-            return;
-        }
         // A null result leaves the list as it was but still ends the refresh indicators below.
         if (infos != null) {
             // Page 1 replaces the current contents; later pages are appended. An empty first page

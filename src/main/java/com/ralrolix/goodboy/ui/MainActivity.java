@@ -15,6 +15,7 @@ import com.ralrolix.goodboy.fragments.MainFragment_;
 import com.ralrolix.goodboy.fragments.MyFragment_;
 import com.ralrolix.goodboy.fragments.MyTeacherFragment_;
 import com.ralrolix.goodboy.fragments.TeacherMainFragment_;
+import com.ralrolix.goodboy.init.TokenGet;
 import com.ralrolix.goodboy.network.LoginGet;
 import com.ralrolix.goodboy.utils.FragmentTabUtils;
 import com.ralrolix.goodboy.utils.SharedPreferencesUtils;
@@ -53,6 +54,8 @@ public class MainActivity extends BaseActivity implements LoginView {
 
     @Override
     public void initData() {
+        // The upload token every screen that uploads a picture or a video sends.
+        new TokenGet().getToken();
         String logintype = SharedPreferencesUtils.getParam(this, "logintype", "0");
         String username = SharedPreferencesUtils.getParam(this, "username", "");
         if ("1".equals(logintype)) {

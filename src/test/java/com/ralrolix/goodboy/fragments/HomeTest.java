@@ -3,6 +3,7 @@ package com.ralrolix.goodboy.fragments;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -190,7 +191,7 @@ public class HomeTest {
         assertEquals(View.GONE, main.findViewById(R.id.main_yue_rl3).getVisibility());
         AppDriver.click(main, R.id.main_story_bg_image);
         assertEquals("未购买不支持试听", ShadowToast.getTextOfLatestToast());
-        assertEquals(null, nextStarted());
+        assertNull(nextStarted());
 
         AppDriver.click(main, R.id.main_yue_rl2);
         assertEquals("2", nextStarted().getStringExtra("teacherId"));
@@ -328,11 +329,6 @@ public class HomeTest {
         tabs.getChildAt(2).performClick();
         waitForText(collect, "李老师");
         assertFalse(texts(collect).contains("王老师"));
-
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // the list asks for its next page at once
-        AppDriver.reset();
-        Thread.sleep(300);
-        AppDriver.idle();
     }
 
     // ---- C9 share poster

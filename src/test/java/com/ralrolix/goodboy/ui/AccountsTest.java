@@ -156,6 +156,7 @@ public class AccountsTest {
         App.setUserid(userId);
         App.setRole("1");
         MainActivity_ main = AppDriver.start(MainActivity_.class);
+        AppDriver.waitUntil(() -> !main.getSupportFragmentManager().getFragments().isEmpty());
         AppDriver.click(main, R.id.main_my_rb);
         AppDriver.click(main, R.id.setting_ll);
         SettingActivity_ setting = (SettingActivity_) AppDriver.startNext();
