@@ -127,19 +127,7 @@ public class MainFragment extends MyBaseFragment implements StudentMainView {
         open(liveLl, LiveListActivity_.intent(getActivity()).get());
         open(classLl, LiveListActivity_.intent(getActivity()).get());
         open(testImage, StudentTestActivity_.intent(getActivity()).get());
-        open(mainChatImage, HelpActivity_.intent(getActivity()).get());
-    }
-
-    private void open(View view, final Intent intent) {
-        view.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                if (v == mainChatImage) {
-                    unreadAddressLable.setVisibility(View.GONE);
-                }
-                startActivity(intent);
-            }
-        });
+        open(mainChatImage, HelpActivity_.intent(getActivity()).get(), unreadAddressLable);
     }
 
     @Subscriber(tag = "message")
@@ -159,7 +147,10 @@ public class MainFragment extends MyBaseFragment implements StudentMainView {
             return;
         }
         swipeRefreshLayout.setRefreshing(false);
-        showBanner((List<Map<String, Object>>) map.get("banner"));
+        if (map.get("banner") != null) {
+            banners = (List<Map<String, Object>>) map.get("banner");
+            showBanner(mainBanner, banners);
+        }
         List<Map<String, Object>> teachers = (List<Map<String, Object>>) map.get("teachers");
         RelativeLayout[] rls = {yueRl1, yueRl2, yueRl3};
         SimpleDraweeView[] heads = {yueHeadImage1, yueHeadImage2, yueHeadImage3};
@@ -227,23 +218,22 @@ public class MainFragment extends MyBaseFragment implements StudentMainView {
         }
     }
 
-    private void showBanner(List<Map<String, Object>> data) {
-        if (data == null) {
-            return;
-        }
-        banners = data;
+    /**
+     * Pages the ads' pictures in the banner, turning every 3 seconds.
+     */
+    static void showBanner(ConvenientBanner banner, List<Map<String, Object>> data) {
         List<String> images = new ArrayList<>();
         for (Map<String, Object> ad : data) {
             images.add("" + ad.get("img"));
         }
-        mainBanner.setPages(new CBViewHolderCreator<ImageHolderView>() {
+        banner.setPages(new CBViewHolderCreator<ImageHolderView>() {
             @Override
             public ImageHolderView createHolder() {
                 return new ImageHolderView();
             }
         }, images).setPageIndicator(new int[]{R.mipmap.ic_page_indicator, R.mipmap.ic_page_indicator_focused})
                 .setPageIndicatorAlign(ConvenientBanner.PageIndicatorAlign.ALIGN_PARENT_RIGHT);
-        mainBanner.startTurning(3000);
+        banner.startTurning(3000);
     }
 
     /**
@@ -270,7 +260,7 @@ public class MainFragment extends MyBaseFragment implements StudentMainView {
     /**
      * Banner page: one picture.
      */
-    public class ImageHolderView implements Holder<String> {
+    public static class ImageHolderView implements Holder<String> {
         private SimpleDraweeView imageView;
 
         @Override

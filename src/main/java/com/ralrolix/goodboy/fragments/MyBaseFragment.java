@@ -1,6 +1,9 @@
 package com.ralrolix.goodboy.fragments;
 
+import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.TextView;
 
 import org.androidannotations.annotations.AfterInject;
 import org.androidannotations.annotations.AfterViews;
@@ -30,5 +33,20 @@ public abstract class MyBaseFragment extends Fragment {
     }
 
     public void initClick() {
+    }
+
+    /**
+     * A tap on the view hides the given unread badges and opens the screen.
+     */
+    protected void open(View view, final Intent intent, final TextView... badges) {
+        view.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                for (TextView badge : badges) {
+                    badge.setVisibility(View.GONE);
+                }
+                startActivity(intent);
+            }
+        });
     }
 }

@@ -1,6 +1,5 @@
 package com.ralrolix.goodboy.fragments;
 
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -13,8 +12,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bigkoo.convenientbanner.ConvenientBanner;
-import com.bigkoo.convenientbanner.holder.CBViewHolderCreator;
-import com.bigkoo.convenientbanner.holder.Holder;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.ralrolix.goodboy.App;
 import com.ralrolix.goodboy.R;
@@ -33,7 +30,6 @@ import com.ralrolix.goodboy.view.TeacherMainView;
 import org.simple.eventbus.EventBus;
 import org.simple.eventbus.Subscriber;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -111,33 +107,18 @@ public class TeacherMainFragment extends MyBaseFragment implements TeacherMainVi
     public void initClick() {
         open(walletLl, WalletActivity_.intent(getActivity()).get());
         open(courseLl, TeacherCourseActivity_.intent(getActivity()).get());
-        open(orderLl, TeacherOrderActivity_.intent(getActivity()).extra("teacherId", App.getUserid()).get());
+        open(orderLl, TeacherOrderActivity_.intent(getActivity()).extra("teacherId", App.getUserid()).get(), unreadOrderTv);
         open(storyLl, StoryListActivity_.intent(getActivity()).get());
         open(parentLl, ParentActivity_.intent(getActivity()).get());
         open(workMoreTv, TeacherWorkActivity_.intent(getActivity()).get());
         open(lookCommendBtn, CommendListActivity_.intent(getActivity()).extra("teacherId", App.getUserid()).get());
-        open(chatImage, HelpActivity_.intent(getActivity()).get());
+        open(chatImage, HelpActivity_.intent(getActivity()).get(), unreadAddressLable);
         workVideoRl.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (!TextUtils.isEmpty(videoUrl)) {
                     startActivity(new Intent(getActivity(), PLVideoTextureActivity.class).putExtra("videoPath", videoUrl));
                 }
-            }
-        });
-    }
-
-    private void open(View view, final Intent intent) {
-        view.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                if (v == orderLl) {
-                    unreadOrderTv.setVisibility(View.GONE);
-                }
-                if (v == chatImage) {
-                    unreadAddressLable.setVisibility(View.GONE);
-                }
-                startActivity(intent);
             }
         });
     }
@@ -217,19 +198,8 @@ public class TeacherMainFragment extends MyBaseFragment implements TeacherMainVi
                 workTimeTv.setText("" + work.get("eva_time"));
             }
         }
-        List<Map<String, Object>> banner = (List<Map<String, Object>>) map.get("banner");
-        if (banner != null) {
-            List<String> images = new ArrayList<>();
-            for (Map<String, Object> ad : banner) {
-                images.add("" + ad.get("img"));
-            }
-            mainBanner.setPages(new CBViewHolderCreator<MainFragment.ImageHolderView>() {
-                @Override
-                public MainFragment.ImageHolderView createHolder() {
-                    return new MainFragment().new ImageHolderView();
-                }
-            }, images).setPageIndicator(new int[]{R.mipmap.ic_page_indicator, R.mipmap.ic_page_indicator_focused});
-            mainBanner.startTurning(3000);
+        if (map.get("banner") != null) {
+            MainFragment.showBanner(mainBanner, (List<Map<String, Object>>) map.get("banner"));
         }
     }
 
