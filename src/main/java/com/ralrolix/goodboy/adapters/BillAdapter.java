@@ -10,7 +10,6 @@ import android.widget.TextView;
 import com.ralrolix.goodboy.R;
 import com.zhy.autolayout.utils.AutoUtils;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -18,23 +17,10 @@ import java.util.Map;
  * Bill rows (maps keyed by "title", "add_time" and "money") bound to item_bill. The adapter keeps
  * its own list: the caller fills its list and this one side by side through clear() and addAll().
  */
-public class BillAdapter extends RecyclerView.Adapter<BillAdapter.ViewHolder> {
-    private List<Map<String, Object>> list = new ArrayList<>();
-    private Context context;
+public class BillAdapter extends OwnListAdapter<BillAdapter.ViewHolder> {
 
     public BillAdapter(List<Map<String, Object>> datas, Context context) {
-        list.addAll(datas);
-        this.context = context;
-    }
-
-    public void clear() {
-        list.clear();
-        notifyDataSetChanged();
-    }
-
-    public void addAll(List<Map<String, Object>> datas) {
-        list.addAll(datas);
-        notifyDataSetChanged();
+        super(datas, context);
     }
 
     @Override
@@ -48,11 +34,6 @@ public class BillAdapter extends RecyclerView.Adapter<BillAdapter.ViewHolder> {
         holder.titleTv.setText(list.get(position).get("title") + "");
         holder.timeTv.setText(list.get(position).get("add_time") + "");
         holder.moneyTv.setText(list.get(position).get("money") + "");
-    }
-
-    @Override
-    public int getItemCount() {
-        return list.size();
     }
 
     public static class ViewHolder extends RecyclerView.ViewHolder {

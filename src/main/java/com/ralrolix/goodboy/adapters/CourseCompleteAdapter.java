@@ -15,7 +15,6 @@ import com.ralrolix.goodboy.ui.CommendActivity_;
 import com.ralrolix.goodboy.ui.LookCommendActivity_;
 import com.zhy.autolayout.utils.AutoUtils;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -24,23 +23,10 @@ import java.util.Map;
  * "weekday_text", "stime", "id" and "rank3"). A lesson already rated (rank3 set and not 0) opens
  * its evaluation; any other opens the rating screen. The adapter keeps its own list.
  */
-public class CourseCompleteAdapter extends RecyclerView.Adapter<CourseCompleteAdapter.ViewHolder> {
-    private List<Map<String, Object>> list = new ArrayList<>();
-    private Context context;
+public class CourseCompleteAdapter extends OwnListAdapter<CourseCompleteAdapter.ViewHolder> {
 
     public CourseCompleteAdapter(List<Map<String, Object>> datas, Context context) {
-        list.addAll(datas);
-        this.context = context;
-    }
-
-    public void clear() {
-        list.clear();
-        notifyDataSetChanged();
-    }
-
-    public void addAll(List<Map<String, Object>> datas) {
-        list.addAll(datas);
-        notifyDataSetChanged();
+        super(datas, context);
     }
 
     @Override
@@ -80,11 +66,6 @@ public class CourseCompleteAdapter extends RecyclerView.Adapter<CourseCompleteAd
                 }
             }
         });
-    }
-
-    @Override
-    public int getItemCount() {
-        return list.size();
     }
 
     public static class ViewHolder extends RecyclerView.ViewHolder {

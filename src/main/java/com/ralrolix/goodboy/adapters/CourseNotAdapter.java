@@ -14,7 +14,6 @@ import com.zhy.autolayout.utils.AutoUtils;
 
 import org.simple.eventbus.EventBus;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -24,23 +23,10 @@ import java.util.Map;
  * "weekday_text", "stime", "roomid" and "id"). "进入课堂" posts the lesson's roomid and id under
  * the "maps" tag; the hosting fragment joins the class. The adapter keeps its own list.
  */
-public class CourseNotAdapter extends RecyclerView.Adapter<CourseNotAdapter.ViewHolder> {
-    private List<Map<String, Object>> list = new ArrayList<>();
-    private Context context;
+public class CourseNotAdapter extends OwnListAdapter<CourseNotAdapter.ViewHolder> {
 
     public CourseNotAdapter(List<Map<String, Object>> datas, Context context) {
-        list.addAll(datas);
-        this.context = context;
-    }
-
-    public void clear() {
-        list.clear();
-        notifyDataSetChanged();
-    }
-
-    public void addAll(List<Map<String, Object>> datas) {
-        list.addAll(datas);
-        notifyDataSetChanged();
+        super(datas, context);
     }
 
     @Override
@@ -65,11 +51,6 @@ public class CourseNotAdapter extends RecyclerView.Adapter<CourseNotAdapter.View
                 EventBus.getDefault().post(room, "maps");
             }
         });
-    }
-
-    @Override
-    public int getItemCount() {
-        return list.size();
     }
 
     public static class ViewHolder extends RecyclerView.ViewHolder {

@@ -14,7 +14,6 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.ralrolix.goodboy.R;
 import com.zhy.autolayout.utils.AutoUtils;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -22,25 +21,12 @@ import java.util.Map;
  * A teacher's reviews (maps keyed by "head_pic", "name", "add_time", "course_name", "rank1",
  * "content" and "i1".."i3"). Pictures that are empty are hidden. The adapter keeps its own list.
  */
-public class ExampleAdapter extends RecyclerView.Adapter<ExampleAdapter.ViewHolder> {
+public class ExampleAdapter extends OwnListAdapter<ExampleAdapter.ViewHolder> {
     private static final int[] STARS = {R.mipmap.teacher_star0, R.mipmap.teacher_star1, R.mipmap.teacher_star2,
             R.mipmap.teacher_star3, R.mipmap.teacher_star4, R.mipmap.teacher_star5};
-    private List<Map<String, Object>> list = new ArrayList<>();
-    private Context context;
 
     public ExampleAdapter(List<Map<String, Object>> datas, Context context) {
-        list.addAll(datas);
-        this.context = context;
-    }
-
-    public void clear() {
-        list.clear();
-        notifyDataSetChanged();
-    }
-
-    public void addAll(List<Map<String, Object>> datas) {
-        list.addAll(datas);
-        notifyDataSetChanged();
+        super(datas, context);
     }
 
     @Override
@@ -74,11 +60,6 @@ public class ExampleAdapter extends RecyclerView.Adapter<ExampleAdapter.ViewHold
             image.setVisibility(View.VISIBLE);
             image.setImageURI(Uri.parse(url + "?imageView2/2/w/200"));
         }
-    }
-
-    @Override
-    public int getItemCount() {
-        return list.size();
     }
 
     public static class ViewHolder extends RecyclerView.ViewHolder {

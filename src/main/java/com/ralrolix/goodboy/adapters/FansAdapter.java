@@ -13,7 +13,6 @@ import com.ralrolix.goodboy.R;
 import com.ralrolix.goodboy.ui.LookPersionActivity_;
 import com.zhy.autolayout.utils.AutoUtils;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -21,23 +20,10 @@ import java.util.Map;
  * The people the user follows (maps keyed by "user_id", "head_pic", "name" and "signature"). A tap
  * opens that person's page. The adapter keeps its own list.
  */
-public class FansAdapter extends RecyclerView.Adapter<FansAdapter.ViewHolder> {
-    private List<Map<String, Object>> list = new ArrayList<>();
-    private Context context;
+public class FansAdapter extends OwnListAdapter<FansAdapter.ViewHolder> {
 
     public FansAdapter(List<Map<String, Object>> datas, Context context) {
-        list.addAll(datas);
-        this.context = context;
-    }
-
-    public void clear() {
-        list.clear();
-        notifyDataSetChanged();
-    }
-
-    public void addAll(List<Map<String, Object>> datas) {
-        list.addAll(datas);
-        notifyDataSetChanged();
+        super(datas, context);
     }
 
     @Override
@@ -58,11 +44,6 @@ public class FansAdapter extends RecyclerView.Adapter<FansAdapter.ViewHolder> {
                 context.startActivity(LookPersionActivity_.intent(context).extra("userId", map.get("user_id") + "").get());
             }
         });
-    }
-
-    @Override
-    public int getItemCount() {
-        return list.size();
     }
 
     public static class ViewHolder extends RecyclerView.ViewHolder {

@@ -11,7 +11,6 @@ import android.widget.TextView;
 import com.ralrolix.goodboy.R;
 import com.zhy.autolayout.utils.AutoUtils;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -20,9 +19,7 @@ import java.util.Map;
  * "leave_status", "month", "day", "weekday_text" and "stime"). Tapping a row's top part hands its
  * map to the OnTopClickListener, when one is set. The adapter keeps its own list.
  */
-public class LeaveAdapter extends RecyclerView.Adapter<LeaveAdapter.ViewHolder> {
-    private List<Map<String, Object>> list = new ArrayList<>();
-    private Context context;
+public class LeaveAdapter extends OwnListAdapter<LeaveAdapter.ViewHolder> {
     private OnTopClickListener onTopClickListener;
 
     public interface OnTopClickListener {
@@ -34,18 +31,7 @@ public class LeaveAdapter extends RecyclerView.Adapter<LeaveAdapter.ViewHolder> 
     }
 
     public LeaveAdapter(List<Map<String, Object>> datas, Context context) {
-        list.addAll(datas);
-        this.context = context;
-    }
-
-    public void clear() {
-        list.clear();
-        notifyDataSetChanged();
-    }
-
-    public void addAll(List<Map<String, Object>> datas) {
-        list.addAll(datas);
-        notifyDataSetChanged();
+        super(datas, context);
     }
 
     @Override
@@ -76,11 +62,6 @@ public class LeaveAdapter extends RecyclerView.Adapter<LeaveAdapter.ViewHolder> 
                 }
             }
         });
-    }
-
-    @Override
-    public int getItemCount() {
-        return list.size();
     }
 
     public static class ViewHolder extends RecyclerView.ViewHolder {

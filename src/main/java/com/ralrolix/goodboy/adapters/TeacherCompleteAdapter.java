@@ -13,7 +13,6 @@ import com.ralrolix.goodboy.R;
 import com.ralrolix.goodboy.ui.CourseDetailActivity_;
 import com.zhy.autolayout.utils.AutoUtils;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -22,23 +21,10 @@ import java.util.Map;
  * "order", "month", "day", "weekday_text", "stime", "id", "head_pic" and "realname"). A tap opens
  * the lesson's detail, where the teacher assigns homework. The adapter keeps its own list.
  */
-public class TeacherCompleteAdapter extends RecyclerView.Adapter<TeacherCompleteAdapter.ViewHolder> {
-    private List<Map<String, Object>> list = new ArrayList<>();
-    private Context context;
+public class TeacherCompleteAdapter extends OwnListAdapter<TeacherCompleteAdapter.ViewHolder> {
 
     public TeacherCompleteAdapter(List<Map<String, Object>> datas, Context context) {
-        list.addAll(datas);
-        this.context = context;
-    }
-
-    public void clear() {
-        list.clear();
-        notifyDataSetChanged();
-    }
-
-    public void addAll(List<Map<String, Object>> datas) {
-        list.addAll(datas);
-        notifyDataSetChanged();
+        super(datas, context);
     }
 
     @Override
@@ -66,11 +52,6 @@ public class TeacherCompleteAdapter extends RecyclerView.Adapter<TeacherComplete
                         .get());
             }
         });
-    }
-
-    @Override
-    public int getItemCount() {
-        return list.size();
     }
 
     public static class ViewHolder extends RecyclerView.ViewHolder {

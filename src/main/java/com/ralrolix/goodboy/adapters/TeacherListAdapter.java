@@ -15,7 +15,6 @@ import com.ralrolix.goodboy.R;
 import com.ralrolix.goodboy.ui.TeacherDetailActivity_;
 import com.zhy.autolayout.utils.AutoUtils;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -23,25 +22,12 @@ import java.util.Map;
  * Teacher rows (maps keyed by "user_id", "head_pic", "name", "star", "years", "teached" and
  * "speciality"). A tap opens the teacher's page. The adapter keeps its own list.
  */
-public class TeacherListAdapter extends RecyclerView.Adapter<TeacherListAdapter.ViewHolder> {
+public class TeacherListAdapter extends OwnListAdapter<TeacherListAdapter.ViewHolder> {
     private static final int[] STARS = {R.mipmap.teacher_star0, R.mipmap.teacher_star1, R.mipmap.teacher_star2,
             R.mipmap.teacher_star3, R.mipmap.teacher_star4, R.mipmap.teacher_star5};
-    private List<Map<String, Object>> list = new ArrayList<>();
-    private Context context;
 
     public TeacherListAdapter(List<Map<String, Object>> datas, Context context) {
-        list.addAll(datas);
-        this.context = context;
-    }
-
-    public void clear() {
-        list.clear();
-        notifyDataSetChanged();
-    }
-
-    public void addAll(List<Map<String, Object>> datas) {
-        list.addAll(datas);
-        notifyDataSetChanged();
+        super(datas, context);
     }
 
     @Override
@@ -69,11 +55,6 @@ public class TeacherListAdapter extends RecyclerView.Adapter<TeacherListAdapter.
                 context.startActivity(TeacherDetailActivity_.intent(context).extra("teacherId", map.get("user_id") + "").get());
             }
         });
-    }
-
-    @Override
-    public int getItemCount() {
-        return list.size();
     }
 
     public static class ViewHolder extends RecyclerView.ViewHolder {

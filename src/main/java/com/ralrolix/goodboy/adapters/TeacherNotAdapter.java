@@ -14,7 +14,6 @@ import com.zhy.autolayout.utils.AutoUtils;
 
 import org.simple.eventbus.EventBus;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -25,23 +24,10 @@ import java.util.Map;
  * lesson's roomid and id under the "maps" tag; the hosting fragment starts the class. The adapter
  * keeps its own list.
  */
-public class TeacherNotAdapter extends RecyclerView.Adapter<TeacherNotAdapter.ViewHolder> {
-    private List<Map<String, Object>> list = new ArrayList<>();
-    private Context context;
+public class TeacherNotAdapter extends OwnListAdapter<TeacherNotAdapter.ViewHolder> {
 
     public TeacherNotAdapter(List<Map<String, Object>> datas, Context context) {
-        list.addAll(datas);
-        this.context = context;
-    }
-
-    public void clear() {
-        list.clear();
-        notifyDataSetChanged();
-    }
-
-    public void addAll(List<Map<String, Object>> datas) {
-        list.addAll(datas);
-        notifyDataSetChanged();
+        super(datas, context);
     }
 
     @Override
@@ -66,11 +52,6 @@ public class TeacherNotAdapter extends RecyclerView.Adapter<TeacherNotAdapter.Vi
                 EventBus.getDefault().post(room, "maps");
             }
         });
-    }
-
-    @Override
-    public int getItemCount() {
-        return list.size();
     }
 
     public static class ViewHolder extends RecyclerView.ViewHolder {

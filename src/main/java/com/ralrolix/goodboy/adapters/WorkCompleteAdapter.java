@@ -16,7 +16,6 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.ralrolix.goodboy.R;
 import com.zhy.autolayout.utils.AutoUtils;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -26,11 +25,9 @@ import java.util.Map;
  * and "eva_time"). The teacher's comment shows once "rank" is set and not 0. Tapping a row's top
  * part hands its map to the OnTopClickListener, when one is set. The adapter keeps its own list.
  */
-public class WorkCompleteAdapter extends RecyclerView.Adapter<WorkCompleteAdapter.ViewHolder> {
+public class WorkCompleteAdapter extends OwnListAdapter<WorkCompleteAdapter.ViewHolder> {
     private static final int[] FLOWERS = {R.mipmap.work_commend_flower1, R.mipmap.work_commend_flower2,
             R.mipmap.work_commend_flower3, R.mipmap.work_commend_flower4, R.mipmap.work_commend_flower5};
-    private List<Map<String, Object>> list = new ArrayList<>();
-    private Context context;
     private OnTopClickListener onTopClickListener;
 
     public interface OnTopClickListener {
@@ -42,18 +39,7 @@ public class WorkCompleteAdapter extends RecyclerView.Adapter<WorkCompleteAdapte
     }
 
     public WorkCompleteAdapter(List<Map<String, Object>> datas, Context context) {
-        list.addAll(datas);
-        this.context = context;
-    }
-
-    public void clear() {
-        list.clear();
-        notifyDataSetChanged();
-    }
-
-    public void addAll(List<Map<String, Object>> datas) {
-        list.addAll(datas);
-        notifyDataSetChanged();
+        super(datas, context);
     }
 
     @Override
@@ -97,11 +83,6 @@ public class WorkCompleteAdapter extends RecyclerView.Adapter<WorkCompleteAdapte
                 }
             }
         });
-    }
-
-    @Override
-    public int getItemCount() {
-        return list.size();
     }
 
     public static class ViewHolder extends RecyclerView.ViewHolder {

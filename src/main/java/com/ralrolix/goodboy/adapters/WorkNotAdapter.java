@@ -13,7 +13,6 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.ralrolix.goodboy.R;
 import com.zhy.autolayout.utils.AutoUtils;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -22,9 +21,7 @@ import java.util.Map;
  * "arrange_month", "arrange_day" and "work"). Tapping a row's top part hands its map to the
  * OnTopClickListener, when one is set. The adapter keeps its own list.
  */
-public class WorkNotAdapter extends RecyclerView.Adapter<WorkNotAdapter.ViewHolder> {
-    private List<Map<String, Object>> list = new ArrayList<>();
-    private Context context;
+public class WorkNotAdapter extends OwnListAdapter<WorkNotAdapter.ViewHolder> {
     private OnTopClickListener onTopClickListener;
 
     public interface OnTopClickListener {
@@ -36,18 +33,7 @@ public class WorkNotAdapter extends RecyclerView.Adapter<WorkNotAdapter.ViewHold
     }
 
     public WorkNotAdapter(List<Map<String, Object>> datas, Context context) {
-        list.addAll(datas);
-        this.context = context;
-    }
-
-    public void clear() {
-        list.clear();
-        notifyDataSetChanged();
-    }
-
-    public void addAll(List<Map<String, Object>> datas) {
-        list.addAll(datas);
-        notifyDataSetChanged();
+        super(datas, context);
     }
 
     @Override
@@ -72,11 +58,6 @@ public class WorkNotAdapter extends RecyclerView.Adapter<WorkNotAdapter.ViewHold
                 }
             }
         });
-    }
-
-    @Override
-    public int getItemCount() {
-        return list.size();
     }
 
     public static class ViewHolder extends RecyclerView.ViewHolder {

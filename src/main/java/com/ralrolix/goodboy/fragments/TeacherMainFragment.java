@@ -151,8 +151,8 @@ public class TeacherMainFragment extends MyBaseFragment implements TeacherMainVi
         }
         swipeRefreshLayout.setRefreshing(false);
         starImage.setImageResource(MainFragment.starImage("" + map.get("star")));
-        xiaoguoTv.setText("教学效果  " + map.get("rank1"));
-        fuwuTv.setText("服务态度  " + map.get("rank2"));
+        xiaoguoTv.setText("" + map.get("rank1"));
+        fuwuTv.setText("" + map.get("rank2"));
         Map<String, Object> comment = (Map<String, Object>) map.get("comment");
         boolean hasComment = comment != null && comment.get("id") != null;
         commendLl.setVisibility(hasComment ? View.VISIBLE : View.GONE);

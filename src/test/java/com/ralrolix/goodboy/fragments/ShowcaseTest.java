@@ -264,11 +264,11 @@ public class ShowcaseTest {
         row(main, R.id.tuijian_listview, video);
 
         AppDriver.click(main, R.id.fengcai_choose_video_tv);
+        AppDriver.waitUntil(() -> !shownTexts(main, R.id.tuijian_listview).contains(mine));
         row(main, R.id.tuijian_listview, video);
-        assertFalse(shownTexts(main, R.id.tuijian_listview).contains(mine));
         AppDriver.click(main, R.id.fengcai_choose_word_tv);
+        AppDriver.waitUntil(() -> !shownTexts(main, R.id.tuijian_listview).contains(video));
         row = row(main, R.id.tuijian_listview, mine);
-        assertFalse(shownTexts(main, R.id.tuijian_listview).contains(video));
 
         row.findViewById(R.id.study_more_image).performClick();
         AppDriver.idle();

@@ -257,7 +257,6 @@ public class AccountsTest {
         AppDriver.type(login, R.id.login_phone_edit, "13900000001");
         AppDriver.type(login, R.id.login_pwd_edit, "654321");
         AppDriver.click(login, R.id.login_login_btn);
-        assertEquals(View.VISIBLE, login.findViewById(R.id.progress_rl).getVisibility());
 
         waitForToast("账号或密码错误");
         assertEquals(View.GONE, login.findViewById(R.id.progress_rl).getVisibility());

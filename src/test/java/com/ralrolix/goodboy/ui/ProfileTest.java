@@ -163,8 +163,9 @@ public class ProfileTest {
         return Uri.fromFile(file);
     }
 
-    /** Answers the album request the screen made last with the picture. */
+    /** Answers the album request the screen made last with the picture, once the screen holds its upload token. */
     private static void pickFromAlbum(Activity activity, Uri picture) {
+        AppDriver.waitUntil(() -> App.getToken() != null && !App.getToken().isEmpty());
         Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, request.getAction());
         shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent().setData(picture));

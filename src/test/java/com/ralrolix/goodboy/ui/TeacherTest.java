@@ -151,10 +151,10 @@ public class TeacherTest {
     @Test
     public void teacherHomeShowsRatingLatestEvaluationAndHomeworkAndOpensItsRows() {
         Activity main = loginTeacher("13900000001");
-        AppDriver.waitUntil(() -> AppDriver.text(main, R.id.teacher_xiaoguo_tv).startsWith("教学效果  "));
+        AppDriver.waitUntil(() -> AppDriver.text(main, R.id.teacher_xiaoguo_tv).endsWith("%"));
 
-        assertTrue(AppDriver.text(main, R.id.teacher_xiaoguo_tv).matches("教学效果  \\d+%"));
-        assertTrue(AppDriver.text(main, R.id.teacher_fuwu_tv).matches("服务态度  \\d+%"));
+        assertTrue(AppDriver.text(main, R.id.teacher_xiaoguo_tv).matches("\\d+%"));
+        assertTrue(AppDriver.text(main, R.id.teacher_fuwu_tv).matches("\\d+%"));
         assertEquals(View.VISIBLE, main.findViewById(R.id.teacher_commend_ll).getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.teacher_commend_no_tv).getVisibility());
         assertTrue(rows("lessons", "t_user_id", "1").stream()
