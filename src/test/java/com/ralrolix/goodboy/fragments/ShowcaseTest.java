@@ -468,7 +468,8 @@ public class ShowcaseTest {
 
         Activity other = AppDriver.start(com.ralrolix.goodboy.ui.FengcaiDetailActivity_.class,
                 new Intent().putExtra("fengcaiId", theirId));
-        AppDriver.waitUntil(() -> "分享".equals(AppDriver.text(other, R.id.save_tv)));
+        AppDriver.waitUntil(() -> AppDriver.visibleTexts(other.getWindow().getDecorView()).contains(theirs));
+        assertEquals("分享", AppDriver.text(other, R.id.save_tv));
         AppDriver.click(other, R.id.fengcai_detail_play_image);
         assertEquals("http://media.example/t.mp4", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getStringExtra("videoPath"));
         AppDriver.click(other, R.id.save_tv);

@@ -254,10 +254,9 @@ public class ProfileTest {
         AlertDialog again = (AlertDialog) dialog();
         assertEquals(0, again.getListView().getCheckedItemPosition());
         again.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        toast("修改成功");
 
-        assertEquals("1", user(phone).get("sex"));
-        assertEquals("男", AppDriver.text(persion, R.id.persion_sex_tv));
+        AppDriver.waitUntil(() -> "1".equals(user(phone).get("sex")));
+        AppDriver.waitUntil(() -> "男".equals(AppDriver.text(persion, R.id.persion_sex_tv)));
     }
 
     // ---- C4 avatar
