@@ -64,16 +64,22 @@ public final class AppDriver {
     }
 
     /**
-     * Ends the test's screens and its login, so that the next test starts as the app does.
+     * Lets the answers still on their way reach their screens, as a user who waits would see them.
      */
-    public static void reset() {
-        // The answers still on their way reach their screens before these end, as a user who waits would see.
+    public static void settle() {
         long end = System.currentTimeMillis() + 5000;
         do {
             idle();
             sleep(50);
             idle();
         } while (!server().quietFor(300) && System.currentTimeMillis() < end);
+    }
+
+    /**
+     * Ends the test's screens and its login, so that the next test starts as the app does.
+     */
+    public static void reset() {
+        settle();
         for (ActivityController<?> controller : started) {
             if (!controller.get().isDestroyed()) {
                 controller.pause().stop().destroy();

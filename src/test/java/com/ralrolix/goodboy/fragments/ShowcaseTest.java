@@ -262,10 +262,12 @@ public class ShowcaseTest {
         MainActivity_ main = openFeed("3", "1");
         View row = row(main, R.id.tuijian_listview, mine);
         row(main, R.id.tuijian_listview, video);
+        AppDriver.settle();
 
         AppDriver.click(main, R.id.fengcai_choose_video_tv);
         AppDriver.waitUntil(() -> !shownTexts(main, R.id.tuijian_listview).contains(mine));
         row(main, R.id.tuijian_listview, video);
+        AppDriver.settle();
         AppDriver.click(main, R.id.fengcai_choose_word_tv);
         AppDriver.waitUntil(() -> !shownTexts(main, R.id.tuijian_listview).contains(video));
         row = row(main, R.id.tuijian_listview, mine);

@@ -157,7 +157,7 @@ public class ChatPushTest {
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 
         Activity help = AppDriver.start(HelpActivity_.class);
-        settle();
+        AppDriver.settle();
         AppDriver.click(help, R.id.sevice_ll);
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
@@ -291,12 +291,6 @@ public class ChatPushTest {
         AppDriver.click(publish, R.id.circle_publish_image);
         AppDriver.waitUntil(() -> publish.isFinishing());
         AppDriver.reset();
-    }
-
-    /** Lets the stand-in's answers arrive when nothing on the screen shows them. */
-    private static void settle() {
-        long end = System.currentTimeMillis() + 1500;
-        AppDriver.waitUntil(() -> System.currentTimeMillis() > end);
     }
 
     private static View root(Activity activity) {
