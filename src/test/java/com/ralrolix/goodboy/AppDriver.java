@@ -10,7 +10,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.ralrolix.goodboy.network.LoginGet;
+import com.ralrolix.goodboy.utils.SercertUtil;
 import com.ralrolix.goodboy.utils.SharedPreferencesUtils;
+import com.ralrolix.goodboy.view.RegisterView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -19,6 +22,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -40,6 +44,23 @@ public final class AppDriver {
 
     public static StubServer server() {
         return StubServer.start();
+    }
+
+    /**
+     * Registers a parent (role 1) through the app's own requests, with the code the stand-in texted;
+     * answers the new user's id.
+     */
+    public static String register(String phone, String password) {
+        server();
+        new LoginGet().getSmsCode(phone, SercertUtil.getSercert(phone), "signup", null);
+        waitUntil(() -> server().lastSmsCode(phone) != null);
+        String[] userId = {null};
+        new LoginGet().registerUser("1", phone, password, server().lastSmsCode(phone), new RegisterView() {
+            public void successRegister(Map<String, Object> map) { userId[0] = "" + map.get("user_id"); }
+            public void failReigster(String msg) { throw new AssertionError(msg); }
+        });
+        waitUntil(() -> userId[0] != null);
+        return userId[0];
     }
 
     /**

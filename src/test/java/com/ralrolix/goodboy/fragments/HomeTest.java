@@ -22,7 +22,6 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.ralrolix.goodboy.App;
 import com.ralrolix.goodboy.AppDriver;
 import com.ralrolix.goodboy.R;
-import com.ralrolix.goodboy.network.LoginGet;
 import com.ralrolix.goodboy.network.ParentGet;
 import com.ralrolix.goodboy.network.StoryGet;
 import com.ralrolix.goodboy.network.StudentGet;
@@ -50,10 +49,7 @@ import com.ralrolix.goodboy.ui.StoryListActivity_;
 import com.ralrolix.goodboy.ui.StudentTestActivity_;
 import com.ralrolix.goodboy.ui.TeacherDetailActivity_;
 import com.ralrolix.goodboy.ui.TeacherListActivity_;
-import com.ralrolix.goodboy.utils.SercertUtil;
-import com.ralrolix.goodboy.view.CodeView;
 import com.ralrolix.goodboy.view.FollowStoryView;
-import com.ralrolix.goodboy.view.RegisterView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -84,25 +80,6 @@ public class HomeTest {
     }
 
     // ---- helpers
-
-    /** Registers a new student with this phone through the app's own network calls; answers the user id. */
-    private static String newStudent(String phone) {
-        final List<String> answers = new ArrayList<>();
-        AppDriver.server();
-        new LoginGet().getSmsCode(phone, SercertUtil.getSercert(phone), "signup", new CodeView() {
-            public void successCode(String msg) { answers.add(msg); }
-            public void failCode(String msg) { answers.add(msg); }
-        });
-        AppDriver.waitUntil(() -> answers.size() == 1);
-        new LoginGet().registerUser("1", phone, "123456", AppDriver.server().lastSmsCode(phone), new RegisterView() {
-            public void successRegister(Map<String, Object> map) { answers.add("ok"); }
-            public void failReigster(String msg) { answers.add(msg); }
-        });
-        AppDriver.waitUntil(() -> answers.size() == 2);
-        assertEquals("ok", answers.get(1));
-        return userByPhone(phone).get("user_id");
-    }
-
     private static Map<String, String> userByPhone(String phone) {
         for (Map<String, String> u : AppDriver.server().table("users")) {
             if (phone.equals(u.get("mobile"))) {
@@ -224,7 +201,7 @@ public class HomeTest {
     @Test
     public void meTabShowsTheProfileAndEachRowOpensItsScreen() throws Exception {
         String phone = "13700020021";
-        newStudent(phone);
+        AppDriver.register(phone, "123456");
         MainActivity_ main = meTab(phone, phone);
 
         assertEquals("粉丝    0", AppDriver.text(main, R.id.my_fans_tv));
@@ -267,8 +244,8 @@ public class HomeTest {
     public void followsAndFansListThePeopleOnEachSide() throws Exception {
         String phoneA = "13700020061";
         String phoneB = "13700020062";
-        String a = newStudent(phoneA);
-        App.setUserid(newStudent(phoneB));
+        String a = AppDriver.register(phoneA, "123456");
+        App.setUserid(AppDriver.register(phoneB, "123456"));
         App.setRole("1");
         Activity look = AppDriver.start(LookPersionActivity_.class, new Intent(RuntimeEnvironment.getApplication(), LookPersionActivity_.class).putExtra("userId", a));
         AppDriver.waitUntil(() -> ("粉丝    0        关注    0").equals(AppDriver.text(look, R.id.look_person_fans_tv)));
@@ -295,7 +272,7 @@ public class HomeTest {
     @Test
     public void collectionsListSavedArticlesStoriesAndTeachers() throws Exception {
         String phone = "13700020071";
-        String uid = newStudent(phone);
+        String uid = AppDriver.register(phone, "123456");
         MainActivity_ main = meTab(phone, phone);
         AppDriver.click(main, R.id.my_follow_ll);
         Activity empty = AppDriver.startNext();

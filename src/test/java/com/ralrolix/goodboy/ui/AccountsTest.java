@@ -28,7 +28,6 @@ import com.ralrolix.goodboy.fragments.TeacherMainFragment_;
 import com.ralrolix.goodboy.network.LoginGet;
 import com.ralrolix.goodboy.utils.SercertUtil;
 import com.ralrolix.goodboy.utils.SharedPreferencesUtils;
-import com.ralrolix.goodboy.view.RegisterView;
 import com.ralrolix.goodboy.view.WxLgoinView;
 
 import org.junit.After;
@@ -113,26 +112,6 @@ public class AccountsTest {
         AppDriver.waitUntil(() -> AppDriver.server().lastSmsCode(phone) != null);
         return AppDriver.server().lastSmsCode(phone);
     }
-
-    /** A parent account registered through the app's own request, with a password; returns its user id. */
-    private static String newUser(String phone, String password) {
-        String code = sendCode(phone, "signup");
-        final boolean[] done = {false};
-        new LoginGet().registerUser("1", phone, password, code, new RegisterView() {
-            @Override
-            public void successRegister(Map<String, Object> map) {
-                done[0] = true;
-            }
-
-            @Override
-            public void failReigster(String msg) {
-                throw new AssertionError(msg);
-            }
-        });
-        AppDriver.waitUntil(() -> done[0]);
-        return row("users", "mobile", phone).get("user_id");
-    }
-
     /** An account made by a WeChat sign-in: no phone, no password; returns its user id. */
     private static String weChatUser(String openid) {
         final String[] id = {null};
@@ -268,7 +247,7 @@ public class AccountsTest {
 
     @Test
     public void smsLoginWithTheSentCodeLogsInAndIsRenewedAtStart() {
-        String id = newUser("13700010002", "123456");
+        String id = AppDriver.register("13700010002", "123456");
         MainActivity_ main = AppDriver.start(MainActivity_.class);
         AppDriver.click(loginFromMe(main), R.id.login_sms_tv);
         LoginSmsActivity_ sms = (LoginSmsActivity_) AppDriver.startNext();
@@ -296,7 +275,7 @@ public class AccountsTest {
 
     @Test
     public void smsLoginWithAWrongCodeIsRefused() {
-        newUser("13700010012", "123456");
+        AppDriver.register("13700010012", "123456");
         AppDriver.click(loginFromMe(AppDriver.start(MainActivity_.class)), R.id.login_sms_tv);
         LoginSmsActivity_ sms = (LoginSmsActivity_) AppDriver.startNext();
         AppDriver.type(sms, R.id.login_phone_edit, "13700010012");
@@ -367,7 +346,7 @@ public class AccountsTest {
 
     @Test
     public void registeringAPhoneTwiceIsRefusedAndLogsNobodyIn() {
-        newUser("13700010014", "123456");
+        AppDriver.register("13700010014", "123456");
         AppDriver.click(loginFromMe(AppDriver.start(MainActivity_.class)), R.id.login_register_ll);
         RegisterActivity_ register = (RegisterActivity_) AppDriver.startNext();
         AppDriver.type(register, R.id.register_phone_edit, "13700010014");
@@ -487,7 +466,7 @@ public class AccountsTest {
 
     @Test
     public void theOldPasswordChangesToTheNewOneWhichTheNextStartUses() {
-        String id = newUser("13700010008", "123456");
+        String id = AppDriver.register("13700010008", "123456");
         AppDriver.storeLogin("13700010008", "123456");
         SettingActivity_ setting = settingsOf(id);
         assertEquals("已绑定", AppDriver.text(setting, R.id.set_phone_tv));
@@ -591,7 +570,7 @@ public class AccountsTest {
 
     @Test
     public void aLoggedInParentsTestSavesTheLevelAndShowsTheScoreBand() {
-        String id = newUser("13700010010", "123456");
+        String id = AppDriver.register("13700010010", "123456");
         App.setUserid(id);
         App.setRole("1");
         Activity test = answerTest(5);

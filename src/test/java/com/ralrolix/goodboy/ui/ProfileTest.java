@@ -24,10 +24,6 @@ import com.ralrolix.goodboy.App;
 import com.ralrolix.goodboy.AppDriver;
 import com.ralrolix.goodboy.R;
 import com.ralrolix.goodboy.jiguang.chat.activity.ChatActivity;
-import com.ralrolix.goodboy.network.LoginGet;
-import com.ralrolix.goodboy.utils.SercertUtil;
-import com.ralrolix.goodboy.view.CodeView;
-import com.ralrolix.goodboy.view.RegisterView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -43,8 +39,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.LocalDate;
 import java.time.Period;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
 
 /**
@@ -59,24 +53,6 @@ public class ProfileTest {
     }
 
     // ---- helpers
-
-    /** Registers a new student with this phone through the app's own network calls. */
-    private static void newStudent(String phone) {
-        final List<String> answers = new ArrayList<>();
-        AppDriver.server();
-        new LoginGet().getSmsCode(phone, SercertUtil.getSercert(phone), "signup", new CodeView() {
-            public void successCode(String msg) { answers.add(msg); }
-            public void failCode(String msg) { answers.add(msg); }
-        });
-        AppDriver.waitUntil(() -> answers.size() == 1);
-        new LoginGet().registerUser("1", phone, "123456", AppDriver.server().lastSmsCode(phone), new RegisterView() {
-            public void successRegister(Map<String, Object> map) { answers.add("ok"); }
-            public void failReigster(String msg) { answers.add(msg); }
-        });
-        AppDriver.waitUntil(() -> answers.size() == 2);
-        assertEquals("ok", answers.get(1));
-    }
-
     private static Map<String, String> row(String table, String key, String value) {
         for (Map<String, String> row : AppDriver.server().table(table)) {
             if (value.equals(row.get(key))) {
@@ -92,7 +68,7 @@ public class ProfileTest {
 
     /** A new student logged in at the app's start, on the "me" tab once the profile has arrived. */
     private static MainActivity_ meTab(String phone) {
-        newStudent(phone);
+        AppDriver.register(phone, "123456");
         AppDriver.storeLogin(phone, "123456");
         MainActivity_ main = AppDriver.start(MainActivity_.class);
         AppDriver.waitUntil(() -> !App.getUserid().isEmpty());
@@ -103,7 +79,7 @@ public class ProfileTest {
 
     /** A new student logged in, on the profile screen (the me tab's head row). */
     private static Activity persion(String phone) {
-        newStudent(phone);
+        AppDriver.register(phone, "123456");
         App.setUserid(user(phone).get("user_id"));
         App.setRole("1");
         return AppDriver.start(PersionActivity_.class);
