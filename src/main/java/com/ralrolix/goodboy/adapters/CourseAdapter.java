@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -18,28 +17,9 @@ import java.util.Map;
  * Course rows of the buy popup over the caller's list (maps keyed by "name", "price" and "flag").
  * Every row holds the chosen position under "flag"; the row at that position shows the tick.
  */
-public class CourseAdapter extends BaseAdapter {
-    private List<Map<String, Object>> list;
-    private Context context;
-
+public class CourseAdapter extends SharedListAdapter<Map<String, Object>> {
     public CourseAdapter(List<Map<String, Object>> datas, Context context) {
-        list = datas;
-        this.context = context;
-    }
-
-    @Override
-    public int getCount() {
-        return list.size();
-    }
-
-    @Override
-    public Object getItem(int i) {
-        return list.get(i);
-    }
-
-    @Override
-    public long getItemId(int i) {
-        return i;
+        super(datas, context);
     }
 
     @Override

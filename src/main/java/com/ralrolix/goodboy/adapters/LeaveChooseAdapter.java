@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.ralrolix.goodboy.R;
@@ -17,28 +16,9 @@ import java.util.Map;
  * Lessons to choose from in the leave popup, over the caller's list (lesson maps keyed by
  * "month", "day", "weekday_text", "stime", "order" and "realname").
  */
-public class LeaveChooseAdapter extends BaseAdapter {
-    private List<Map<String, Object>> list;
-    private Context context;
-
+public class LeaveChooseAdapter extends SharedListAdapter<Map<String, Object>> {
     public LeaveChooseAdapter(List<Map<String, Object>> datas, Context context) {
-        list = datas;
-        this.context = context;
-    }
-
-    @Override
-    public int getCount() {
-        return list.size();
-    }
-
-    @Override
-    public Object getItem(int i) {
-        return list.get(i);
-    }
-
-    @Override
-    public long getItemId(int i) {
-        return i;
+        super(datas, context);
     }
 
     @Override

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.ralrolix.goodboy.R;
@@ -16,30 +15,11 @@ import java.util.List;
  * Weekly teaching-time grid over the caller's list of flags: three cells per weekday (morning,
  * afternoon, evening), 1 = open. The caller toggles a flag and calls notifyDataSetChanged.
  */
-public class TimeAdapter extends BaseAdapter {
+public class TimeAdapter extends SharedListAdapter<Double> {
     private static final String[] WEEKDAYS = {"周一", "周二", "周三", "周四", "周五", "周六", "周日"};
     private static final String[] SLOTS = {"上午", "下午", "晚上"};
-    private List<Double> list;
-    private Context context;
-
     public TimeAdapter(List<Double> datas, Context context) {
-        list = datas;
-        this.context = context;
-    }
-
-    @Override
-    public int getCount() {
-        return list.size();
-    }
-
-    @Override
-    public Object getItem(int i) {
-        return list.get(i);
-    }
-
-    @Override
-    public long getItemId(int i) {
-        return i;
+        super(datas, context);
     }
 
     @Override
