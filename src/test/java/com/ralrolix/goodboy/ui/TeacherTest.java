@@ -322,6 +322,7 @@ public class TeacherTest {
         AppDriver.waitUntil(() -> peekNext() != null);
         assertEquals("TeacherStartCourseActivity", nextScreen());
         AppDriver.click(closed.get(), R.id.back_rl);
+        AppDriver.settle();
         closed.pause().stop().destroy();
 
         Activity lessons = AppDriver.start(TeacherAndStudentActivity_.class, intent);
