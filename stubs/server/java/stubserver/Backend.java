@@ -1163,7 +1163,14 @@ final class Backend {
             int st = r.n("status");
             l.removeIf(x -> v(x, "work").isEmpty()
                     || (st == 0 ? "1".equals(v(x, "is_complete")) : st == 1 ? !"1".equals(v(x, "is_complete")) || !v(x, "rank").isEmpty() : v(x, "rank").isEmpty()));
-            return lessons(l, r);
+            List<Object> rows = lessons(l, r);
+            for (Object row : rows) {
+                // the teacher's rows name the student whose homework it is
+                Map<String, Object> m = (Map<String, Object>) row;
+                m.put("realname", m.get("sname"));
+                m.put("head_pic", m.get("student_head_pic"));
+            }
+            return rows;
         });
     }
 }

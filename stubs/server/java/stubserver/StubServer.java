@@ -141,6 +141,10 @@ public final class StubServer {
     }
 
     private void proxy(Socket client) {
+        // a request counts from the moment its connection is accepted until its bytes go on to the inner server
+        answering.incrementAndGet();
+        Socket from = client;
+        Socket inner;
         try {
             InputStream in = client.getInputStream();
             ByteArrayOutputStream head = new ByteArrayOutputStream();
@@ -154,26 +158,27 @@ public final class StubServer {
                 }
             }
             String text = head.toString(StandardCharsets.ISO_8859_1.name());
-            Socket inner = new Socket(loopback, innerPort);
+            inner = new Socket(loopback, innerPort);
             if (text.startsWith("CONNECT ")) {
                 client.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
                 client.getOutputStream().flush();
                 SSLSocket tls = (SSLSocket) ssl.getSocketFactory().createSocket(client, null, client.getPort(), true);
                 tls.setUseClientMode(false);
                 tls.startHandshake();
-                pipe(tls, inner, new byte[0]);
+                from = tls;
             } else {
-                pipe(client, inner, head.toByteArray());
+                inner.getOutputStream().write(head.toByteArray());
             }
         } catch (IOException | RuntimeException e) {
             close(client);
+            return;
+        } finally {
+            lastAnswer = System.currentTimeMillis();
+            answering.decrementAndGet();
         }
-    }
-
-    private static void pipe(Socket a, Socket b, byte[] first) throws IOException {
-        b.getOutputStream().write(first);
-        daemon(() -> copy(b, a), "stub-pipe").start();
-        copy(a, b);
+        Socket a = from;
+        daemon(() -> copy(inner, a), "stub-pipe").start();
+        copy(a, inner);
     }
 
     private static void copy(Socket from, Socket to) {

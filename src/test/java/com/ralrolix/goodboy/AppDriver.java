@@ -32,17 +32,15 @@ import stubserver.StubServer;
  */
 public final class AppDriver {
 
-    static {
-        // As on a device: Retrofit then hands its answers to the main looper.
-        System.setProperty("java.vm.name", "Dalvik");
-    }
-
     private static final List<ActivityController<?>> started = new ArrayList<>();
 
     private AppDriver() {
     }
 
     public static StubServer server() {
+        // As on a device: Retrofit then hands its answers to the main looper. Set each time, as
+        // Robolectric puts system properties back after each test.
+        System.setProperty("java.vm.name", "Dalvik");
         return StubServer.start();
     }
 

@@ -1,10 +1,12 @@
 package com.ralrolix.goodboy.fragments;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.View;
@@ -21,16 +23,23 @@ import com.bigkoo.convenientbanner.listener.OnItemClickListener;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.ralrolix.goodboy.App;
 import com.ralrolix.goodboy.R;
+import com.ralrolix.goodboy.adapters.StudyAdapter;
+import com.ralrolix.goodboy.card.CardItem;
+import com.ralrolix.goodboy.card.CardPagerAdapter;
+import com.ralrolix.goodboy.network.HelpGet;
 import com.ralrolix.goodboy.network.StudentGet;
 import com.ralrolix.goodboy.ui.ArticleActivity_;
 import com.ralrolix.goodboy.ui.HelpActivity_;
 import com.ralrolix.goodboy.ui.LiveListActivity_;
+import com.ralrolix.goodboy.ui.LoginMainActivity_;
 import com.ralrolix.goodboy.ui.ParentActivity_;
+import com.ralrolix.goodboy.ui.PlayCourseActivity_;
 import com.ralrolix.goodboy.ui.PlayStoryActivity;
 import com.ralrolix.goodboy.ui.StoryListActivity_;
 import com.ralrolix.goodboy.ui.StudentTestActivity_;
 import com.ralrolix.goodboy.ui.TeacherDetailActivity_;
 import com.ralrolix.goodboy.ui.TeacherListActivity_;
+import com.ralrolix.goodboy.view.ServiceView;
 import com.ralrolix.goodboy.view.StudentMainView;
 
 import org.simple.eventbus.EventBus;
@@ -42,9 +51,10 @@ import java.util.Map;
 
 /**
  * The home tab of a guest or a student: banner, three recommended teachers, the latest story, two
- * parents' articles and the entries to the live lessons and the test. Its views are bound by MainFragment_.
+ * parents' articles, the live lessons as cards, the good works and the entry to the test. Its views are
+ * bound by MainFragment_.
  */
-public class MainFragment extends MyBaseFragment implements StudentMainView {
+public class MainFragment extends MyBaseFragment implements StudentMainView, ServiceView {
     ConvenientBanner mainBanner;
     ViewPager liveViewpager;
     SwipeRefreshLayout swipeRefreshLayout;
@@ -86,6 +96,8 @@ public class MainFragment extends MyBaseFragment implements StudentMainView {
     RecyclerView goodRecyclerView;
 
     private List<Map<String, Object>> banners = new ArrayList<>();
+    private List<Map<String, Object>> goodWorks = new ArrayList<>();
+    private StudyAdapter goodAdapter;
 
     @Override
     public void before() {
@@ -95,6 +107,8 @@ public class MainFragment extends MyBaseFragment implements StudentMainView {
 
     @Override
     public void initView() {
+        goodAdapter = new StudyAdapter(goodWorks, getActivity());
+        goodRecyclerView.setAdapter(goodAdapter);
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -116,6 +130,7 @@ public class MainFragment extends MyBaseFragment implements StudentMainView {
     @Override
     public void initData() {
         new StudentGet().getMainStudent(App.getUserid(), this);
+        new HelpGet().getProductList(this);
     }
 
     @Override
@@ -216,6 +231,50 @@ public class MainFragment extends MyBaseFragment implements StudentMainView {
                 }
             });
         }
+        if (map.get("opclass") != null) {
+            showLive((List<Map<String, Object>>) map.get("opclass"));
+        }
+    }
+
+    /**
+     * One card per live lesson; a card opens its lesson, or asks a guest to log in first.
+     */
+    private void showLive(final List<Map<String, Object>> lessons) {
+        List<CardItem> cards = new ArrayList<>();
+        for (Map<String, Object> lesson : lessons) {
+            cards.add(new CardItem(R.string.open_class, "" + lesson.get("title"), "" + lesson.get("live_time"),
+                    "" + lesson.get("teacher_name"), lesson.get("playback_url") + "?vframe/jpg/offset/1/w/320/h/480"));
+        }
+        CardPagerAdapter cardAdapter = new CardPagerAdapter(cards);
+        cardAdapter.setClickCallBack(new CardPagerAdapter.ItemClickCallBack() {
+            @Override
+            public void onItemClick(int p) {
+                if (!TextUtils.isEmpty(App.getUserid())) {
+                    startActivity(PlayCourseActivity_.intent(getActivity()).extra("opid", lessons.get(p).get("id") + "").get());
+                    return;
+                }
+                new AlertDialog.Builder(getActivity()).setTitle("宝贝道提示!").setMessage("请先登录?")
+                        .setPositiveButton("确定", new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                startActivity(LoginMainActivity_.intent(getActivity()).get());
+                            }
+                        }).setNegativeButton("取消", null).show();
+            }
+        });
+        liveViewpager.setAdapter(cardAdapter);
+    }
+
+    @Override
+    public void successServiceList(List<Map<String, Object>> maps) {
+        goodWorks.clear();
+        goodWorks.addAll(maps);
+        goodAdapter.notifyDataSetChanged();
+    }
+
+    @Override
+    public void failServiceList(String msg) {
+        Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
     }
 
     /**

@@ -161,6 +161,7 @@ public class MyFragment extends MyBaseFragment implements StudentProfileView {
             headImage.setImageURI(Uri.parse(map.get("head_pic") + "?imageView2/2/w/200"));
         }
         nameTv.setText("" + map.get("name"));
+        pointTv.setText("" + map.get("point"));
         yearTv.setText(map.get("age") + "岁");
         fansTv.setText("粉丝    " + map.get("fans"));
         followTv.setText("关注    " + map.get("follows"));

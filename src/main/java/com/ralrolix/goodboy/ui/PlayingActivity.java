@@ -474,6 +474,10 @@ public class PlayingActivity extends BaseActivity implements NewStoryView,Follow
 
 	@Override
 	public void failNewStory(String msg) {
+		// A refused prev / next leaves the story on screen, so follow and replay go back to it.
+		if(datas != null){
+			storyId = ""+datas.get("story_id");
+		}
 		Toast.makeText(this,msg,Toast.LENGTH_SHORT).show();
 	}
 

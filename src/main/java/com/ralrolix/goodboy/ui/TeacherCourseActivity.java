@@ -111,10 +111,6 @@ public class TeacherCourseActivity extends BaseActivity implements
     public void initView() {
         StatusBarUtil.setColor(TeacherCourseActivity.this, -2, 1);
         StatusBarUtil.setLightMode(this);
-        OrderGet orderGet = new OrderGet();
-        // The first request uses page 1 and zero date fields because no date has been selected
-        // yet.
-        orderGet.getTeacherOrder(App.getUserid(), 0, page, listYear, listMonth, listDay, this);
         titleTv.setText("我的课表");
         mTextMonthDay.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -87,6 +87,7 @@ public class TeacherPersonActivity extends BaseActivity implements UpdateProfile
         // Paired with unRegisterEventReceiver in onDestroy so the destroyed instance stops getting
         // JMessage events.
         JMessageClient.registerEventReceiver(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override

@@ -12,7 +12,8 @@ import java.util.List;
 
 /**
  * Tabs over a RadioGroup: checking the i-th radio button shows the i-th fragment in the container
- * and hides the others. Each fragment is added the first time its tab is chosen.
+ * and hides the others. Every fragment is added when the tabs are built, so each hears its events from
+ * the start.
  */
 public class FragmentTabUtils implements RadioGroup.OnCheckedChangeListener {
 
@@ -84,12 +85,12 @@ public class FragmentTabUtils implements RadioGroup.OnCheckedChangeListener {
         FragmentTransaction ft = fragmentManager.beginTransaction();
         for (int i = 0; i < fragments.size(); i++) {
             Fragment fragment = fragments.get(i);
+            if (!fragment.isAdded()) {
+                ft.add(fragmentContentId, fragment);
+            }
             if (i == index) {
-                if (!fragment.isAdded()) {
-                    ft.add(fragmentContentId, fragment);
-                }
                 ft.show(fragment);
-            } else if (fragment.isAdded()) {
+            } else {
                 ft.hide(fragment);
             }
         }
