@@ -8,9 +8,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.CardView;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,6 +31,7 @@ import com.ralrolix.goodboy.network.StudentGet;
 import com.ralrolix.goodboy.ui.ArticleActivity_;
 import com.ralrolix.goodboy.ui.CollectActivity_;
 import com.ralrolix.goodboy.ui.CouseActivity_;
+import com.ralrolix.goodboy.ui.FengcaiDetailActivity_;
 import com.ralrolix.goodboy.ui.FansActivity_;
 import com.ralrolix.goodboy.ui.HelpActivity_;
 import com.ralrolix.goodboy.ui.LeaveActivity_;
@@ -40,6 +44,7 @@ import com.ralrolix.goodboy.ui.MyFollowActivity_;
 import com.ralrolix.goodboy.ui.MyOrderActivity_;
 import com.ralrolix.goodboy.ui.MyWorkActivity_;
 import com.ralrolix.goodboy.ui.ParentActivity_;
+import com.ralrolix.goodboy.ui.PlayCourseActivity_;
 import com.ralrolix.goodboy.ui.PersionActivity_;
 import com.ralrolix.goodboy.ui.PlayingActivity_;
 import com.ralrolix.goodboy.ui.SettingActivity_;
@@ -65,6 +70,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Predicate;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -120,8 +126,13 @@ public class HomeTest {
 
     /** Taps the list row that shows this text. */
     private static void clickRow(Activity activity, String text) {
+        tapAround(activity, text, view -> view.getParent() instanceof RecyclerView);
+    }
+
+    /** Taps the nearest view around this text that the given test picks. */
+    private static void tapAround(Activity activity, String text, Predicate<View> target) {
         View view = find(activity.getWindow().getDecorView(), text);
-        while (!(view.getParent() instanceof RecyclerView)) {
+        while (!target.test(view)) {
             view = (View) view.getParent();
         }
         view.performClick();
@@ -163,8 +174,23 @@ public class HomeTest {
     public void homeTabShowsTheBackendsPicksAndEachOpensItsScreen() throws Exception {
         MainActivity_ main = AppDriver.start(MainActivity_.class);
         waitForText(main, "龟兔赛跑");
+        waitForText(main, "我的英语作业：五种水果");
 
-        assertTrue(texts(main).containsAll(List.of("王老师", "李老师", "周末去哪儿玩", "高质量的亲子陪伴")));
+        assertTrue(texts(main).containsAll(List.of("王老师", "李老师", "周末去哪儿玩", "高质量的亲子陪伴", "英语启蒙公开课", "公开课")));
+        tapAround(main, "英语启蒙公开课", view -> view instanceof CardView);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("请先登录?", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppDriver.idle();
+        assertEquals(LoginMainActivity_.class.getName(), nextStarted().getComponent().getClassName());
+        App.setUserid("3");
+        tapAround(main, "英语启蒙公开课", view -> view instanceof CardView);
+        Intent live = nextStarted();
+        assertEquals(PlayCourseActivity_.class.getName(), live.getComponent().getClassName());
+        assertEquals("1", live.getStringExtra("opid"));
+        App.setUserid("");
+        tapAround(main, "我的英语作业：五种水果", view -> view.getId() == R.id.study_circle_Rl);
+        assertEquals("1", nextStarted().getStringExtra("fengcaiId"));
         assertEquals(View.GONE, main.findViewById(R.id.main_yue_rl3).getVisibility());
         AppDriver.click(main, R.id.main_story_bg_image);
         assertEquals("未购买不支持试听", ShadowToast.getTextOfLatestToast());
@@ -205,6 +231,7 @@ public class HomeTest {
         MainActivity_ main = meTab(phone, phone);
 
         assertEquals("粉丝    0", AppDriver.text(main, R.id.my_fans_tv));
+        assertEquals("0", AppDriver.text(main, R.id.my_point_tv));
         assertEquals("关注    0", AppDriver.text(main, R.id.my_follow_tv));
         assertEquals(View.GONE, main.findViewById(R.id.my_register_ll).getVisibility());
         assertEquals(SettingActivity_.class, opens(main, R.id.setting_ll));

@@ -123,7 +123,7 @@ public class ProfileTest {
         return null;
     }
 
-    private static void chooseItem(int position) {
+    static void chooseItem(int position) {
         Dialog dialog = dialog();
         ListView list = dialog instanceof AlertDialog ? ((AlertDialog) dialog).getListView() : ((android.app.AlertDialog) dialog).getListView();
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
@@ -131,7 +131,7 @@ public class ProfileTest {
     }
 
     /** A small picture in the app's cache, as the album would hand it back. */
-    private static Uri picture() throws Exception {
+    static Uri picture() throws Exception {
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "album" + System.nanoTime() + ".jpg");
         try (FileOutputStream out = new FileOutputStream(file)) {
             out.write(new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9});
@@ -140,7 +140,7 @@ public class ProfileTest {
     }
 
     /** Answers the album request the screen made last with the picture, once the screen holds its upload token. */
-    private static void pickFromAlbum(Activity activity, Uri picture) {
+    static void pickFromAlbum(Activity activity, Uri picture) {
         AppDriver.waitUntil(() -> App.getToken() != null && !App.getToken().isEmpty());
         Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, request.getAction());
@@ -278,7 +278,7 @@ public class ProfileTest {
         assertTrue(head.isFinishing());
     }
 
-    private static String shownUri(Activity activity, int id) {
+    static String shownUri(Activity activity, int id) {
         return "" + ((com.facebook.drawee.view.SimpleDraweeView) activity.findViewById(id)).getController();
     }
 

@@ -253,6 +253,8 @@ public class StoryTest {
 
     @Test
     public void nextStoryThatIsNotBoughtDoesNotPlay() throws Exception {
+        App.setUserid("3");
+        App.setRole("1");
         PlayingActivity_ playing = playFreeStory();
         PLVideoTextureView video = video(playing);
 
@@ -260,6 +262,12 @@ public class StoryTest {
         AppDriver.click(playing, R.id.controller_next);
         AppDriver.waitUntil(() -> NOT_BOUGHT.equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("http://media.example/story1.mp3", playingUrl(video));
+        // 收藏 still follows the story on screen
+        AppDriver.click(playing, R.id.play_story_follow_image);
+        AppDriver.waitUntil(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(collected("1"));
+        AppDriver.click(playing, R.id.play_story_follow_image);
+        AppDriver.waitUntil(() -> "取消收藏".equals(ShadowToast.getTextOfLatestToast()));
 
         ShadowToast.reset();
         play(Duration.ofSeconds(31));

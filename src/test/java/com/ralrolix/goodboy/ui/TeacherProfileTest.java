@@ -98,6 +98,7 @@ public class TeacherProfileTest {
         Activity work = AppDriver.startNext();
         ((TabLayout) work.findViewById(R.id.work_tablayout)).getTabAt(tab).select();
         AppDriver.idle();
+        waitShows(work, row("users", "user_id", "3").get("name"));
         clickInRow(work, "第2节课", tab == 0 ? R.id.work_not_top_ll : R.id.work_complete_top_ll);
         assertEquals("2", TeacherTest.peekNext().getStringExtra("orderId"));
         Activity detail = AppDriver.startNext();
@@ -214,7 +215,7 @@ public class TeacherProfileTest {
     // ---- H8 teacher profile, showcase, features, experience
 
     @Test
-    public void teacherProfileSignatureIsSavedAndShownOnTheMeTab() {
+    public void teacherProfileSignatureAndAvatarAreSavedAndShown() throws Exception {
         Activity main = loginTeacher("13900000002");
         Activity person = openFromMe(main, R.id.my_person_ll);
         AppDriver.waitUntil(() -> "李老师".equals(AppDriver.text(person, R.id.teacher_name_tv)));
@@ -228,6 +229,17 @@ public class TeacherProfileTest {
         button(DialogInterface.BUTTON_POSITIVE);
         AppDriver.waitUntil(() -> "每天进步一点点".equals(row("users", "user_id", "2").get("signature")));
         assertEquals("李老师", row("users", "user_id", "2").get("name"));
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
+        AppDriver.click(person, R.id.teacher_head_ll);
+        Activity head = AppDriver.startNext();
+        AppDriver.click(head, R.id.moreRl);
+        ProfileTest.chooseItem(1);
+        ProfileTest.pickFromAlbum(head, ProfileTest.picture());
+        waitToast("更新头像成功");
+        String url = row("users", "user_id", "2").get("head_pic");
+        AppDriver.click(head, R.id.head_back);
+        AppDriver.waitUntil(() -> ProfileTest.shownUri(person, R.id.teacher_head_image).contains(url));
 
         AppDriver.click(person, R.id.back_rl);
         assertTrue(person.isFinishing());

@@ -222,6 +222,8 @@ public class TeacherTest {
         Activity course = AppDriver.startNext();
         String rowText = "第" + today.get("order") + "节课";
         waitShows(course, rowText);
+        AppDriver.settle();
+        assertEquals(1, AppDriver.visibleTexts(root(course)).stream().filter(t -> t.contains(rowText)).count());
         assertEquals("今日", AppDriver.text(course, R.id.tv_lunar));
         java.time.LocalDate now = java.time.LocalDate.now();
         android.widget.TextView todayCell = dayCell(root(course), now.getYear(), now.getMonthValue(), now.getDayOfMonth());

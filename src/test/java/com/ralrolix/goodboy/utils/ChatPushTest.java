@@ -167,13 +167,14 @@ public class ChatPushTest {
     @Test
     public void pushedMessagesRaiseTheStudentBadgesUntilTheirScreenIsOpened() {
         Activity main = startLoggedIn("13800000001", "3");
-        AppDriver.click(main, R.id.main_my_rb);
         broadcast(JPushInterface.ACTION_REGISTRATION_ID, null, null);
         broadcast(JPushInterface.ACTION_MESSAGE_RECEIVED, "msg1", "{\"id\":\"1\"}");
         broadcast(JPushInterface.ACTION_MESSAGE_RECEIVED, "msg2", "{\"id\":\"2\"}");
         broadcast(JPushInterface.ACTION_MESSAGE_RECEIVED, "msg3", "{\"id\":\"3\"}");
         broadcast(JPushInterface.ACTION_MESSAGE_RECEIVED, "type0", "{}");
 
+        // pushed before the me tab was ever opened
+        AppDriver.click(main, R.id.main_my_rb);
         assertTrue(shown(main, R.id.unread_leave_number));
         assertTrue(shown(main, R.id.unread_order_number));
         assertTrue(shown(main, R.id.unread_work_number));
@@ -208,8 +209,8 @@ public class ChatPushTest {
         assertTrue(AppDriver.startNext() instanceof HelpActivity_);
         assertTrue(!shown(main, R.id.unread_address_number));
 
-        AppDriver.click(main, R.id.main_my_rb);
         broadcast(JPushInterface.ACTION_MESSAGE_RECEIVED, "msg5", "{}");
+        AppDriver.click(main, R.id.main_my_rb);
         assertTrue(shown(main, R.id.unread_leave_number));
         AppDriver.click(main, R.id.my_leave_ll);
         assertTrue(AppDriver.startNext() instanceof TeacherLeaveActivity_);
