@@ -9,34 +9,24 @@ import android.widget.Toast;
 public class OnekeyShare {
     private static final String[] PLATFORM_LABELS = {"微信好友", "微信朋友圈"};
 
-    private String title;
-    private String text;
-    private String imageUrl;
-    private String url;
-    private String titleUrl;
     private String platform;
 
     public void disableSSOWhenAuthorize() {
     }
 
     public void setTitle(String title) {
-        this.title = title;
     }
 
     public void setText(String text) {
-        this.text = text;
     }
 
     public void setImageUrl(String imageUrl) {
-        this.imageUrl = imageUrl;
     }
 
     public void setUrl(String url) {
-        this.url = url;
     }
 
     public void setTitleUrl(String titleUrl) {
-        this.titleUrl = titleUrl;
     }
 
     public void setPlatform(String platform) {

@@ -9,7 +9,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.ralrolix.goodboy.App;
 import com.ralrolix.goodboy.R;
 import com.ralrolix.goodboy.ui.TeacherStartCourseActivity;
 
@@ -41,7 +40,6 @@ public class MainActivity extends AppCompatActivity {
                 } else {
                     Intent intent = new Intent(MainActivity.this, TeacherStartCourseActivity.class);
                     intent.putExtra("role", 2);
-                    intent.putExtra("username", App.getUserid());
                     intent.putExtra("roomName", roomEdit.getText().toString());
                     startActivity(intent);
                 }

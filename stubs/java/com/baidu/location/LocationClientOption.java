@@ -2,7 +2,6 @@
 package com.baidu.location;
 
 public class LocationClientOption {
-    int scanSpan;
 
     public void setIsNeedAddress(boolean needAddress) {
     }
@@ -11,10 +10,5 @@ public class LocationClientOption {
     }
 
     public void setCoorType(String coorType) {
-    }
-
-    /** Milliseconds between locations; below 1000 one location is given per start. */
-    public void setScanSpan(int scanSpan) {
-        this.scanSpan = scanSpan;
     }
 }

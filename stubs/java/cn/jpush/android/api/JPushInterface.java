@@ -25,9 +25,6 @@ public class JPushInterface {
     private static String alias;
     private static Set<String> tags;
 
-    public static void init(Context context) {
-    }
-
     public static void setPushNotificationBuilder(int builderId, BasicPushNotificationBuilder builder) {
         synchronized (builders) {
             builders.put(builderId, builder);

@@ -17,8 +17,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The user's fans (maps keyed by "user_id", "head_pic", "name" and "signature"). A tap
- * opens that person's page. The adapter keeps its own list.
+ * People (maps keyed by "user_id", "head_pic", "name" and "signature"): the user's fans here, the
+ * people the user follows in FansAdapter. A tap opens that person's page. The adapter keeps its own list.
  */
 public class MyFollowAdapter extends OwnListAdapter<MyFollowAdapter.ViewHolder> {
 

@@ -135,14 +135,14 @@ public class MainFragment extends MyBaseFragment implements StudentMainView, Ser
 
     @Override
     public void initClick() {
-        open(yueLl, TeacherListActivity_.intent(getActivity()).get());
-        open(storyLl, StoryListActivity_.intent(getActivity()).get());
-        open(oldStoryTv, StoryListActivity_.intent(getActivity()).get());
-        open(parentLl, ParentActivity_.intent(getActivity()).get());
-        open(liveLl, LiveListActivity_.intent(getActivity()).get());
-        open(classLl, LiveListActivity_.intent(getActivity()).get());
-        open(testImage, StudentTestActivity_.intent(getActivity()).get());
-        open(mainChatImage, HelpActivity_.intent(getActivity()).get(), unreadAddressLable);
+        open(yueLl, TeacherListActivity_.intent(getActivity()).get(), false);
+        open(storyLl, StoryListActivity_.intent(getActivity()).get(), false);
+        open(oldStoryTv, StoryListActivity_.intent(getActivity()).get(), false);
+        open(parentLl, ParentActivity_.intent(getActivity()).get(), false);
+        open(liveLl, LiveListActivity_.intent(getActivity()).get(), false);
+        open(classLl, LiveListActivity_.intent(getActivity()).get(), false);
+        open(testImage, StudentTestActivity_.intent(getActivity()).get(), false);
+        open(mainChatImage, HelpActivity_.intent(getActivity()).get(), false, unreadAddressLable);
     }
 
     @Subscriber(tag = "message")

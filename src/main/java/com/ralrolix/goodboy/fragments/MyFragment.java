@@ -1,6 +1,5 @@
 package com.ralrolix.goodboy.fragments;
 
-import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
 import android.view.View;
@@ -98,27 +97,6 @@ public class MyFragment extends MyBaseFragment implements StudentProfileView {
         open(leaveImage, LeaveActivity_.intent(getActivity()).get(), true, unreadLeaveTv);
         open(orderImage, MyOrderActivity_.intent(getActivity()).get(), true, unreadOrderTv);
         open(workImage, MyWorkActivity_.intent(getActivity()).get(), true, unreadWorkTv);
-    }
-
-    /**
-     * A tap on the view opens the screen, hiding the given badges first; a screen that needs a login
-     * opens the login screen instead while nobody is logged in.
-     */
-    private void open(View view, final Intent intent, final boolean needLogin, final TextView... badges) {
-        view.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                if (needLogin && TextUtils.isEmpty(App.getUserid())) {
-                    Toast.makeText(getActivity(), "请先登录", Toast.LENGTH_SHORT).show();
-                    startActivity(LoginMainActivity_.intent(getActivity()).get());
-                    return;
-                }
-                for (TextView badge : badges) {
-                    badge.setVisibility(View.GONE);
-                }
-                startActivity(intent);
-            }
-        });
     }
 
     @Subscriber(tag = "headurl")

@@ -105,14 +105,14 @@ public class TeacherMainFragment extends MyBaseFragment implements TeacherMainVi
 
     @Override
     public void initClick() {
-        open(walletLl, WalletActivity_.intent(getActivity()).get());
-        open(courseLl, TeacherCourseActivity_.intent(getActivity()).get());
-        open(orderLl, TeacherOrderActivity_.intent(getActivity()).extra("teacherId", App.getUserid()).get(), unreadOrderTv);
-        open(storyLl, StoryListActivity_.intent(getActivity()).get());
-        open(parentLl, ParentActivity_.intent(getActivity()).get());
-        open(workMoreTv, TeacherWorkActivity_.intent(getActivity()).get());
-        open(lookCommendBtn, CommendListActivity_.intent(getActivity()).extra("teacherId", App.getUserid()).get());
-        open(chatImage, HelpActivity_.intent(getActivity()).get(), unreadAddressLable);
+        open(walletLl, WalletActivity_.intent(getActivity()).get(), false);
+        open(courseLl, TeacherCourseActivity_.intent(getActivity()).get(), false);
+        open(orderLl, TeacherOrderActivity_.intent(getActivity()).extra("teacherId", App.getUserid()).get(), false, unreadOrderTv);
+        open(storyLl, StoryListActivity_.intent(getActivity()).get(), false);
+        open(parentLl, ParentActivity_.intent(getActivity()).get(), false);
+        open(workMoreTv, TeacherWorkActivity_.intent(getActivity()).get(), false);
+        open(lookCommendBtn, CommendListActivity_.intent(getActivity()).extra("teacherId", App.getUserid()).get(), false);
+        open(chatImage, HelpActivity_.intent(getActivity()).get(), false, unreadAddressLable);
         workVideoRl.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

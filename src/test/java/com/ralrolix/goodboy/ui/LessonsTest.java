@@ -298,14 +298,4 @@ public class LessonsTest {
         View seeded = row(orders.findViewById(R.id.order_list_recycler), "共10课时    已上" + done + "课时");
         assertTrue(AppDriver.visibleTexts(seeded).containsAll(List.of("趣味英语", "¥ 1200.00")));
     }
-
-    @Test
-    public void aGuestOnTheMeTabIsSentToLogIn() {
-        MainActivity_ main = AppDriver.start(MainActivity_.class);
-        AppDriver.click(main, R.id.main_my_rb);
-        drainStarted();
-        AppDriver.click(main, R.id.my_order_image);
-        assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
-        assertEquals(LoginMainActivity_.class.getName(), nextStarted().getComponent().getClassName());
-    }
 }

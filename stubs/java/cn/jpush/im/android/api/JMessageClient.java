@@ -1,12 +1,8 @@
 // Stand-in for JMessage's cn.jpush.im.android.api.JMessageClient: the chat service's client, with its state kept in memory (no chat server).
 package cn.jpush.im.android.api;
 
-import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import cn.jpush.im.android.api.model.Message;
 import cn.jpush.im.android.api.model.UserInfo;
@@ -17,10 +13,6 @@ public class JMessageClient {
     private static final String APP_KEY = "goodboy";
 
     private static UserInfo myInfo;
-    private static final List<Object> eventReceivers = new ArrayList<>();
-
-    public static void init(Context context) {
-    }
 
     /** Logs the user in; the callback answers 0 on the main thread. */
     public static void login(final String userName, String password, final BasicCallback callback) {
@@ -58,17 +50,10 @@ public class JMessageClient {
         }
     }
 
+    /** No chat server sends events. */
     public static void registerEventReceiver(Object receiver) {
-        synchronized (eventReceivers) {
-            if (!eventReceivers.contains(receiver)) {
-                eventReceivers.add(receiver);
-            }
-        }
     }
 
     public static void unRegisterEventReceiver(Object receiver) {
-        synchronized (eventReceivers) {
-            eventReceivers.remove(receiver);
-        }
     }
 }
