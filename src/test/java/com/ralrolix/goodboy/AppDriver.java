@@ -176,6 +176,35 @@ public final class AppDriver {
     /**
      * The texts a user sees on the screen, in layout order.
      */
+    /** Taps the nearest clickable view holding the text, as a finger on it would. */
+    public static void tapText(View root, String text) {
+        View view = find(root, text);
+        if (view == null) {
+            throw new AssertionError("no text " + text);
+        }
+        while (!view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        AppDriver.idle();
+    }
+
+    /** The first view under this one whose text is exactly this, or null. */
+    public static View find(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     public static List<String> visibleTexts(View view) {
         List<String> texts = new ArrayList<>();
         collect(view, texts);

@@ -13,10 +13,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
-import android.support.v7.widget.CardView;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -70,7 +67,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.function.Predicate;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -124,34 +120,9 @@ public class HomeTest {
         AppDriver.waitUntil(() -> texts(activity).contains(text));
     }
 
-    /** Taps the list row that shows this text. */
-    private static void clickRow(Activity activity, String text) {
-        tapAround(activity, text, view -> view.getParent() instanceof RecyclerView);
-    }
-
-    /** Taps the nearest view around this text that the given test picks. */
-    private static void tapAround(Activity activity, String text, Predicate<View> target) {
-        View view = find(activity.getWindow().getDecorView(), text);
-        while (!target.test(view)) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
-        AppDriver.idle();
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+    /** Taps the view showing this text, as a finger on it would. */
+    private static void tap(Activity activity, String text) {
+        AppDriver.tapText(activity.getWindow().getDecorView(), text);
     }
 
     private static void push(String title) {
@@ -177,19 +148,19 @@ public class HomeTest {
         waitForText(main, "我的英语作业：五种水果");
 
         assertTrue(texts(main).containsAll(List.of("王老师", "李老师", "周末去哪儿玩", "高质量的亲子陪伴", "英语启蒙公开课", "公开课")));
-        tapAround(main, "英语启蒙公开课", view -> view instanceof CardView);
+        tap(main, "英语启蒙公开课");
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("请先登录?", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppDriver.idle();
         assertEquals(LoginMainActivity_.class.getName(), nextStarted().getComponent().getClassName());
         App.setUserid("3");
-        tapAround(main, "英语启蒙公开课", view -> view instanceof CardView);
+        tap(main, "英语启蒙公开课");
         Intent live = nextStarted();
         assertEquals(PlayCourseActivity_.class.getName(), live.getComponent().getClassName());
         assertEquals("1", live.getStringExtra("opid"));
         App.setUserid("");
-        tapAround(main, "我的英语作业：五种水果", view -> view.getId() == R.id.study_circle_Rl);
+        tap(main, "我的英语作业：五种水果");
         assertEquals("1", nextStarted().getStringExtra("fengcaiId"));
         assertEquals(View.GONE, main.findViewById(R.id.main_yue_rl3).getVisibility());
         AppDriver.click(main, R.id.main_story_bg_image);
@@ -286,7 +257,7 @@ public class HomeTest {
         AppDriver.click(main, R.id.my_fans_tv);
         Activity fans = AppDriver.startNext();
         waitForText(fans, phoneB);
-        clickRow(fans, phoneB);
+        tap(fans, phoneB);
         assertEquals(LookPersionActivity_.class.getName(), nextStarted().getComponent().getClassName());
 
         AppDriver.click(main, R.id.my_follow_tv);
@@ -323,9 +294,9 @@ public class HomeTest {
         tabs.getChildAt(1).performClick();
         waitForText(collect, "小兔子乖乖");
         assertTrue(texts(collect).contains("三只小猪"));
-        clickRow(collect, "三只小猪");
+        tap(collect, "三只小猪");
         assertEquals("未购买不支持试听", ShadowToast.getTextOfLatestToast());
-        clickRow(collect, "小兔子乖乖");
+        tap(collect, "小兔子乖乖");
         Intent play = nextStarted();
         assertEquals(PlayingActivity_.class.getName(), play.getComponent().getClassName());
         assertEquals("1", play.getStringExtra("storyId"));

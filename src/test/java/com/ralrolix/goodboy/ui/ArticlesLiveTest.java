@@ -54,34 +54,6 @@ public class ArticlesLiveTest {
         AppDriver.waitUntil(() -> texts(activity).contains(text));
     }
 
-    /** Taps the nearest clickable view holding the text, as a finger on it would. */
-    private static void tapText(View root, String text) {
-        View view = find(root, text);
-        if (view == null) {
-            throw new AssertionError("no text " + text);
-        }
-        while (!view.hasOnClickListeners()) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
-        AppDriver.idle();
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     private static void tapBanner(Activity activity, int id) {
         ViewPager pager = (ViewPager) ((ViewGroup) activity.findViewById(id)).getChildAt(0);
         pager.getChildAt(pager.getCurrentItem()).performClick();
@@ -144,7 +116,7 @@ public class ArticlesLiveTest {
         int rows = list.getAdapter().getItemCount();
 
         list.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE);
-        View footer = find(list, "正在加载...");
+        View footer = AppDriver.find(list, "正在加载...");
         assertEquals(View.VISIBLE, footer.getVisibility());
         AppDriver.waitUntil(() -> footer.getVisibility() == View.GONE);
         assertEquals(rows, list.getAdapter().getItemCount());
@@ -164,7 +136,7 @@ public class ArticlesLiveTest {
         Activity parent = open(main, R.id.main_parent_ll);
         AppDriver.click(parent, R.id.parent_tour_ll);
         waitForText(parent, "周末去哪儿玩");
-        tapText(parent.getWindow().getDecorView(), "周末去哪儿玩");
+        AppDriver.tapText(parent.getWindow().getDecorView(), "周末去哪儿玩");
         Activity article = AppDriver.startNext();
         assertEquals("周末去哪儿玩", AppDriver.text(article, R.id.article_title_tv));
         android.webkit.WebView page = (android.webkit.WebView) ((ViewGroup) article.findViewById(R.id.web_view)).getChildAt(0);
@@ -195,7 +167,7 @@ public class ArticlesLiveTest {
     public void guestWhoCollectsIsAskedToLogInAndSharingWithoutWechatFails() {
         Activity parent = open(home(false), R.id.main_parent_ll);
         waitForText(parent, "如何培养孩子的阅读习惯");
-        tapText(parent.getWindow().getDecorView(), "如何培养孩子的阅读习惯");
+        AppDriver.tapText(parent.getWindow().getDecorView(), "如何培养孩子的阅读习惯");
         Activity article = AppDriver.startNext();
 
         articleMenu(article).getContentView().findViewById(R.id.save_tv).performClick();
@@ -223,7 +195,7 @@ public class ArticlesLiveTest {
         waitForText(live, "亲子绘画公开课");
         assertTrue(texts(live).containsAll(List.of("今日直播", "英语启蒙公开课", "时间：每周六 10:00", "王老师", "李老师")));
 
-        tapText(live.getWindow().getDecorView(), "亲子绘画公开课");
+        AppDriver.tapText(live.getWindow().getDecorView(), "亲子绘画公开课");
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("请先登录?", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
@@ -239,7 +211,7 @@ public class ArticlesLiveTest {
         Activity live = open(home(true), R.id.main_live_ll);
         waitForText(live, "亲子绘画公开课");
 
-        tapText(live.getWindow().getDecorView(), "亲子绘画公开课");
+        AppDriver.tapText(live.getWindow().getDecorView(), "亲子绘画公开课");
         Activity course = AppDriver.startNext();
         waitForText(course, "主讲：李老师");
         assertTrue(texts(course).containsAll(List.of("公开课", "亲子绘画公开课", "一起来画画")));
