@@ -29,6 +29,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -56,6 +58,7 @@ public final class StubServer {
     private SSLContext ssl;
     private final AtomicInteger answering = new AtomicInteger();
     private volatile long lastAnswer;
+    private final Set<String> failing = ConcurrentHashMap.newKeySet();
 
     private StubServer(Backend backend) {
         this.backend = backend;
@@ -92,6 +95,11 @@ public final class StubServer {
     /** The last SMS code "sent" to this phone, or null. */
     public String lastSmsCode(String phone) {
         return backend.lastSmsCode(phone);
+    }
+
+    /** The next call of this endpoint ("Student/index", any case) is answered with HTTP 500, as a broken backend's. */
+    public void failNext(String endpoint) {
+        failing.add(endpoint.toLowerCase(Locale.ROOT));
     }
 
     /** A copy of one stored table (users, orders, lessons, fengcai, follows, uploads, ...). */
@@ -224,6 +232,8 @@ public final class StubServer {
                 Map<String, String> q = query(uri.getRawQuery());
                 if (!q.containsKey("s")) {
                     send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
+                } else if (failing.remove(q.get("s").toLowerCase(Locale.ROOT).replaceFirst("^/*(service/)?", ""))) {
+                    send(ex, 500, "text/plain", "server error".getBytes(StandardCharsets.UTF_8));
                 } else {
                     send(ex, 200, "application/json; charset=utf-8", backend.call(q).getBytes(StandardCharsets.UTF_8));
                 }

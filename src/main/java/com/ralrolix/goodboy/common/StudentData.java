@@ -11,6 +11,7 @@ import okhttp3.MediaType;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
@@ -37,9 +38,10 @@ public class StudentData {
         call.enqueue(new Callback<ListEntity>() {
             @Override
             public void onResponse(Call<ListEntity> call, Response<ListEntity> response) {
+                if (response.body() == null) { onFailure(call, new HttpException(response)); return; }
                 // Content reaches the view only when the error field equals "ok". Any other value
                 // calls neither view method.
-                if(response.body().getError().equals("ok")){
+                if("ok".equals(response.body().getError())){
                     studentTestView.successTest(response.body().getContent());
                 }
             }

@@ -2,6 +2,7 @@ package com.ralrolix.goodboy.init;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
@@ -28,9 +29,10 @@ public class TestGet {
         call.enqueue(new Callback<ContentModel>() {
             @Override
             public void onResponse(Call<ContentModel> call, Response<ContentModel> response) {
+                if (response.body() == null) { onFailure(call, new HttpException(response)); return; }
                 // Only an error value of "ok" counts as success. Any other value reports errmsg
                 // through failPublishCircle.
-                if(response.body().getError().equals("ok")){
+                if("ok".equals(response.body().getError())){
                     testView.successCircleList(response.body().getContent());
                 }else{
                     testView.failPublishCircle(response.body().getErrmsg());

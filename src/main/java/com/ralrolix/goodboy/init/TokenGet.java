@@ -5,6 +5,7 @@ import com.ralrolix.goodboy.entities.ContentEntity;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
@@ -33,9 +34,10 @@ public class TokenGet {
         call.enqueue(new Callback<ContentEntity>() {
             @Override
             public void onResponse(Call<ContentEntity> call, Response<ContentEntity> response) {
-                // A non-"ok" response or a network failure skips setToken, leaving any earlier
+                if (response.body() == null) { onFailure(call, new HttpException(response)); return; }
+                // A non-"ok" response, an HTTP error status or a network failure skips setToken, leaving any earlier
                 // token in App as it was.
-                if(response.body().getError().equals("ok")){
+                if("ok".equals(response.body().getError())){
                     App.setToken(response.body().getContent());
                 }
             }

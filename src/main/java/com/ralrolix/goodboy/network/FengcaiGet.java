@@ -21,6 +21,7 @@ import okhttp3.MediaType;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
@@ -47,7 +48,8 @@ public class FengcaiGet {
         call.enqueue(new Callback<ContentEntity>() {
             @Override
             public void onResponse(Call<ContentEntity> call, Response<ContentEntity> response) {
-                if (response.body().getError().equals("ok")) {
+                if (response.body() == null) { onFailure(call, new HttpException(response)); return; }
+                if ("ok".equals(response.body().getError())) {
                     publishVideoView.successPublishVideo("发布成功");
                 } else {
                     publishVideoView.failPublishVideo(response.body().getErrmsg());
@@ -73,7 +75,8 @@ public class FengcaiGet {
         call.enqueue(new Callback<ContentEntity>() {
             @Override
             public void onResponse(Call<ContentEntity> call, Response<ContentEntity> response) {
-                if (response.body().getError().equals("ok")) {
+                if (response.body() == null) { onFailure(call, new HttpException(response)); return; }
+                if ("ok".equals(response.body().getError())) {
                     publishVideoView.successPublishVideo("发布成功");
                 } else {
                     publishVideoView.failPublishVideo(response.body().getErrmsg());
@@ -94,7 +97,8 @@ public class FengcaiGet {
         call.enqueue(new Callback<ListEntity>() {
             @Override
             public void onResponse(Call<ListEntity> call, Response<ListEntity> response) {
-                if (response.body().getError().equals("ok")) {
+                if (response.body() == null) { onFailure(call, new HttpException(response)); return; }
+                if ("ok".equals(response.body().getError())) {
                     fengcaiListView.successFengcaiList(response.body().getContent());
                 } else {
                     fengcaiListView.failFengcaiList(response.body().getErrmsg());
@@ -115,7 +119,8 @@ public class FengcaiGet {
         call.enqueue(new Callback<ListEntity>() {
             @Override
             public void onResponse(Call<ListEntity> call, Response<ListEntity> response) {
-                if (response.body().getError().equals("ok")) {
+                if (response.body() == null) { onFailure(call, new HttpException(response)); return; }
+                if ("ok".equals(response.body().getError())) {
                     fengcaiListView.successFengcaiList(response.body().getContent());
                 } else {
                     fengcaiListView.failFengcaiList(response.body().getErrmsg());
@@ -136,7 +141,8 @@ public class FengcaiGet {
         call.enqueue(new Callback<MapEntity>() {
             @Override
             public void onResponse(Call<MapEntity> call, Response<MapEntity> response) {
-                if (response.body().getError().equals("ok")) {
+                if (response.body() == null) { onFailure(call, new HttpException(response)); return; }
+                if ("ok".equals(response.body().getError())) {
                     fengcaiDetailView.successFengcaiDetail(response.body().getContent());
                 } else {
                     fengcaiDetailView.failFengcaiDetail(response.body().getErrmsg());
@@ -157,7 +163,8 @@ public class FengcaiGet {
         call.enqueue(new Callback<ContentEntity>() {
             @Override
             public void onResponse(Call<ContentEntity> call, Response<ContentEntity> response) {
-                if (response.body().getError().equals("ok")) {
+                if (response.body() == null) { onFailure(call, new HttpException(response)); return; }
+                if ("ok".equals(response.body().getError())) {
                     upvoteView.successUpvote("点赞成功");
                 } else {
                     upvoteView.failUpvote(response.body().getErrmsg());
@@ -178,8 +185,9 @@ public class FengcaiGet {
         call.enqueue(new Callback<ContentEntity>() {
             @Override
             public void onResponse(Call<ContentEntity> call, Response<ContentEntity> response) {
+                if (response.body() == null) { onFailure(call, new HttpException(response)); return; }
                 if (delView != null) {
-                    if (response.body().getError().equals("ok")) {
+                    if ("ok".equals(response.body().getError())) {
                         delView.successDel("已删除");
                     } else {
                         delView.failDel(response.body().getErrmsg());
@@ -204,7 +212,8 @@ public class FengcaiGet {
         call.enqueue(new Callback<ContentEntity>() {
             @Override
             public void onResponse(Call<ContentEntity> call, Response<ContentEntity> response) {
-                if (response.body().getError().equals("ok")) {
+                if (response.body() == null) { onFailure(call, new HttpException(response)); return; }
+                if ("ok".equals(response.body().getError())) {
                     commendView.successCommend("评论成功");
                 } else {
                     commendView.failCommend(response.body().getErrmsg());
@@ -225,7 +234,8 @@ public class FengcaiGet {
         call.enqueue(new Callback<ListEntity>() {
             @Override
             public void onResponse(Call<ListEntity> call, Response<ListEntity> response) {
-                if (response.body().getError().equals("ok")) {
+                if (response.body() == null) { onFailure(call, new HttpException(response)); return; }
+                if ("ok".equals(response.body().getError())) {
                     commendListView.successFengcaiCommendList(response.body().getContent());
                 } else {
                     commendListView.failFengcaiCommendList(response.body().getErrmsg());
@@ -246,7 +256,8 @@ public class FengcaiGet {
         call.enqueue(new Callback<ContentEntity>() {
             @Override
             public void onResponse(Call<ContentEntity> call, Response<ContentEntity> response) {
-                if (response.body().getError().equals("ok")) {
+                if (response.body() == null) { onFailure(call, new HttpException(response)); return; }
+                if ("ok".equals(response.body().getError())) {
                     if (type == 0) {
                         followStoryView.successFollow("关注成功");
                     } else {
@@ -271,7 +282,8 @@ public class FengcaiGet {
         call.enqueue(new Callback<ListEntity>() {
             @Override
             public void onResponse(Call<ListEntity> call, Response<ListEntity> response) {
-                if (response.body().getError().equals("ok")) {
+                if (response.body() == null) { onFailure(call, new HttpException(response)); return; }
+                if ("ok".equals(response.body().getError())) {
                     followTeacherView.successFollowTeacher(response.body().getContent());
                 } else {
                     followTeacherView.failFollowTeacher(response.body().getErrmsg());
@@ -292,7 +304,8 @@ public class FengcaiGet {
         call.enqueue(new Callback<ListEntity>() {
             @Override
             public void onResponse(Call<ListEntity> call, Response<ListEntity> response) {
-                if (response.body().getError().equals("ok")) {
+                if (response.body() == null) { onFailure(call, new HttpException(response)); return; }
+                if ("ok".equals(response.body().getError())) {
                     followTeacherView.successFollowTeacher(response.body().getContent());
                 } else {
                     followTeacherView.failFollowTeacher(response.body().getErrmsg());

@@ -15,6 +15,7 @@ import okhttp3.MediaType;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
@@ -38,7 +39,8 @@ public class HelpGet {
         call.enqueue(new Callback<ListEntity>() {
             @Override
             public void onResponse(Call<ListEntity> call, Response<ListEntity> response) {
-                if (response.body().getError().equals("ok")) {
+                if (response.body() == null) { onFailure(call, new HttpException(response)); return; }
+                if ("ok".equals(response.body().getError())) {
                     serviceView.successServiceList(response.body().getContent());
                 } else {
                     serviceView.failServiceList(response.body().getErrmsg());
@@ -57,7 +59,8 @@ public class HelpGet {
         call.enqueue(new Callback<ListEntity>() {
             @Override
             public void onResponse(Call<ListEntity> call, Response<ListEntity> response) {
-                if (response.body().getError().equals("ok")) {
+                if (response.body() == null) { onFailure(call, new HttpException(response)); return; }
+                if ("ok".equals(response.body().getError())) {
                     serviceView.successServiceList(response.body().getContent());
                 } else {
                     serviceView.failServiceList(response.body().getErrmsg());
@@ -78,7 +81,8 @@ public class HelpGet {
         call.enqueue(new Callback<StringEntity>() {
             @Override
             public void onResponse(Call<StringEntity> call, Response<StringEntity> response) {
-                if (response.body().getError().equals("ok")) {
+                if (response.body() == null) { onFailure(call, new HttpException(response)); return; }
+                if ("ok".equals(response.body().getError())) {
                     fankuiView.successFankui(response.body().getContent());
                 } else {
                     fankuiView.failFankui(response.body().getErrmsg());
@@ -99,7 +103,8 @@ public class HelpGet {
         call.enqueue(new Callback<ContentEntity>() {
             @Override
             public void onResponse(Call<ContentEntity> call, Response<ContentEntity> response) {
-                if (response.body().getError().equals("ok")) {
+                if (response.body() == null) { onFailure(call, new HttpException(response)); return; }
+                if ("ok".equals(response.body().getError())) {
                     drawView.successDraw(response.body().getContent());
                 } else {
                     drawView.failDraw(response.body().getErrmsg());

@@ -18,6 +18,7 @@ import okhttp3.MediaType;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
@@ -42,8 +43,9 @@ public class LoginGet {
         call.enqueue(new Callback<StringEntity>() {
             @Override
             public void onResponse(Call<StringEntity> call, Response<StringEntity> response) {
+                if (response.body() == null) { onFailure(call, new HttpException(response)); return; }
                 if (codeView != null) {
-                    if (response.body().getError().equals("ok")) {
+                    if ("ok".equals(response.body().getError())) {
                         codeView.successCode("获取短信验证码成功");
                     } else {
                         codeView.successCode(response.body().getErrmsg());
@@ -67,7 +69,8 @@ public class LoginGet {
         call.enqueue(new Callback<MapEntity>() {
             @Override
             public void onResponse(Call<MapEntity> call, Response<MapEntity> response) {
-                if (response.body().getError().equals("ok")) {
+                if (response.body() == null) { onFailure(call, new HttpException(response)); return; }
+                if ("ok".equals(response.body().getError())) {
                     registerView.successRegister(response.body().getContent());
                 } else {
                     registerView.failReigster(response.body().getErrmsg());
@@ -89,7 +92,8 @@ public class LoginGet {
         call.enqueue(new Callback<MapEntity>() {
             @Override
             public void onResponse(Call<MapEntity> call, Response<MapEntity> response) {
-                if (response.body().getError().equals("ok")) {
+                if (response.body() == null) { onFailure(call, new HttpException(response)); return; }
+                if ("ok".equals(response.body().getError())) {
                     Map<String, Object> datas = response.body().getContent();
                     loginView.successLogin(new LoginEntity("" + datas.get("error"), "" + datas.get("nickname"),
                             "" + datas.get("user_id"), "" + datas.get("role"), "" + datas.get("has_paypwd"),
@@ -114,6 +118,7 @@ public class LoginGet {
         call.enqueue(new Callback<StringEntity>() {
             @Override
             public void onResponse(Call<StringEntity> call, Response<StringEntity> response) {
+                if (response.body() == null) { onFailure(call, new HttpException(response)); return; }
 
             }
 
@@ -131,7 +136,8 @@ public class LoginGet {
         call.enqueue(new Callback<MapEntity>() {
             @Override
             public void onResponse(Call<MapEntity> call, Response<MapEntity> response) {
-                if (response.body().getError().equals("ok")) {
+                if (response.body() == null) { onFailure(call, new HttpException(response)); return; }
+                if ("ok".equals(response.body().getError())) {
                     Map<String, Object> datas = response.body().getContent();
                     loginView.successWxLogin(new LoginEntity("" + datas.get("error"), "" + datas.get("nickname"),
                             "" + datas.get("user_id"), "" + datas.get("role"), "" + datas.get("has_paypwd"),
@@ -155,7 +161,8 @@ public class LoginGet {
         call.enqueue(new Callback<MapEntity>() {
             @Override
             public void onResponse(Call<MapEntity> call, Response<MapEntity> response) {
-                if (response.body().getError().equals("ok")) {
+                if (response.body() == null) { onFailure(call, new HttpException(response)); return; }
+                if ("ok".equals(response.body().getError())) {
                     Map<String, Object> datas = response.body().getContent();
                     loginView.successLogin(new LoginEntity("" + datas.get("error"), "" + datas.get("nickname"),
                             "" + datas.get("user_id"), "" + datas.get("role"), "" + datas.get("has_paypwd"),
@@ -179,7 +186,8 @@ public class LoginGet {
         call.enqueue(new Callback<StringEntity>() {
             @Override
             public void onResponse(Call<StringEntity> call, Response<StringEntity> response) {
-                if (response.body().getError().equals("ok")) {
+                if (response.body() == null) { onFailure(call, new HttpException(response)); return; }
+                if ("ok".equals(response.body().getError())) {
                     pwdView.successChange(response.body().getContent());
                 } else {
                     pwdView.failChange(response.body().getErrmsg());
@@ -200,7 +208,8 @@ public class LoginGet {
         call.enqueue(new Callback<StringEntity>() {
             @Override
             public void onResponse(Call<StringEntity> call, Response<StringEntity> response) {
-                if (response.body().getError().equals("ok")) {
+                if (response.body() == null) { onFailure(call, new HttpException(response)); return; }
+                if ("ok".equals(response.body().getError())) {
                     bindView.successBind(response.body().getContent());
                 } else {
                     bindView.failBind(response.body().getErrmsg());

@@ -15,6 +15,7 @@ import com.ralrolix.goodboy.view.PayView;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
@@ -38,7 +39,8 @@ public class OrderGet {
         call.enqueue(new Callback<MapEntity>() {
             @Override
             public void onResponse(Call<MapEntity> call, Response<MapEntity> response) {
-                if (response.body().getError().equals("ok")) {
+                if (response.body() == null) { onFailure(call, new HttpException(response)); return; }
+                if ("ok".equals(response.body().getError())) {
                     Log.d("aa", response.body().getContent().toString());
                     payView.successPay(response.body().getContent());
                 } else {
@@ -58,7 +60,8 @@ public class OrderGet {
         call.enqueue(new Callback<ListEntity>() {
             @Override
             public void onResponse(Call<ListEntity> call, Response<ListEntity> response) {
-                if (response.body().getError().equals("ok")) {
+                if (response.body() == null) { onFailure(call, new HttpException(response)); return; }
+                if ("ok".equals(response.body().getError())) {
                     orderListView.successOrderList(response.body().getContent());
                 } else {
                     orderListView.failOrderList(response.body().getErrmsg());
@@ -77,7 +80,8 @@ public class OrderGet {
         call.enqueue(new Callback<ListEntity>() {
             @Override
             public void onResponse(Call<ListEntity> call, Response<ListEntity> response) {
-                if (response.body().getError().equals("ok")) {
+                if (response.body() == null) { onFailure(call, new HttpException(response)); return; }
+                if ("ok".equals(response.body().getError())) {
                     orderListView.successOrderList(response.body().getContent());
                 } else {
                     orderListView.failOrderList(response.body().getErrmsg());
@@ -96,7 +100,8 @@ public class OrderGet {
         call.enqueue(new Callback<ContentEntity>() {
             @Override
             public void onResponse(Call<ContentEntity> call, Response<ContentEntity> response) {
-                if(response.body().getError().equals("ok")){
+                if (response.body() == null) { onFailure(call, new HttpException(response)); return; }
+                if("ok".equals(response.body().getError())){
                     commendView.successCommend("评论成功");
                 }else{
                     commendView.failCommend(response.body().getErrmsg());
@@ -115,7 +120,8 @@ public class OrderGet {
         call.enqueue(new Callback<ListEntity>() {
             @Override
             public void onResponse(Call<ListEntity> call, Response<ListEntity> response) {
-                if (response.body().getError().equals("ok")) {
+                if (response.body() == null) { onFailure(call, new HttpException(response)); return; }
+                if ("ok".equals(response.body().getError())) {
                     orderListView.successOrderList(response.body().getContent());
                 } else {
                     orderListView.failOrderList(response.body().getErrmsg());
@@ -134,7 +140,8 @@ public class OrderGet {
         call.enqueue(new Callback<ListEntity>() {
             @Override
             public void onResponse(Call<ListEntity> call, Response<ListEntity> response) {
-                if (response.body().getError().equals("ok")) {
+                if (response.body() == null) { onFailure(call, new HttpException(response)); return; }
+                if ("ok".equals(response.body().getError())) {
                     orderListView.successOrderList(response.body().getContent());
                 } else {
                     orderListView.failOrderList(response.body().getErrmsg());
@@ -153,7 +160,8 @@ public class OrderGet {
         call.enqueue(new Callback<MapEntity>() {
             @Override
             public void onResponse(Call<MapEntity> call, Response<MapEntity> response) {
-                if (response.body().getError().equals("ok")) {
+                if (response.body() == null) { onFailure(call, new HttpException(response)); return; }
+                if ("ok".equals(response.body().getError())) {
                     Log.d("aa", response.body().getContent().toString());
                     courseDetailView.successCourseDetail(response.body().getContent());
                 } else {
@@ -173,7 +181,8 @@ public class OrderGet {
         call.enqueue(new Callback<ContentEntity>() {
             @Override
             public void onResponse(Call<ContentEntity> call, Response<ContentEntity> response) {
-                if (response.body().getError().equals("ok")) {
+                if (response.body() == null) { onFailure(call, new HttpException(response)); return; }
+                if ("ok".equals(response.body().getError())) {
                     commendView.successCommend("布置成功");
                 } else {
                     commendView.failCommend(response.body().getErrmsg());
@@ -192,7 +201,8 @@ public class OrderGet {
         call.enqueue(new Callback<ContentEntity>() {
             @Override
             public void onResponse(Call<ContentEntity> call, Response<ContentEntity> response) {
-                if (response.body().getError().equals("ok")) {
+                if (response.body() == null) { onFailure(call, new HttpException(response)); return; }
+                if ("ok".equals(response.body().getError())) {
                     commendView.successCommend("评论成功");
                 } else {
                     commendView.failCommend(response.body().getErrmsg());
@@ -211,7 +221,8 @@ public class OrderGet {
         call.enqueue(new Callback<ContentEntity>() {
             @Override
             public void onResponse(Call<ContentEntity> call, Response<ContentEntity> response) {
-                if (response.body().getError().equals("ok")) {
+                if (response.body() == null) { onFailure(call, new HttpException(response)); return; }
+                if ("ok".equals(response.body().getError())) {
                     leaveView.successLeave("已提交请假申请");
                 } else {
                     leaveView.failLeave(response.body().getErrmsg());
@@ -230,7 +241,8 @@ public class OrderGet {
         call.enqueue(new Callback<ListEntity>() {
             @Override
             public void onResponse(Call<ListEntity> call, Response<ListEntity> response) {
-                if (response.body().getError().equals("ok")) {
+                if (response.body() == null) { onFailure(call, new HttpException(response)); return; }
+                if ("ok".equals(response.body().getError())) {
                     orderListView.successOrderList(response.body().getContent());
                 } else {
                     orderListView.failOrderList(response.body().getErrmsg());
@@ -249,7 +261,8 @@ public class OrderGet {
         call.enqueue(new Callback<ContentEntity>() {
             @Override
             public void onResponse(Call<ContentEntity> call, Response<ContentEntity> response) {
-                if (response.body().getError().equals("ok")) {
+                if (response.body() == null) { onFailure(call, new HttpException(response)); return; }
+                if ("ok".equals(response.body().getError())) {
                     leaveView.successLeave("已同意请假申请");
                 } else {
                     leaveView.failLeave(response.body().getErrmsg());
@@ -268,7 +281,8 @@ public class OrderGet {
         call.enqueue(new Callback<ListEntity>() {
             @Override
             public void onResponse(Call<ListEntity> call, Response<ListEntity> response) {
-                if (response.body().getError().equals("ok")) {
+                if (response.body() == null) { onFailure(call, new HttpException(response)); return; }
+                if ("ok".equals(response.body().getError())) {
                     billView.successBillList(response.body().getContent());
                 } else {
                     billView.failBillList(response.body().getErrmsg());

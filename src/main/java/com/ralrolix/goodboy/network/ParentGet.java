@@ -11,6 +11,7 @@ import com.ralrolix.goodboy.view.ParentListView;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
@@ -34,7 +35,8 @@ public class ParentGet {
         call.enqueue(new Callback<ListEntity>() {
             @Override
             public void onResponse(Call<ListEntity> call, Response<ListEntity> response) {
-                if (response.body().getError().equals("ok")) {
+                if (response.body() == null) { onFailure(call, new HttpException(response)); return; }
+                if ("ok".equals(response.body().getError())) {
                     addListView.successAdList(response.body().getContent());
                 } else {
                     addListView.failAdList(response.body().getErrmsg());
@@ -53,7 +55,8 @@ public class ParentGet {
         call.enqueue(new Callback<ListEntity>() {
             @Override
             public void onResponse(Call<ListEntity> call, Response<ListEntity> response) {
-                if (response.body().getError().equals("ok")) {
+                if (response.body() == null) { onFailure(call, new HttpException(response)); return; }
+                if ("ok".equals(response.body().getError())) {
                     parentListView.successParentList(response.body().getContent());
                 } else {
                     parentListView.failParentList(response.body().getErrmsg());
@@ -72,7 +75,8 @@ public class ParentGet {
         call.enqueue(new Callback<ContentEntity>() {
             @Override
             public void onResponse(Call<ContentEntity> call, Response<ContentEntity> response) {
-                if (response.body().getError().equals("ok")) {
+                if (response.body() == null) { onFailure(call, new HttpException(response)); return; }
+                if ("ok".equals(response.body().getError())) {
                     if (type == 0) {
                         followStoryView.successFollow("收藏成功");
                     } else {
@@ -95,7 +99,8 @@ public class ParentGet {
         call.enqueue(new Callback<MapEntity>() {
             @Override
             public void onResponse(Call<MapEntity> call, Response<MapEntity> response) {
-                if (response.body().getError().equals("ok")) {
+                if (response.body() == null) { onFailure(call, new HttpException(response)); return; }
+                if ("ok".equals(response.body().getError())) {
                     articleView.successArticle(response.body().getContent());
                 } else {
                     articleView.failArticle(response.body().getErrmsg());
@@ -114,7 +119,8 @@ public class ParentGet {
         call.enqueue(new Callback<ListEntity>() {
             @Override
             public void onResponse(Call<ListEntity> call, Response<ListEntity> response) {
-                if (response.body().getError().equals("ok")) {
+                if (response.body() == null) { onFailure(call, new HttpException(response)); return; }
+                if ("ok".equals(response.body().getError())) {
                     parentListView.successParentList(response.body().getContent());
                 } else {
                     parentListView.failParentList(response.body().getErrmsg());

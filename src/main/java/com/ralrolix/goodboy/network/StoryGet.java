@@ -13,6 +13,7 @@ import com.ralrolix.goodboy.view.StoryListView;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
@@ -36,7 +37,8 @@ public class StoryGet {
         call.enqueue(new Callback<ListEntity>() {
             @Override
             public void onResponse(Call<ListEntity> call, Response<ListEntity> response) {
-                if (response.body().getError().equals("ok")) {
+                if (response.body() == null) { onFailure(call, new HttpException(response)); return; }
+                if ("ok".equals(response.body().getError())) {
                     storyListView.successStoryList(response.body().getContent());
                 } else {
                     storyListView.failStoryList(response.body().getErrmsg());
@@ -55,7 +57,8 @@ public class StoryGet {
         call.enqueue(new Callback<MapEntity>() {
             @Override
             public void onResponse(Call<MapEntity> call, Response<MapEntity> response) {
-                if (response.body().getError().equals("ok")) {
+                if (response.body() == null) { onFailure(call, new HttpException(response)); return; }
+                if ("ok".equals(response.body().getError())) {
                     Log.d("aa", response.body().getContent().toString());
                     payView.successPay(response.body().getContent());
                 } else {
@@ -75,7 +78,8 @@ public class StoryGet {
         call.enqueue(new Callback<MapEntity>() {
             @Override
             public void onResponse(Call<MapEntity> call, Response<MapEntity> response) {
-                if (response.body().getError().equals("ok")) {
+                if (response.body() == null) { onFailure(call, new HttpException(response)); return; }
+                if ("ok".equals(response.body().getError())) {
                     storyView.successNewStory(response.body().getContent());
                 } else {
                     storyView.failNewStory(response.body().getErrmsg());
@@ -94,7 +98,8 @@ public class StoryGet {
         call.enqueue(new Callback<MapEntity>() {
             @Override
             public void onResponse(Call<MapEntity> call, Response<MapEntity> response) {
-                if (response.body().getError().equals("ok")) {
+                if (response.body() == null) { onFailure(call, new HttpException(response)); return; }
+                if ("ok".equals(response.body().getError())) {
                     storyView.successNewStory(response.body().getContent());
                 } else {
                     storyView.failNewStory(response.body().getErrmsg());
@@ -113,7 +118,8 @@ public class StoryGet {
         call.enqueue(new Callback<StringEntity>() {
             @Override
             public void onResponse(Call<StringEntity> call, Response<StringEntity> response) {
-                if (response.body().getError().equals("ok")) {
+                if (response.body() == null) { onFailure(call, new HttpException(response)); return; }
+                if ("ok".equals(response.body().getError())) {
                     followStoryView.successFollow(type == 0 ? "收藏成功" : "取消收藏");
                 } else {
                     followStoryView.failFollow(response.body().getErrmsg());
@@ -132,7 +138,8 @@ public class StoryGet {
         call.enqueue(new Callback<ListEntity>() {
             @Override
             public void onResponse(Call<ListEntity> call, Response<ListEntity> response) {
-                if (response.body().getError().equals("ok")) {
+                if (response.body() == null) { onFailure(call, new HttpException(response)); return; }
+                if ("ok".equals(response.body().getError())) {
                     storyListView.successStoryList(response.body().getContent());
                 } else {
                     storyListView.failStoryList(response.body().getErrmsg());

@@ -23,6 +23,7 @@ import okhttp3.MediaType;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
@@ -66,19 +67,21 @@ public class StudentGet {
         call.enqueue(new Callback<MapEntity>() {
             @Override
             public void onResponse(Call<MapEntity> call, Response<MapEntity> response) {
+                if (response.body() == null) { onFailure(call, new HttpException(response)); return; }
                 // Success is decided by the body's error field being exactly "ok", not by the HTTP
                 // status. Any other value counts as a failure, and the server's errmsg is shown to
                 // the user as is.
-                if (response.body().getError().equals("ok")){
+                if ("ok".equals(response.body().getError())){
                     studentProfileView.successProfile(response.body().getContent());
                 }else{
                     studentProfileView.failProfile(response.body().getErrmsg());
                 }
             }
 
-            // Reached when no usable response is obtained, such as a network error or a body Gson
-            // cannot parse. The view always gets the same fixed retry message here, never the
-            // Throwable. Each request ends in exactly one success or fail call on its view.
+            // Reached when no usable response is obtained, such as a network error, an HTTP error
+            // status or a body Gson cannot parse. The view always gets the same fixed retry message
+            // here, never the Throwable. Each request ends in exactly one success or fail call on its
+            // view.
             @Override
             public void onFailure(Call<MapEntity> call, Throwable t) {
                 studentProfileView.failProfile("网络问题请稍后重试");
@@ -96,7 +99,8 @@ public class StudentGet {
         call.enqueue(new Callback<MapEntity>() {
             @Override
             public void onResponse(Call<MapEntity> call, Response<MapEntity> response) {
-                if (response.body().getError().equals("ok")){
+                if (response.body() == null) { onFailure(call, new HttpException(response)); return; }
+                if ("ok".equals(response.body().getError())){
                     studentProfileView.successProfile(response.body().getContent());
                 }else{
                     studentProfileView.failProfile(response.body().getErrmsg());
@@ -119,7 +123,8 @@ public class StudentGet {
         call.enqueue(new Callback<MapEntity>() {
             @Override
             public void onResponse(Call<MapEntity> call, Response<MapEntity> response) {
-                if (response.body().getError().equals("ok")){
+                if (response.body() == null) { onFailure(call, new HttpException(response)); return; }
+                if ("ok".equals(response.body().getError())){
                     studentProfileView.successProfile(response.body().getContent());
                 }else{
                     studentProfileView.failProfile(response.body().getErrmsg());
@@ -142,7 +147,8 @@ public class StudentGet {
         call.enqueue(new Callback<ContentEntity>() {
             @Override
             public void onResponse(Call<ContentEntity> call, Response<ContentEntity> response) {
-                if (response.body().getError().equals("ok")){
+                if (response.body() == null) { onFailure(call, new HttpException(response)); return; }
+                if ("ok".equals(response.body().getError())){
                     updateProfileView.successUpdate("更新头像成功");
                 }else{
                     updateProfileView.failUpdate(response.body().getErrmsg());
@@ -164,7 +170,8 @@ public class StudentGet {
         call.enqueue(new Callback<ContentEntity>() {
             @Override
             public void onResponse(Call<ContentEntity> call, Response<ContentEntity> response) {
-                if (response.body().getError().equals("ok")){
+                if (response.body() == null) { onFailure(call, new HttpException(response)); return; }
+                if ("ok".equals(response.body().getError())){
                     // This update and updateParent report "提交成功". The other field updates report
                     // "修改成功". A view that compares texts must allow for both.
                     updateProfileView.successUpdate("提交成功");
@@ -187,7 +194,8 @@ public class StudentGet {
         call.enqueue(new Callback<ContentEntity>() {
             @Override
             public void onResponse(Call<ContentEntity> call, Response<ContentEntity> response) {
-                if (response.body().getError().equals("ok")){
+                if (response.body() == null) { onFailure(call, new HttpException(response)); return; }
+                if ("ok".equals(response.body().getError())){
                     updateProfileView.successUpdate("修改成功");
                 }else{
                     updateProfileView.failUpdate(response.body().getErrmsg());
@@ -209,7 +217,8 @@ public class StudentGet {
         call.enqueue(new Callback<ContentEntity>() {
             @Override
             public void onResponse(Call<ContentEntity> call, Response<ContentEntity> response) {
-                if (response.body().getError().equals("ok")){
+                if (response.body() == null) { onFailure(call, new HttpException(response)); return; }
+                if ("ok".equals(response.body().getError())){
                     updateProfileView.successUpdate("修改成功");
                 }else{
                     updateProfileView.failUpdate(response.body().getErrmsg());
@@ -229,7 +238,8 @@ public class StudentGet {
         call.enqueue(new Callback<ContentEntity>() {
             @Override
             public void onResponse(Call<ContentEntity> call, Response<ContentEntity> response) {
-                if (response.body().getError().equals("ok")){
+                if (response.body() == null) { onFailure(call, new HttpException(response)); return; }
+                if ("ok".equals(response.body().getError())){
                     updateProfileView.successUpdate("修改成功");
                 }else{
                     updateProfileView.failUpdate(response.body().getErrmsg());
@@ -250,7 +260,8 @@ public class StudentGet {
         call.enqueue(new Callback<ContentEntity>() {
             @Override
             public void onResponse(Call<ContentEntity> call, Response<ContentEntity> response) {
-                if (response.body().getError().equals("ok")){
+                if (response.body() == null) { onFailure(call, new HttpException(response)); return; }
+                if ("ok".equals(response.body().getError())){
                     updateProfileView.successUpdate("修改成功");
                 }else{
                     updateProfileView.failUpdate(response.body().getErrmsg());
@@ -272,7 +283,8 @@ public class StudentGet {
         call.enqueue(new Callback<ContentEntity>() {
             @Override
             public void onResponse(Call<ContentEntity> call, Response<ContentEntity> response) {
-                if (response.body().getError().equals("ok")){
+                if (response.body() == null) { onFailure(call, new HttpException(response)); return; }
+                if ("ok".equals(response.body().getError())){
                     updateProfileView.successUpdate("修改成功");
                 }else{
                     updateProfileView.failUpdate(response.body().getErrmsg());
@@ -294,7 +306,8 @@ public class StudentGet {
         call.enqueue(new Callback<ContentEntity>() {
             @Override
             public void onResponse(Call<ContentEntity> call, Response<ContentEntity> response) {
-                if (response.body().getError().equals("ok")){
+                if (response.body() == null) { onFailure(call, new HttpException(response)); return; }
+                if ("ok".equals(response.body().getError())){
                     updateProfileView.successUpdate("提交成功");
                 }else{
                     updateProfileView.failUpdate(response.body().getErrmsg());
@@ -315,7 +328,8 @@ public class StudentGet {
         call.enqueue(new Callback<ContentEntity>() {
             @Override
             public void onResponse(Call<ContentEntity> call, Response<ContentEntity> response) {
-                if (response.body().getError().equals("ok")){
+                if (response.body() == null) { onFailure(call, new HttpException(response)); return; }
+                if ("ok".equals(response.body().getError())){
                     updateProfileView.successUpdate("修改成功");
                 }else{
                     updateProfileView.failUpdate(response.body().getErrmsg());
@@ -336,7 +350,8 @@ public class StudentGet {
         call.enqueue(new Callback<ContentEntity>() {
             @Override
             public void onResponse(Call<ContentEntity> call, Response<ContentEntity> response) {
-                if (response.body().getError().equals("ok")){
+                if (response.body() == null) { onFailure(call, new HttpException(response)); return; }
+                if ("ok".equals(response.body().getError())){
                     updateProfileView.successUpdate("修改成功");
                 }else{
                     updateProfileView.failUpdate(response.body().getErrmsg());
@@ -357,7 +372,8 @@ public class StudentGet {
         call.enqueue(new Callback<ContentEntity>() {
             @Override
             public void onResponse(Call<ContentEntity> call, Response<ContentEntity> response) {
-                if (response.body().getError().equals("ok")){
+                if (response.body() == null) { onFailure(call, new HttpException(response)); return; }
+                if ("ok".equals(response.body().getError())){
                     updateProfileView.successUpdate("修改成功");
                 }else{
                     updateProfileView.failUpdate(response.body().getErrmsg());
@@ -378,7 +394,8 @@ public class StudentGet {
         call.enqueue(new Callback<ContentEntity>() {
             @Override
             public void onResponse(Call<ContentEntity> call, Response<ContentEntity> response) {
-                if (response.body().getError().equals("ok")){
+                if (response.body() == null) { onFailure(call, new HttpException(response)); return; }
+                if ("ok".equals(response.body().getError())){
                     updateProfileView.successUpdate("修改成功");
                 }else{
                     updateProfileView.failUpdate(response.body().getErrmsg());
@@ -399,7 +416,8 @@ public class StudentGet {
         call.enqueue(new Callback<ContentEntity>() {
             @Override
             public void onResponse(Call<ContentEntity> call, Response<ContentEntity> response) {
-                if (response.body().getError().equals("ok")){
+                if (response.body() == null) { onFailure(call, new HttpException(response)); return; }
+                if ("ok".equals(response.body().getError())){
                     updateProfileView.successUpdate("修改成功");
                 }else{
                     updateProfileView.failUpdate(response.body().getErrmsg());
@@ -422,7 +440,8 @@ public class StudentGet {
         call.enqueue(new Callback<ContentEntity>() {
             @Override
             public void onResponse(Call<ContentEntity> call, Response<ContentEntity> response) {
-                if (response.body().getError().equals("ok")){
+                if (response.body() == null) { onFailure(call, new HttpException(response)); return; }
+                if ("ok".equals(response.body().getError())){
                     updateProfileView.successUpdate("修改成功");
                 }else{
                     updateProfileView.failUpdate(response.body().getErrmsg());
@@ -445,7 +464,8 @@ public class StudentGet {
         call.enqueue(new Callback<ContentEntity>() {
             @Override
             public void onResponse(Call<ContentEntity> call, Response<ContentEntity> response) {
-                if (response.body().getError().equals("ok")){
+                if (response.body() == null) { onFailure(call, new HttpException(response)); return; }
+                if ("ok".equals(response.body().getError())){
                     followStoryView.successFollow(response.body().getErrmsg());
                 }else{
                     followStoryView.failFollow(response.body().getErrmsg());
@@ -469,7 +489,8 @@ public class StudentGet {
         call.enqueue(new Callback<ContentEntity>() {
             @Override
             public void onResponse(Call<ContentEntity> call, Response<ContentEntity> response) {
-                if (response.body().getError().equals("ok")){
+                if (response.body() == null) { onFailure(call, new HttpException(response)); return; }
+                if ("ok".equals(response.body().getError())){
                     followStoryView.successFollow(response.body().getContent());
                 }else{
                     followStoryView.failFollow(response.body().getErrmsg());
@@ -492,7 +513,8 @@ public class StudentGet {
         call.enqueue(new Callback<MapEntity>() {
             @Override
             public void onResponse(Call<MapEntity> call, Response<MapEntity> response) {
-                if (response.body().getError().equals("ok")){
+                if (response.body() == null) { onFailure(call, new HttpException(response)); return; }
+                if ("ok".equals(response.body().getError())){
                     orderDetailView.successOrder(response.body().getContent());
                 }else{
                     orderDetailView.failOrder(response.body().getErrmsg());
@@ -514,7 +536,8 @@ public class StudentGet {
         call.enqueue(new Callback<MapEntity>() {
             @Override
             public void onResponse(Call<MapEntity> call, Response<MapEntity> response) {
-                if (response.body().getError().equals("ok")){
+                if (response.body() == null) { onFailure(call, new HttpException(response)); return; }
+                if ("ok".equals(response.body().getError())){
                     startClassView.successStart(response.body().getContent());
                 }else{
                     startClassView.failStart(response.body().getErrmsg());
@@ -536,7 +559,8 @@ public class StudentGet {
         call.enqueue(new Callback<ListEntity>() {
             @Override
             public void onResponse(Call<ListEntity> call, Response<ListEntity> response) {
-                if (response.body().getError().equals("ok")){
+                if (response.body() == null) { onFailure(call, new HttpException(response)); return; }
+                if ("ok".equals(response.body().getError())){
                     followTeacherView.successFollowTeacher(response.body().getContent());
                 }else{
                     followTeacherView.failFollowTeacher(response.body().getErrmsg());
@@ -559,7 +583,8 @@ public class StudentGet {
         call.enqueue(new Callback<MapEntity>() {
             @Override
             public void onResponse(Call<MapEntity> call, Response<MapEntity> response) {
-                if (response.body().getError().equals("ok")){
+                if (response.body() == null) { onFailure(call, new HttpException(response)); return; }
+                if ("ok".equals(response.body().getError())){
                     startClassView.successStart(response.body().getContent());
                 }else{
                     startClassView.failStart(response.body().getErrmsg());
@@ -583,7 +608,8 @@ public class StudentGet {
         call.enqueue(new Callback<ListEntity>() {
             @Override
             public void onResponse(Call<ListEntity> call, Response<ListEntity> response) {
-                if (response.body().getError().equals("ok")){
+                if (response.body() == null) { onFailure(call, new HttpException(response)); return; }
+                if ("ok".equals(response.body().getError())){
                     workView.successWorkList(response.body().getContent());
                 }else{
                     workView.failWorkList(response.body().getErrmsg());
@@ -601,11 +627,12 @@ public class StudentGet {
 
     //提交作业
     public void doWork(String userid,String log_id,String content,String videoUrl,String video_img,String type,final PublishVideoView videoView){
-        Call<ContentEntity> call=studentApi.doWork(userid,log_id,content,videoUrl,video_img,"3");
+        Call<ContentEntity> call=studentApi.doWork(userid,log_id,content,videoUrl,video_img,type);
         call.enqueue(new Callback<ContentEntity>() {
             @Override
             public void onResponse(Call<ContentEntity> call, Response<ContentEntity> response) {
-                if (response.body().getError().equals("ok")){
+                if (response.body() == null) { onFailure(call, new HttpException(response)); return; }
+                if ("ok".equals(response.body().getError())){
                     videoView.successPublishVideo(response.body().getContent());
                 }else{
                     videoView.failPublishVideo(response.body().getErrmsg());
@@ -627,7 +654,8 @@ public class StudentGet {
         call.enqueue(new Callback<MapEntity>() {
             @Override
             public void onResponse(Call<MapEntity> call, Response<MapEntity> response) {
-                if (response.body().getError().equals("ok")){
+                if (response.body() == null) { onFailure(call, new HttpException(response)); return; }
+                if ("ok".equals(response.body().getError())){
                     mainView.successStudentMain(response.body().getContent());
                 }else{
                     mainView.failStudentMain(response.body().getErrmsg());
@@ -649,7 +677,8 @@ public class StudentGet {
         call.enqueue(new Callback<StringEntity>() {
             @Override
             public void onResponse(Call<StringEntity> call, Response<StringEntity> response) {
-                if (response.body().getError().equals("ok")){
+                if (response.body() == null) { onFailure(call, new HttpException(response)); return; }
+                if ("ok".equals(response.body().getError())){
                     profileView.successUpdate("家庭信息上传完成");
                 }else{
                     profileView.failUpdate(response.body().getErrmsg());
@@ -671,7 +700,8 @@ public class StudentGet {
         call.enqueue(new Callback<ListEntity>() {
             @Override
             public void onResponse(Call<ListEntity> call, Response<ListEntity> response) {
-                if (response.body().getError().equals("ok")){
+                if (response.body() == null) { onFailure(call, new HttpException(response)); return; }
+                if ("ok".equals(response.body().getError())){
                     characterView.successCharacter(response.body().getContent());
                 }else{
                     characterView.failCharacter(response.body().getErrmsg());

@@ -17,6 +17,7 @@ import com.ralrolix.goodboy.view.WorkView;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
@@ -49,7 +50,8 @@ public class TeacherGet {
         call.enqueue(new Callback<ContentEntity>() {
             @Override
             public void onResponse(Call<ContentEntity> call, Response<ContentEntity> response) {
-                if (response.body().getError().equals("ok")) {
+                if (response.body() == null) { onFailure(call, new HttpException(response)); return; }
+                if ("ok".equals(response.body().getError())) {
                     idcardView.successUpdate("提交成功");
                 } else {
                     idcardView.failUpdate(response.body().getErrmsg());
@@ -77,7 +79,8 @@ public class TeacherGet {
         call.enqueue(new Callback<ContentEntity>() {
             @Override
             public void onResponse(Call<ContentEntity> call, Response<ContentEntity> response) {
-                if (response.body().getError().equals("ok")) {
+                if (response.body() == null) { onFailure(call, new HttpException(response)); return; }
+                if ("ok".equals(response.body().getError())) {
                     idcardView.successUpdate("提交成功");
                 } else {
                     idcardView.failUpdate(response.body().getErrmsg());
@@ -101,7 +104,8 @@ public class TeacherGet {
         call.enqueue(new Callback<MapEntity>() {
             @Override
             public void onResponse(Call<MapEntity> call, Response<MapEntity> response) {
-                if (response.body().getError().equals("ok")) {
+                if (response.body() == null) { onFailure(call, new HttpException(response)); return; }
+                if ("ok".equals(response.body().getError())) {
                     detailView.successTeacherDetail(response.body().getContent());
                 } else {
                     detailView.failTeacherDetail(response.body().getErrmsg());
@@ -126,7 +130,8 @@ public class TeacherGet {
         call.enqueue(new Callback<MapEntity>() {
             @Override
             public void onResponse(Call<MapEntity> call, Response<MapEntity> response) {
-                if (response.body().getError().equals("ok")) {
+                if (response.body() == null) { onFailure(call, new HttpException(response)); return; }
+                if ("ok".equals(response.body().getError())) {
                     detailView.successTeacherDetail(response.body().getContent());
                 } else {
                     detailView.failTeacherDetail(response.body().getErrmsg());
@@ -152,7 +157,8 @@ public class TeacherGet {
         call.enqueue(new Callback<ContentEntity>() {
             @Override
             public void onResponse(Call<ContentEntity> call, Response<ContentEntity> response) {
-                if (response.body().getError().equals("ok")) {
+                if (response.body() == null) { onFailure(call, new HttpException(response)); return; }
+                if ("ok".equals(response.body().getError())) {
                     idcardView.successUpdate("提交成功");
                 } else {
                     idcardView.failUpdate(response.body().getErrmsg());
@@ -177,7 +183,8 @@ public class TeacherGet {
         call.enqueue(new Callback<ContentEntity>() {
             @Override
             public void onResponse(Call<ContentEntity> call, Response<ContentEntity> response) {
-                if (response.body().getError().equals("ok")) {
+                if (response.body() == null) { onFailure(call, new HttpException(response)); return; }
+                if ("ok".equals(response.body().getError())) {
                     idcardView.successUpdate("提交成功");
                 } else {
                     idcardView.failUpdate(response.body().getErrmsg());
@@ -202,7 +209,8 @@ public class TeacherGet {
         call.enqueue(new Callback<ContentEntity>() {
             @Override
             public void onResponse(Call<ContentEntity> call, Response<ContentEntity> response) {
-                if (response.body().getError().equals("ok")) {
+                if (response.body() == null) { onFailure(call, new HttpException(response)); return; }
+                if ("ok".equals(response.body().getError())) {
                     idcardView.successUpdate("提交成功");
                 } else {
                     idcardView.failUpdate(response.body().getErrmsg());
@@ -227,7 +235,8 @@ public class TeacherGet {
         call.enqueue(new Callback<ListEntity>() {
             @Override
             public void onResponse(Call<ListEntity> call, Response<ListEntity> response) {
-                if (response.body().getError().equals("ok")) {
+                if (response.body() == null) { onFailure(call, new HttpException(response)); return; }
+                if ("ok".equals(response.body().getError())) {
                     teacherListView.successTeacherList(response.body().getContent());
                 } else {
                     teacherListView.failTeacherList(response.body().getErrmsg());
@@ -252,7 +261,8 @@ public class TeacherGet {
         call.enqueue(new Callback<ContentEntity>() {
             @Override
             public void onResponse(Call<ContentEntity> call, Response<ContentEntity> response) {
-                if (response.body().getError().equals("ok")) {
+                if (response.body() == null) { onFailure(call, new HttpException(response)); return; }
+                if ("ok".equals(response.body().getError())) {
                     timeView.successTime("设置成功");
                 } else {
                     timeView.failTime(response.body().getErrmsg());
@@ -271,7 +281,8 @@ public class TeacherGet {
         call.enqueue(new Callback<ListEntity>() {
             @Override
             public void onResponse(Call<ListEntity> call, Response<ListEntity> response) {
-                if (response.body().getError().equals("ok")) {
+                if (response.body() == null) { onFailure(call, new HttpException(response)); return; }
+                if ("ok".equals(response.body().getError())) {
                     teacherListView.successTeacherList(response.body().getContent());
                 } else {
                     teacherListView.failTeacherList(response.body().getErrmsg());
@@ -290,7 +301,8 @@ public class TeacherGet {
         call.enqueue(new Callback<ContentEntity>() {
             @Override
             public void onResponse(Call<ContentEntity> call, Response<ContentEntity> response) {
-                if (response.body().getError().equals("ok")) {
+                if (response.body() == null) { onFailure(call, new HttpException(response)); return; }
+                if ("ok".equals(response.body().getError())) {
                     idcardView.successUpdate("提交成功");
                 } else {
                     idcardView.failUpdate(response.body().getErrmsg());
@@ -314,7 +326,8 @@ public class TeacherGet {
         call.enqueue(new Callback<ListEntity>() {
             @Override
             public void onResponse(Call<ListEntity> call, Response<ListEntity> response) {
-                if (response.body().getError().equals("ok")) {
+                if (response.body() == null) { onFailure(call, new HttpException(response)); return; }
+                if ("ok".equals(response.body().getError())) {
                     courseView.successTeacherCourse(response.body().getContent());
                 } else {
                     courseView.failTeacherCourse(response.body().getErrmsg());
@@ -343,7 +356,8 @@ public class TeacherGet {
         call.enqueue(new Callback<ListEntity>() {
             @Override
             public void onResponse(Call<ListEntity> call, Response<ListEntity> response) {
-                if (response.body().getError().equals("ok")) {
+                if (response.body() == null) { onFailure(call, new HttpException(response)); return; }
+                if ("ok".equals(response.body().getError())) {
                     courseView.successTeacherCourse(response.body().getContent());
                 } else {
                     courseView.failTeacherCourse(response.body().getErrmsg());
@@ -362,7 +376,8 @@ public class TeacherGet {
         call.enqueue(new Callback<ListEntity>() {
             @Override
             public void onResponse(Call<ListEntity> call, Response<ListEntity> response) {
-                if (response.body().getError().equals("ok")) {
+                if (response.body() == null) { onFailure(call, new HttpException(response)); return; }
+                if ("ok".equals(response.body().getError())) {
                     monthView.successMonthList(response.body().getContent());
                 } else {
                     monthView.failMonthList(response.body().getErrmsg());
@@ -387,7 +402,8 @@ public class TeacherGet {
         call.enqueue(new Callback<MapEntity>() {
             @Override
             public void onResponse(Call<MapEntity> call, Response<MapEntity> response) {
-                if (response.body().getError().equals("ok")) {
+                if (response.body() == null) { onFailure(call, new HttpException(response)); return; }
+                if ("ok".equals(response.body().getError())) {
                     startClassView.successStart(response.body().getContent());
                 } else {
                     startClassView.failStart(response.body().getErrmsg());
@@ -406,7 +422,8 @@ public class TeacherGet {
         call.enqueue(new Callback<ContentEntity>() {
             @Override
             public void onResponse(Call<ContentEntity> call, Response<ContentEntity> response) {
-                if (response.body().getError().equals("ok")) {
+                if (response.body() == null) { onFailure(call, new HttpException(response)); return; }
+                if ("ok".equals(response.body().getError())) {
                     idcardView.successUpdate("结束上课");
                 } else {
                     idcardView.failUpdate(response.body().getErrmsg());
@@ -425,7 +442,8 @@ public class TeacherGet {
         call.enqueue(new Callback<ListEntity>() {
             @Override
             public void onResponse(Call<ListEntity> call, Response<ListEntity> response) {
-                if (response.body().getError().equals("ok")) {
+                if (response.body() == null) { onFailure(call, new HttpException(response)); return; }
+                if ("ok".equals(response.body().getError())) {
                     commendListView.successCommendList(response.body().getContent());
                 } else {
                     commendListView.failCommendList(response.body().getErrmsg());
@@ -444,7 +462,8 @@ public class TeacherGet {
         call.enqueue(new Callback<MapEntity>() {
             @Override
             public void onResponse(Call<MapEntity> call, Response<MapEntity> response) {
-                if (response.body().getError().equals("ok")) {
+                if (response.body() == null) { onFailure(call, new HttpException(response)); return; }
+                if ("ok".equals(response.body().getError())) {
                     teacherMainView.successTeacherMain(response.body().getContent());
                 } else {
                     teacherMainView.failTeacherMain(response.body().getErrmsg());
@@ -463,7 +482,8 @@ public class TeacherGet {
         call.enqueue(new Callback<ListEntity>() {
             @Override
             public void onResponse(Call<ListEntity> call, Response<ListEntity> response) {
-                if (response.body().getError().equals("ok")) {
+                if (response.body() == null) { onFailure(call, new HttpException(response)); return; }
+                if ("ok".equals(response.body().getError())) {
                     workView.successWorkList(response.body().getContent());
                 } else {
                     workView.failWorkList(response.body().getErrmsg());
