@@ -231,7 +231,7 @@ public class AccountsTest {
     }
 
     @Test
-    public void wrongPasswordShowsTheBackendsMessageAndLeavesAGuest() {
+    public void wrongPasswordOrAServerErrorShowsItsMessageAndLeavesAGuest() {
         LoginMainActivity_ login = loginFromMe(AppDriver.start(MainActivity_.class));
         AppDriver.type(login, R.id.login_phone_edit, "13900000001");
         AppDriver.type(login, R.id.login_pwd_edit, "654321");
@@ -241,6 +241,15 @@ public class AccountsTest {
         assertEquals(View.GONE, login.findViewById(R.id.progress_rl).getVisibility());
         assertEquals("", App.getUserid());
         assertFalse(login.isFinishing());
+
+        // an HTTP error status has no body: it is told as a network failure
+        AppDriver.server().failNext("Users/signin");
+        AppDriver.type(login, R.id.login_pwd_edit, "123456");
+        AppDriver.click(login, R.id.login_login_btn);
+
+        waitForToast("网络问题请稍后重试");
+        assertEquals(View.GONE, login.findViewById(R.id.progress_rl).getVisibility());
+        assertEquals("", App.getUserid());
     }
 
     // ---------------------------------------------------------------- B2 SMS login
