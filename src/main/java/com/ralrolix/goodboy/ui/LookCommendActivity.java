@@ -141,7 +141,7 @@ public class LookCommendActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void successStart(Map<String, Object> map) {
         if(map!=null) {
-            if (!TextUtils.isEmpty(""+map.get("rank1"))) {
+            if (map.get("rank1") != null && !TextUtils.isEmpty(""+map.get("rank1"))) {
                 if (Double.parseDouble("" + map.get("rank1")) == 1) {
                     xiaoguoLl.setBackground(getResources().getDrawable(R.mipmap.teacher_star1));
                 } else if (Double.parseDouble("" + map.get("rank1")) == 2) {
@@ -154,7 +154,7 @@ public class LookCommendActivity extends BaseActivity implements View.OnClickLis
                     xiaoguoLl.setBackground(getResources().getDrawable(R.mipmap.teacher_star5));
                 }
             }
-            if (!TextUtils.isEmpty(""+map.get("rank2"))) {
+            if (map.get("rank2") != null && !TextUtils.isEmpty(""+map.get("rank2"))) {
                 if (Double.parseDouble("" + map.get("rank2")) == 1) {
                     fuwuLl.setBackground(getResources().getDrawable(R.mipmap.teacher_star1));
                 } else if (Double.parseDouble("" + map.get("rank2")) == 2) {
@@ -167,7 +167,7 @@ public class LookCommendActivity extends BaseActivity implements View.OnClickLis
                     fuwuLl.setBackground(getResources().getDrawable(R.mipmap.teacher_star5));
                 }
             }
-            if (!TextUtils.isEmpty(""+map.get("rank3"))) {
+            if (map.get("rank3") != null && !TextUtils.isEmpty(""+map.get("rank3"))) {
                 if (Double.parseDouble("" + map.get("rank3")) == 1) {
                     courseLl.setBackground(getResources().getDrawable(R.mipmap.teacher_star1));
                 } else if (Double.parseDouble("" + map.get("rank3")) == 2) {

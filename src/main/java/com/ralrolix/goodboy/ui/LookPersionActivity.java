@@ -181,10 +181,10 @@ public class LookPersionActivity extends BaseActivity implements StudentProfileV
         // Numbers in the map may arrive as doubles, such as 1.0, so the value is parsed rather
         // than compared as text. A non-numeric value throws. Any code other than 1 or 2 hides the
         // icon.
-        if (Double.parseDouble(map.get("sex") + "") == 1) {
+        if (map.get("sex") != null && Double.parseDouble(map.get("sex") + "") == 1) {
             genderImage.setImageResource(R.mipmap.male_icon);
             genderImage.setVisibility(View.VISIBLE);
-        } else if (Double.parseDouble(map.get("sex") + "") == 2) {
+        } else if (map.get("sex") != null && Double.parseDouble(map.get("sex") + "") == 2) {
             genderImage.setImageResource(R.mipmap.female_icon);
             genderImage.setVisibility(View.VISIBLE);
         } else {
@@ -193,7 +193,7 @@ public class LookPersionActivity extends BaseActivity implements StudentProfileV
         if (!TextUtils.isEmpty(map.get("fans") + "")) {
             fansTv.setText("粉丝    " + map.get("fans") + "" + "        关注    " + map.get("follows"));
         }
-        if (Double.parseDouble(map.get("is_follow") + "") == 1) {
+        if (map.get("is_follow") != null && Double.parseDouble(map.get("is_follow") + "") == 1) {
             followImage.setImageResource(R.mipmap.has_follow_btn);
             followFlag = 2;
         } else {

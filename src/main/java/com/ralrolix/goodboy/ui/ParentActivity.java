@@ -103,7 +103,7 @@ public class ParentActivity extends BaseActivity implements AddListView, ParentL
             @Override
             public void onItemClick(int position) {
                 // A banner item opens the article only when its ad_link is non-empty.
-                if (!TextUtils.isEmpty("" + adds.get(position).get("ad_link"))) {
+                if (adds.get(position).get("ad_link") != null && !TextUtils.isEmpty("" + adds.get(position).get("ad_link"))) {
                     startActivity(ArticleActivity_.intent(ParentActivity.this)
                             .extra("articleId", "" + adds.get(position).get("article_id"))
                             .extra("content", ("" + adds.get(position).get("ad_name")))

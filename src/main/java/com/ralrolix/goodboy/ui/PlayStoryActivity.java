@@ -327,7 +327,7 @@ public class PlayStoryActivity extends BaseActivity implements NewStoryView ,Fol
             if(mediaController.getReplayFlag()==1){
                 mVideoView.setVideoPath(videoPath);
             }
-            else if(!TextUtils.isEmpty(datas.get("next_id")+"")) {
+            else if(datas.get("next_id")!=null && !TextUtils.isEmpty(datas.get("next_id")+"")) {
                 // storyId is switched before the request, so follow and share act on the new id
                 // from this point on.
                 storyId =datas.get("next_id")+"";
@@ -376,7 +376,7 @@ public class PlayStoryActivity extends BaseActivity implements NewStoryView ,Fol
         @Override
         public void onClickPrev() {
             // Same flow as next, but it uses "prev_id".
-            if(!TextUtils.isEmpty(datas.get("prev_id")+"")) {
+            if(datas.get("prev_id")!=null && !TextUtils.isEmpty(datas.get("prev_id")+"")) {
                 storyId =datas.get("prev_id")+"";
                 new StoryGet().getStoryDetail(App.getUserid(), storyId,PlayStoryActivity.this);
             }else{
@@ -386,7 +386,7 @@ public class PlayStoryActivity extends BaseActivity implements NewStoryView ,Fol
 
         @Override
         public void onClickNext() {
-            if(!TextUtils.isEmpty(datas.get("next_id")+"")) {
+            if(datas.get("next_id")!=null && !TextUtils.isEmpty(datas.get("next_id")+"")) {
                 storyId =datas.get("next_id")+"";
                 new StoryGet().getStoryDetail(App.getUserid(), storyId,PlayStoryActivity.this);
             }else{
@@ -432,7 +432,7 @@ public class PlayStoryActivity extends BaseActivity implements NewStoryView ,Fol
 
         // Parsing the string form as a double accepts both "0" and "0.0". Any nonzero value shows
         // the followed icon, and a non-numeric value throws NumberFormatException.
-        if( (Double.parseDouble(map.get("is_collect")+""))==0.00){//未收藏
+        if(map.get("is_collect")==null || (Double.parseDouble(map.get("is_collect")+""))==0.00){//未收藏
             followImage.setImageResource(R.mipmap.play_story_notfollow_icon);
             checkFlag=1;
         }
@@ -451,7 +451,7 @@ public class PlayStoryActivity extends BaseActivity implements NewStoryView ,Fol
             storyImage.setImageURI(Uri.parse(imageUrl));
             BitmapUtil.showUrlBlur(bgImage,imageUrl,6,8);
         }
-        if(!TextUtils.isEmpty(map.get("audio_url")+"")){
+        if(map.get("audio_url")!=null && !TextUtils.isEmpty(map.get("audio_url")+"")){
             videoPath =  map.get("audio_url")+"";
             // Setting a new path switches the player to this story's audio. This is also how
             // prev/next/completion start playback.

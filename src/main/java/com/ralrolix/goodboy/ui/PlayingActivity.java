@@ -336,7 +336,7 @@ public class PlayingActivity extends BaseActivity implements NewStoryView,Follow
 				if(mediaController.getReplayFlag() == 1){
 					new StoryGet().getStoryDetail(App.getUserid(),storyId,PlayingActivity.this);
 				}else{
-					if(!TextUtils.isEmpty(""+datas.get("next_id"))){
+					if(datas.get("next_id") != null && !TextUtils.isEmpty(""+datas.get("next_id"))){
 						storyId = ""+datas.get("next_id");
 						new StoryGet().getStoryDetail(App.getUserid(),storyId,PlayingActivity.this);
 					}else{
@@ -397,7 +397,7 @@ public class PlayingActivity extends BaseActivity implements NewStoryView,Follow
 	private MediaController1.OnprevListener mOnprevListener = new MediaController1.OnprevListener() {
 		@Override
 		public void onClickPrev() {
-			if(!TextUtils.isEmpty(""+datas.get("prev_id"))){
+			if(datas.get("prev_id") != null && !TextUtils.isEmpty(""+datas.get("prev_id"))){
 				storyId = ""+datas.get("prev_id");
 				new StoryGet().getStoryDetail(App.getUserid(),storyId,PlayingActivity.this);
 			}else{
@@ -408,7 +408,7 @@ public class PlayingActivity extends BaseActivity implements NewStoryView,Follow
 
 		@Override
 		public void onClickNext() {
-			if(!TextUtils.isEmpty(""+datas.get("next_id"))){
+			if(datas.get("next_id") != null && !TextUtils.isEmpty(""+datas.get("next_id"))){
 				storyId = ""+datas.get("next_id");
 				new StoryGet().getStoryDetail(App.getUserid(),storyId,PlayingActivity.this);
 			}else{
@@ -443,7 +443,7 @@ public class PlayingActivity extends BaseActivity implements NewStoryView,Follow
 		datas = map;
 		// parseDouble accepts both "0" and "0.0", so is_collect may arrive as an integer or a
 		// decimal.
-		if(Double.parseDouble(""+map.get("is_collect")) == 0.0){
+		if(map.get("is_collect") == null || Double.parseDouble(""+map.get("is_collect")) == 0.0){
 			followImage.setImageResource(R.mipmap.play_story_notfollow_icon);
 			checkFlag = 1;
 		}else{
@@ -463,7 +463,7 @@ public class PlayingActivity extends BaseActivity implements NewStoryView,Follow
 		}
 		// A new audio_url restarts playback from the start. Without one, the current stream keeps
 		// playing.
-		if(!TextUtils.isEmpty(""+map.get("audio_url"))){
+		if(map.get("audio_url") != null && !TextUtils.isEmpty(""+map.get("audio_url"))){
 			videoPath = ""+map.get("audio_url");
 			mVideoView.setVideoPath(videoPath);
 			mVideoView.start();

@@ -152,9 +152,8 @@ public class SettingActivity extends BaseActivity implements StudentProfileView{
 
     @Override
     public void successProfile(Map<String, Object> datas) {
-        // "" + null gives "null", which is not empty, so a missing mobile key also counts as
-        // bound.
-        if (!TextUtils.isEmpty(""+datas.get("mobile"))){
+        // A missing or empty mobile counts as not bound.
+        if (datas.get("mobile") != null && !TextUtils.isEmpty(""+datas.get("mobile"))){
             phoneTv.setText("已绑定");
             hasPhone = 1;
         }else {

@@ -476,7 +476,7 @@ public class TeacherDetailActivity extends BaseActivity implements TeacherDetail
 
         // is_collect is parsed as a number, so "0" and "0.0" both mean not collected. Non-numeric
         // text throws NumberFormatException.
-        if (!TextUtils.isEmpty(data.get("is_collect") + "")) {
+        if (data.get("is_collect") != null && !TextUtils.isEmpty(data.get("is_collect") + "")) {
             if (Double.parseDouble(data.get("is_collect") + "") == 0) {
                 followImage.setImageResource(R.mipmap.story_notfollow_icon);
                 followTv.setText("收藏");
@@ -520,7 +520,7 @@ public class TeacherDetailActivity extends BaseActivity implements TeacherDetail
         // Ratings go to the nearest whole step, with halves rounding up: 3.4 gives star3 and 3.5
         // gives star4. Below 0.5 gives star0, and 4.5 or more gives star5. NaN matches no branch
         // and leaves both images unchanged.
-        if (!TextUtils.isEmpty(data.get("star") + "")) {
+        if (data.get("star") != null && !TextUtils.isEmpty(data.get("star") + "")) {
             double star = Double.parseDouble(data.get("star") + "");
             if (star < 0.5) {
                 faceImage.setImageResource(R.mipmap.teacher_commend_star0);

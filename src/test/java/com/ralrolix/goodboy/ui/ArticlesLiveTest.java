@@ -106,6 +106,11 @@ public class ArticlesLiveTest {
         assertEquals(ArticleActivity_.class.getName(), article.getComponent().getClassName());
         assertEquals("1", article.getStringExtra("articleId"));
         assertEquals("http://media.example/article1.html", article.getStringExtra("web_url"));
+
+        // the next banner has no link: it opens nothing
+        ((ViewPager) ((ViewGroup) parent.findViewById(R.id.parent_banner)).getChildAt(0)).setCurrentItem(1);
+        tapBanner(parent, R.id.parent_banner);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     @Test
