@@ -124,9 +124,9 @@ public class IDcardActivity extends BaseActivity implements TeacherDetailView, T
     @Override
     public void successTeacherDetail(Map<String, Object> teacherDetail) {
         // is_passed is read as an Object and passed through a string before parsing, so both
-        // numeric and text forms work; for example 1, 1.0 and "1" all count as passed. Any other
-        // value unlocks the two images for editing.
-        if (Double.parseDouble("" + teacherDetail.get("is_passed")) != 1) {
+        // numeric and text forms work; for example 1, 1.0 and "1" all count as passed. No value
+        // or any other number unlocks the two images for editing.
+        if (teacherDetail.get("is_passed") == null || Double.parseDouble("" + teacherDetail.get("is_passed")) != 1) {
             ispass = false;
             aboveImage.setClickable(true);
             belowImage.setClickable(true);
@@ -135,14 +135,14 @@ public class IDcardActivity extends BaseActivity implements TeacherDetailView, T
             aboveImage.setClickable(false);
             belowImage.setClickable(false);
         }
-        if (!TextUtils.isEmpty("" + teacherDetail.get("real_name"))) {
+        if (teacherDetail.get("real_name") != null && !TextUtils.isEmpty("" + teacherDetail.get("real_name"))) {
             nameEdit.setText("" + teacherDetail.get("real_name"));
         }
-        if (!TextUtils.isEmpty("" + teacherDetail.get("cert_idcard_front"))) {
+        if (teacherDetail.get("cert_idcard_front") != null && !TextUtils.isEmpty("" + teacherDetail.get("cert_idcard_front"))) {
             imageUrl1 = "" + teacherDetail.get("cert_idcard_front");
             aboveImage.setImageURI(Uri.parse("" + teacherDetail.get("cert_idcard_front")));
         }
-        if (!TextUtils.isEmpty("" + teacherDetail.get("cert_idcard_back"))) {
+        if (teacherDetail.get("cert_idcard_back") != null && !TextUtils.isEmpty("" + teacherDetail.get("cert_idcard_back"))) {
             imageUrl2 = "" + teacherDetail.get("cert_idcard_back");
             belowImage.setImageURI(Uri.parse("" + teacherDetail.get("cert_idcard_back")));
         }

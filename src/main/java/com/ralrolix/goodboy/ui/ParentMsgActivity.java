@@ -313,27 +313,27 @@ public class ParentMsgActivity extends BaseActivity implements View.OnClickListe
     @Override
     public void successProfile(Map<String, Object> data) {
 
-        if (!TextUtils.isEmpty("" + data.get("father_name"))) {
+        if (data.get("father_name") != null && !TextUtils.isEmpty("" + data.get("father_name"))) {
             fatherNameEdit.setText("" + data.get("father_name"));
         }
-        if (!TextUtils.isEmpty("" + data.get("mother_name"))) {
+        if (data.get("mother_name") != null && !TextUtils.isEmpty("" + data.get("mother_name"))) {
             motherNameEdit.setText("" + data.get("mother_name"));
         }
 
         // The key is read exactly as spelled, moher_mobile.
-        if (!TextUtils.isEmpty("" + data.get("moher_mobile"))) {
+        if (data.get("moher_mobile") != null && !TextUtils.isEmpty("" + data.get("moher_mobile"))) {
             motherPhoneEdit.setText("" + data.get("moher_mobile"));
         }
 
-        if (!TextUtils.isEmpty("" + data.get("father_mobile"))) {
+        if (data.get("father_mobile") != null && !TextUtils.isEmpty("" + data.get("father_mobile"))) {
             fatherPhoneEdit.setText("" + data.get("father_mobile"));
         }
 
-        if (!TextUtils.isEmpty("" + data.get("home_address"))) {
+        if (data.get("home_address") != null && !TextUtils.isEmpty("" + data.get("home_address"))) {
             familyAddressEdit.setText("" + data.get("home_address"));
         }
 
-        if (!TextUtils.isEmpty("" + data.get("home_img"))) {
+        if (data.get("home_img") != null && !TextUtils.isEmpty("" + data.get("home_img"))) {
             familyImage.setImageURI(Uri.parse(""+data.get("home_img")));
         }
 

@@ -284,15 +284,15 @@ public class PersionActivity extends BaseActivity implements StudentProfileView,
 
     @Override
     public void successProfile(Map<String, Object> map) {
-        // Each field is written only when its string form is non-empty, so a blank value from the
-        // server leaves the view's existing text in place.
-        if(!TextUtils.isEmpty(""+map.get("head_pic"))){
+        // Each field is written only when it is present and its string form is non-empty, so a
+        // missing or blank value from the server leaves the view's existing text in place.
+        if(map.get("head_pic")!=null&&!TextUtils.isEmpty(""+map.get("head_pic"))){
             // imageUrl keeps the URL without the size suffix, and that is what HeadActivity
             // receives. Only the thumbnail view gets the suffixed URL.
             imageUrl=""+map.get("head_pic");
             headImage.setImageURI(Uri.parse(map.get("head_pic")+"?imageView2/2/w/200"));
         }
-        if(!TextUtils.isEmpty(""+map.get("birthday"))){
+        if(map.get("birthday")!=null&&!TextUtils.isEmpty(""+map.get("birthday"))){
             // The birthday arrives as seconds and is multiplied by 1000 because Date takes
             // milliseconds, so 1000000000 becomes 1000000000000 ms. The value must parse as a
             // long, or parseLong throws.
@@ -300,24 +300,24 @@ public class PersionActivity extends BaseActivity implements StudentProfileView,
             SimpleDateFormat sdf= new SimpleDateFormat("yyyy-MM-dd");
             birthTv.setText(sdf.format(d));
         }
-        if(!TextUtils.isEmpty(""+map.get("sex_text"))){
+        if(map.get("sex_text")!=null&&!TextUtils.isEmpty(""+map.get("sex_text"))){
             sexTv.setText(""+map.get("sex_text"));
         }
-        if(!TextUtils.isEmpty(""+map.get("name"))){
+        if(map.get("name")!=null&&!TextUtils.isEmpty(""+map.get("name"))){
             nameTv.setText(""+map.get("name"));
         }
-        if(!TextUtils.isEmpty(""+map.get("school"))){
+        if(map.get("school")!=null&&!TextUtils.isEmpty(""+map.get("school"))){
             schoolTv.setText(""+map.get("school"));
         }
         // Only province gates this line, and city and district are concatenated as they come,
         // giving "province-city-district".
-        if(!TextUtils.isEmpty(""+map.get("province"))){
+        if(map.get("province")!=null&&!TextUtils.isEmpty(""+map.get("province"))){
             addressTv.setText(map.get("province")+"-"+map.get("city")+"-"+map.get("district"));
         }
-        if(!TextUtils.isEmpty(""+map.get("character"))){
+        if(map.get("character")!=null&&!TextUtils.isEmpty(""+map.get("character"))){
             xingeTv.setText(""+map.get("character"));
         }
-        if(!TextUtils.isEmpty(""+map.get("hobby"))){
+        if(map.get("hobby")!=null&&!TextUtils.isEmpty(""+map.get("hobby"))){
             likeTv.setText(""+map.get("hobby"));
         }
     }

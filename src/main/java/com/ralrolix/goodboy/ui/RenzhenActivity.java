@@ -74,11 +74,11 @@ public class RenzhenActivity extends BaseActivity implements TeacherDetailView {
 
     @Override
     public void successTeacherDetail(Map<String, Object> result) {
-        if (Double.parseDouble(result.get("is_passed") + "") == 1) {
+        if (result.get("is_passed") != null && Double.parseDouble(result.get("is_passed") + "") == 1) {
             renzhenNameTv.setText("已认证");
             renzhenNameTv.setTextColor(getResources().getColor(R.color.renzhen_ispass_text));
         }
-        if (Double.parseDouble(result.get("is_passed2") + "") == 1) {
+        if (result.get("is_passed2") != null && Double.parseDouble(result.get("is_passed2") + "") == 1) {
             renzhenTeacherTv.setText("已认证");
             renzhenTeacherTv.setTextColor(getResources().getColor(R.color.renzhen_ispass_text));
         }

@@ -140,15 +140,16 @@ public class TeacherExperActivity extends BaseActivity implements TeacherDetailV
 
     @Override
     public void successTeacherDetail(Map<String, Object> teacherDetail) {
-        // Appending "" turns each map value into its string form before the empty check. Only
-        // values that pass the check overwrite the view.
-        if (!TextUtils.isEmpty(teacherDetail.get("starttime") + "")){
+        // Appending "" turns each map value into its string form before the empty check, and a
+        // missing value would become the text "null", so it is skipped first. Only present,
+        // non-empty values overwrite the view.
+        if (teacherDetail.get("starttime") != null && !TextUtils.isEmpty(teacherDetail.get("starttime") + "")){
             startTv.setText(teacherDetail.get("starttime") + "");
         }
-        if (!TextUtils.isEmpty(teacherDetail.get("endtime") + "")){
+        if (teacherDetail.get("endtime") != null && !TextUtils.isEmpty(teacherDetail.get("endtime") + "")){
             endTv.setText(teacherDetail.get("endtime") + "");
         }
-        if (!TextUtils.isEmpty(teacherDetail.get("exper") + "")){
+        if (teacherDetail.get("exper") != null && !TextUtils.isEmpty(teacherDetail.get("exper") + "")){
             experEdit.setText(teacherDetail.get("exper") + "");
         }
     }

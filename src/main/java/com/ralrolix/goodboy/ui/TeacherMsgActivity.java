@@ -238,9 +238,9 @@ public class TeacherMsgActivity extends BaseActivity implements TeacherDetailVie
     @Override
     public void successTeacherDetail(Map<String, Object> map) {
 
-        // Concatenating with "" turns a missing value into the text "null", so this test only
-        // skips values that are empty strings.
-        if (!TextUtils.isEmpty(""+map.get("show1"))){
+        // Concatenating with "" would turn a missing value into the text "null", so each test
+        // skips missing values as well as empty strings.
+        if (map.get("show1") != null && !TextUtils.isEmpty(""+map.get("show1"))){
 
             // The query suffix asks the image service for a copy scaled to at most 200 pixels
             // wide.
@@ -252,7 +252,7 @@ public class TeacherMsgActivity extends BaseActivity implements TeacherDetailVie
 
         }
 
-        if (!TextUtils.isEmpty(""+map.get("show2"))){
+        if (map.get("show2") != null && !TextUtils.isEmpty(""+map.get("show2"))){
 
             showRl2.setVisibility(View.VISIBLE);
 
@@ -263,7 +263,7 @@ public class TeacherMsgActivity extends BaseActivity implements TeacherDetailVie
 
         }
 
-        if (!TextUtils.isEmpty(""+map.get("show3"))){
+        if (map.get("show3") != null && !TextUtils.isEmpty(""+map.get("show3"))){
 
             showRl3.setVisibility(View.VISIBLE);
 
@@ -272,13 +272,13 @@ public class TeacherMsgActivity extends BaseActivity implements TeacherDetailVie
 
         }
 
-        if (!TextUtils.isEmpty(""+map.get("years"))){
+        if (map.get("years") != null && !TextUtils.isEmpty(""+map.get("years"))){
 
             yearTv.setText(map.get("years")+"年");
 
         }
 
-        if (!TextUtils.isEmpty(""+map.get("speciality"))){
+        if (map.get("speciality") != null && !TextUtils.isEmpty(""+map.get("speciality"))){
             specialTv.setText(""+map.get("speciality"));
 
         }

@@ -149,9 +149,9 @@ public class TeacherQualifiedActivity extends BaseActivity implements TeacherDet
      */
     @Override
     public void successTeacherDetail(Map<String, Object> map) {
-        // Parsing as a double accepts both "1" and "1.0". Any value other than 1 unlocks the
-        // slots.
-        if (Double.parseDouble(map.get("is_passed2") + "") != 1) {
+        // Parsing as a double accepts both "1" and "1.0". No value or any value other than 1
+        // unlocks the slots.
+        if (map.get("is_passed2") == null || Double.parseDouble(map.get("is_passed2") + "") != 1) {
             ispass = false;
             gradeImage.setClickable(true);
             teachImage.setClickable(true);
@@ -163,21 +163,21 @@ public class TeacherQualifiedActivity extends BaseActivity implements TeacherDet
             simpleImage.setClickable(false);
         }
 
-        if (!TextUtils.isEmpty(map.get("graduated_school") + "")) {
+        if (map.get("graduated_school") != null && !TextUtils.isEmpty(map.get("graduated_school") + "")) {
             gradeEdit.setText(map.get("graduated_school") + "");
         }
 
-        if (!TextUtils.isEmpty(map.get("cert_graduated") + "")) {
+        if (map.get("cert_graduated") != null && !TextUtils.isEmpty(map.get("cert_graduated") + "")) {
             imageUrl1 = map.get("cert_graduated") + "";
             gradeImage.setImageURI(Uri.parse(map.get("cert_graduated") + ""));
         }
 
-        if (!TextUtils.isEmpty(map.get("cert_teacher") + "")) {
+        if (map.get("cert_teacher") != null && !TextUtils.isEmpty(map.get("cert_teacher") + "")) {
             imageUrl2 = map.get("cert_teacher") + "";
             teachImage.setImageURI(Uri.parse(map.get("cert_teacher") + ""));
         }
 
-        if (!TextUtils.isEmpty(map.get("cert_1") + "")) {
+        if (map.get("cert_1") != null && !TextUtils.isEmpty(map.get("cert_1") + "")) {
             imageUrl3 = map.get("cert_1") + "";
             simpleImage.setImageURI(Uri.parse(map.get("cert_1") + ""));
         }

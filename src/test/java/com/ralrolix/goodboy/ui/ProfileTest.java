@@ -24,6 +24,7 @@ import com.ralrolix.goodboy.App;
 import com.ralrolix.goodboy.AppDriver;
 import com.ralrolix.goodboy.R;
 import com.ralrolix.goodboy.jiguang.chat.activity.ChatActivity;
+import com.ralrolix.goodboy.view.StudentProfileView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -233,6 +234,24 @@ public class ProfileTest {
 
         AppDriver.waitUntil(() -> "1".equals(user(phone).get("sex")));
         AppDriver.waitUntil(() -> "男".equals(AppDriver.text(persion, R.id.persion_sex_tv)));
+    }
+
+    @Test
+    public void detailsANewStudentHasNotSetShowNoNullText() {
+        String phone = "13700020033";
+        Activity persion = persion(phone);
+        AppDriver.settle();
+        String birth = AppDriver.text(persion, R.id.persion_birth_tv);
+        // a backend that leaves out what the student has not set yet: no birthday, sex or school
+        ((StudentProfileView) persion).successProfile(Map.of("user_id", user(phone).get("user_id"), "name", phone));
+        assertEquals(birth, AppDriver.text(persion, R.id.persion_birth_tv));
+
+        Activity family = open(persion, R.id.persion_famliy_ll);
+        AppDriver.settle();
+        ((StudentProfileView) family).successProfile(Map.of("home_address", "北京市朝阳区幸福路1号"));
+        assertEquals("", AppDriver.text(family, R.id.father_name_edit));
+        assertEquals("", AppDriver.text(family, R.id.mother_phone_tv));
+        assertEquals("北京市朝阳区幸福路1号", AppDriver.text(family, R.id.family_address_edit));
     }
 
     // ---- C4 avatar

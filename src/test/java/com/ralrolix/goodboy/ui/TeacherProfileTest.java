@@ -28,6 +28,7 @@ import com.ralrolix.goodboy.AppDriver;
 import com.ralrolix.goodboy.R;
 import com.ralrolix.goodboy.network.OrderGet;
 import com.ralrolix.goodboy.network.StudentGet;
+import com.ralrolix.goodboy.view.TeacherDetailView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -399,6 +400,50 @@ public class TeacherProfileTest {
         AppDriver.waitUntil(() -> AppDriver.text(qualified, R.id.teacher_grade_edit).length() > 0);
         AppDriver.click(qualified, R.id.teacher_renzhen_image);
         waitToast("认证后不可修改");
+    }
+
+    @Test
+    public void teacherWithoutIdImagesCertificatesOrExperienceIsAskedForThem() {
+        String id = AppDriver.register("13900020091", "123456", "2");
+        AppDriver.storeLogin("13900020091", "123456");
+        Activity main = AppDriver.start(MainActivity_.class);
+        AppDriver.waitUntil(() -> id.equals(App.getUserid()));
+        // a backend that leaves out what the new teacher has not set yet: verification, images, years, experience
+        Map<String, Object> bare = Map.of("user_id", id, "name", "13900020091");
+        Activity renzhen = openFromMe(main, R.id.my_renzhen_ll);
+        AppDriver.settle();
+        ((TeacherDetailView) renzhen).successTeacherDetail(bare);
+        assertFalse(shows(renzhen, "已认证"));
+
+        AppDriver.click(renzhen, R.id.renzhen_name_ll);
+        Activity idcard = AppDriver.startNext();
+        AppDriver.settle();
+        ((TeacherDetailView) idcard).successTeacherDetail(bare);
+        AppDriver.type(idcard, R.id.teacher_name_edit, "李明");
+        AppDriver.click(idcard, R.id.teacher_renzhen_image);
+        waitToast("请上传身份证正面");
+
+        AppDriver.click(renzhen, R.id.renzhen_teacher_ll);
+        Activity qualified = AppDriver.startNext();
+        AppDriver.settle();
+        ((TeacherDetailView) qualified).successTeacherDetail(bare);
+        AppDriver.type(qualified, R.id.teacher_grade_edit, "华东师范大学");
+        AppDriver.click(qualified, R.id.teacher_renzhen_image);
+        waitToast("请上传您的毕业证");
+
+        Activity msg = openFromMe(main, R.id.my_exper_ll);
+        AppDriver.settle();
+        String years = AppDriver.text(msg, R.id.teacher_year_tv);
+        ((TeacherDetailView) msg).successTeacherDetail(bare);
+        assertEquals(years, AppDriver.text(msg, R.id.teacher_year_tv));
+        assertEquals(View.GONE, msg.findViewById(R.id.teacher_show_rl2).getVisibility());
+
+        AppDriver.click(msg, R.id.teacher_exper_ll);
+        Activity exper = AppDriver.startNext();
+        AppDriver.settle();
+        ((TeacherDetailView) exper).successTeacherDetail(bare);
+        assertEquals("", AppDriver.text(exper, R.id.start_time_tv));
+        assertEquals("", AppDriver.text(exper, R.id.exper_edit));
     }
 
     // ---- H10 wallet
