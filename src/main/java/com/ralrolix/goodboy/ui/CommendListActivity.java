@@ -84,8 +84,9 @@ public class CommendListActivity extends BaseActivity implements CommendListView
                 imageView.setVisibility(View.GONE);
                 progressBar.setVisibility(View.VISIBLE);
                 // Resetting to page 1 makes successCommendList replace the list instead of
-                // appending to it.
+                // appending to it; no next page is asked for until it arrives.
                 page = 1;
+                isLoading = true;
                 TeacherGet teacherGet = new TeacherGet();
                 teacherGet.getCommendList(App.getUserid(), teacherId, page, CommendListActivity.this);
             }
@@ -122,8 +123,8 @@ public class CommendListActivity extends BaseActivity implements CommendListView
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                // Only one page request at a time; successCommendList is the only place that
-                // clears this flag.
+                // Only one page request at a time; the flag is cleared when a page arrives or fails,
+                // and stays set after an empty later page, as no more pages follow.
                 if (!isLoading) {
                     RecyclerView.Adapter adapter = recyclerView.getAdapter();
                     View lastVisibleView = recyclerView.getChildAt(recyclerView.getChildCount() - 1);
@@ -163,12 +164,17 @@ public class CommendListActivity extends BaseActivity implements CommendListView
         // The refresh indicator is stopped whether or not the list was null.
         swipeRefreshLayout.setRefreshing(false);
         progressBar.setVisibility(View.GONE);
-        isLoading = false;
+        isLoading = page > 1 && list != null && list.size() == 0;
     }
 
     @Override
     public void failCommendList(String msg) {
         swipeRefreshLayout.setRefreshing(false);
         progressBar.setVisibility(View.GONE);
+        // A failed next page is taken back, so that the next scroll asks for it again.
+        if (page > 1) {
+            page--;
+        }
+        isLoading = false;
     }
 }

@@ -87,6 +87,7 @@ public class FansActivity extends BaseActivity implements FollowTeacherView {
                 imageView.setVisibility(View.GONE);
                 progressBar.setVisibility(View.VISIBLE);
                 page = 1;
+                isLoading = true;
 
                 new FengcaiGet().getFansList(App.getUserid(),page,FansActivity.this);
             }
@@ -151,7 +152,8 @@ public class FansActivity extends BaseActivity implements FollowTeacherView {
     @Override
     public void successFollowTeacher(List<Map<String, Object>> data) {
         // A null result keeps the current list but still stops the spinners and allows the next
-        // load.
+        // load. An empty later page means no more pages follow, so none is asked for until page 1
+        // is loaded again.
         if (data != null) {
             // datas and the adapter are cleared and filled together. The no-data view depends only
             // on page 1: it shows when that page is empty, and later pages leave it as it is.
@@ -170,13 +172,18 @@ public class FansActivity extends BaseActivity implements FollowTeacherView {
         }
         mySwipeRefreshLayout.setRefreshing(false);
         progressBar.setVisibility(View.GONE);
-        isLoading = false;
+        isLoading = page > 1 && data != null && data.size() == 0;
     }
 
     @Override
     public void failFollowTeacher(String msg) {
         mySwipeRefreshLayout.setRefreshing(false);
         progressBar.setVisibility(View.GONE);
+        // A failed next page is taken back, so that the next scroll asks for it again.
+        if (page > 1) {
+            page--;
+        }
+        isLoading = false;
     }
 
 }

@@ -79,8 +79,9 @@ public class LeaveActivity extends BaseActivity implements OrderListView {
                 imageView.setVisibility(View.GONE);
                 progressBar.setVisibility(View.VISIBLE);
                 // A refresh starts over from page 1, which makes successOrderList replace the list
-                // instead of appending to it.
+                // instead of appending to it; no next page is asked for until it arrives.
                 page = 1;
+                isLoading = true;
                 new OrderGet().getLeaveList(App.getUserid(), 1, page, LeaveActivity.this);
             }
 
@@ -137,7 +138,8 @@ public class LeaveActivity extends BaseActivity implements OrderListView {
 
     @Override
     public void successOrderList(List<Map<String, Object>> orderList) {
-        // A null list changes no rows but still ends the refresh and clears isLoading.
+        // A null list changes no rows but still ends the refresh and clears isLoading. An empty
+        // later page means no more pages follow, so isLoading stays set until page 1 comes again.
         if (orderList != null) {
             // Page 1 means a first load or a refresh, so the adapter and datas are both cleared
             // before the new rows are added. The two lists are always filled together.
@@ -157,7 +159,7 @@ public class LeaveActivity extends BaseActivity implements OrderListView {
         }
         mySwipeRefreshLayout.setRefreshing(false);
         progressBar.setVisibility(View.GONE);
-        isLoading = false;
+        isLoading = page > 1 && orderList != null && orderList.size() == 0;
 
     }
 
@@ -165,5 +167,10 @@ public class LeaveActivity extends BaseActivity implements OrderListView {
     public void failOrderList(String error) {
         mySwipeRefreshLayout.setRefreshing(false);
         progressBar.setVisibility(View.GONE);
+        // A failed next page is taken back, so that the next scroll asks for it again.
+        if (page > 1) {
+            page--;
+        }
+        isLoading = false;
     }
 }

@@ -84,6 +84,7 @@ public class MyFollowActivity extends BaseActivity implements FollowTeacherView 
                 imageView.setVisibility(View.GONE);
                 progressBar.setVisibility(View.VISIBLE);
                 page = 1;
+                isLoading = true;
                 new FengcaiGet().getFollowList(App.getUserid(),page,MyFollowActivity.this);
             }
 
@@ -113,7 +114,8 @@ public class MyFollowActivity extends BaseActivity implements FollowTeacherView 
                 super.onScrolled(recyclerView, dx, dy);
 
                 // isLoading keeps the stream of scroll events from firing repeated requests. It is
-                // set before the request and cleared in successFollowTeacher.
+                // set before the request and cleared when the page arrives or fails; an empty later
+                // page leaves it set, as no more pages follow.
                 if (!isLoading) {
                     RecyclerView.Adapter adapter = recyclerView.getAdapter();
                     View lastViewItem = recyclerView.getChildAt(recyclerView.getChildCount() - 1);
@@ -165,7 +167,7 @@ public class MyFollowActivity extends BaseActivity implements FollowTeacherView 
         }
         mySwipeRefreshLayout.setRefreshing(false);
         progressBar.setVisibility(View.GONE);
-        isLoading = false;
+        isLoading = page > 1 && maps != null && maps.size() == 0;
     }
 
     /**
@@ -175,5 +177,10 @@ public class MyFollowActivity extends BaseActivity implements FollowTeacherView 
     public void failFollowTeacher(String msg) {
         mySwipeRefreshLayout.setRefreshing(false);
         progressBar.setVisibility(View.GONE);
+        // A failed next page is taken back, so that the next scroll asks for it again.
+        if (page > 1) {
+            page--;
+        }
+        isLoading = false;
     }
 }

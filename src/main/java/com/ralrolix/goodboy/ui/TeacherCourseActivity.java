@@ -79,8 +79,8 @@ public class TeacherCourseActivity extends BaseActivity implements
     private int page = 1;
     private int listYear;
     /**
-     * Set when the next page is requested and cleared in successOrderList, so page loads do not
-     * overlap.
+     * Set when the next page is requested and cleared when it arrives or fails, so page loads do
+     * not overlap. An empty later page leaves it set, as no more pages follow.
      */
     private boolean isLoading = false;
     private int listMonth;
@@ -368,11 +368,16 @@ public class TeacherCourseActivity extends BaseActivity implements
             mRecyclerView.notifyDataSetChanged();
         }
         // Cleared even on a null result, so scrolling can request again.
-        isLoading = false;
+        isLoading = page > 1 && resultBean1 != null && resultBean1.size() == 0;
     }
 
     @Override
     public void failOrderList(String msg) {
         Toast.makeText(TeacherCourseActivity.this, msg, Toast.LENGTH_SHORT).show();
+        // A failed next page is taken back, so that the next scroll asks for it again.
+        if (page > 1) {
+            page--;
+        }
+        isLoading = false;
     }
 }

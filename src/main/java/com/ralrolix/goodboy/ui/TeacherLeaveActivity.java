@@ -56,7 +56,8 @@ public class TeacherLeaveActivity extends BaseActivity implements OrderListView,
     @ViewById(R.id.no_data_tv)
     TextView nodataTv;
     /**
-     * Blocks further next-page requests while one is pending. Only successOrderList clears it.
+     * Blocks further next-page requests while one is pending, and after an empty later page, as no
+     * more pages follow. Any other result or a failure clears it.
      */
     private boolean isLoading = false;
 
@@ -88,8 +89,9 @@ public class TeacherLeaveActivity extends BaseActivity implements OrderListView,
                 imageView.setVisibility(View.GONE);
                 progressBar.setVisibility(View.VISIBLE);
                 // Resetting to 1 makes successOrderList clear the old rows instead of appending to
-                // them.
+                // them. No next page is asked for until it arrives.
                 page = 1;
+                isLoading = true;
                 new OrderGet().getLeaveList(App.getUserid(), 0, page, TeacherLeaveActivity.this);
             }
 
@@ -167,7 +169,7 @@ public class TeacherLeaveActivity extends BaseActivity implements OrderListView,
         mySwipeRefreshLayout.setRefreshing(false);
         progressBar.setVisibility(View.GONE);
         // This is also reached when orderList is null, so paging is re-enabled either way.
-        isLoading = false;
+        isLoading = page > 1 && orderList != null && orderList.size() == 0;
     }
 
     @Override
@@ -175,6 +177,11 @@ public class TeacherLeaveActivity extends BaseActivity implements OrderListView,
         // Stops the refresh indicators and keeps the rows already shown.
         mySwipeRefreshLayout.setRefreshing(false);
         progressBar.setVisibility(View.GONE);
+        // A failed next page is taken back, so that the next scroll asks for it again.
+        if (page > 1) {
+            page--;
+        }
+        isLoading = false;
     }
 
     @Override

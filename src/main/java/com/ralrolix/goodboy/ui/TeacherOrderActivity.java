@@ -98,8 +98,9 @@ public class TeacherOrderActivity extends BaseActivity implements OrderListView 
                 imageView.setVisibility(View.GONE);
                 progressBar.setVisibility(View.VISIBLE);
                 // Resetting to page 1 makes successOrderList clear the old rows before adding the
-                // new ones.
+                // new ones; no load-more is sent until that page arrives.
                 page = 1;
+                isLoading = true;
                 new OrderGet().getOrders(App.getUserid(),page,TeacherOrderActivity.this);
             }
 
@@ -140,7 +141,8 @@ public class TeacherOrderActivity extends BaseActivity implements OrderListView 
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 // Allows only one load-more request at a time. The flag is set before the request
-                // and cleared when a page arrives.
+                // and cleared when a page arrives or fails; an empty later page leaves it set, as
+                // no more pages follow.
                 if (!isLoading) {
                     RecyclerView.Adapter adapter = recyclerView.getAdapter();
                     View lastItemChild = recyclerView.getChildAt(recyclerView.getChildCount() - 1);
@@ -184,13 +186,18 @@ public class TeacherOrderActivity extends BaseActivity implements OrderListView 
         // The refresh indicator is reset even when maps is null.
         swipeRefreshLayout.setRefreshing(false);
         progressBar.setVisibility(View.GONE);
-        isLoading = false;
+        isLoading = page > 1 && maps != null && maps.size() == 0;
     }
 
     @Override
     public void failOrderList(String msg) {
         swipeRefreshLayout.setRefreshing(false);
         progressBar.setVisibility(View.GONE);
+        // A failed next page is taken back, so that the next scroll asks for it again.
+        if (page > 1) {
+            page--;
+        }
+        isLoading = false;
     }
 
     @Override

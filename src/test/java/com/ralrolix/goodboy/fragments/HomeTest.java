@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.RadioGroup;
@@ -22,6 +23,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.ralrolix.goodboy.App;
 import com.ralrolix.goodboy.AppDriver;
 import com.ralrolix.goodboy.R;
+import com.ralrolix.goodboy.network.FengcaiGet;
 import com.ralrolix.goodboy.network.ParentGet;
 import com.ralrolix.goodboy.network.StoryGet;
 import com.ralrolix.goodboy.network.StudentGet;
@@ -52,6 +54,7 @@ import com.ralrolix.goodboy.ui.StudentTestActivity_;
 import com.ralrolix.goodboy.ui.TeacherDetailActivity_;
 import com.ralrolix.goodboy.ui.TeacherListActivity_;
 import com.ralrolix.goodboy.view.FollowStoryView;
+import com.ralrolix.goodboy.view.FollowTeacherView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -263,6 +266,60 @@ public class HomeTest {
         AppDriver.click(main, R.id.my_follow_tv);
         Activity follows = AppDriver.startNext();
         waitForText(follows, "暂无关注的人");
+    }
+
+    /** Scrolls the list to its top and then to its last row, as a finger would. */
+    private static void scrollToEnd(RecyclerView list) {
+        list.scrollToPosition(0);
+        AppDriver.idle();
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        AppDriver.idle();
+    }
+
+    @Test
+    public void followsAndFansLoadAFailedNextPageOnTheNextScrollAndStopAfterTheLast() {
+        String a = AppDriver.register("13700026500", "123456");
+        List<String> answers = new ArrayList<>();
+        for (int i = 1; i <= 21; i++) {
+            String b = AppDriver.register(String.format("137000265%02d", i), "123456");
+            new FengcaiGet().followUser(a, b, 0, answersInto(answers));
+            new FengcaiGet().followUser(b, a, 0, answersInto(answers));
+        }
+        AppDriver.waitUntil(() -> answers.size() == 42);
+        App.setUserid(a);
+        App.setRole("1");
+        for (Class<? extends Activity> screen : List.of(MyFollowActivity_.class, FansActivity_.class)) {
+            boolean fans = screen == FansActivity_.class;
+            RecyclerView list = AppDriver.start(screen).findViewById(R.id.fans_recycler);
+            AppDriver.settle();
+            assertEquals(20, list.getAdapter().getItemCount());
+            AppDriver.server().failNext(fans ? "Fengcai/my_fans" : "Fengcai/my_follow");
+            scrollToEnd(list);
+            AppDriver.settle();
+            assertEquals(20, list.getAdapter().getItemCount());
+            scrollToEnd(list);
+            AppDriver.settle();
+            assertEquals(21, list.getAdapter().getItemCount());
+
+            scrollToEnd(list);
+            AppDriver.settle();
+            AppDriver.server().failNext(fans ? "Fengcai/my_fans" : "Fengcai/my_follow");
+            scrollToEnd(list);
+            AppDriver.settle();
+            // The failure set above is still waiting unless the screen asked past the last page.
+            List<String> probe = new ArrayList<>();
+            FollowTeacherView answer = new FollowTeacherView() {
+                public void successFollowTeacher(List<Map<String, Object>> rows) { probe.add("ok"); }
+                public void failFollowTeacher(String msg) { probe.add(msg); }
+            };
+            if (fans) {
+                new FengcaiGet().getFansList(a, 1, answer);
+            } else {
+                new FengcaiGet().getFollowList(a, 1, answer);
+            }
+            AppDriver.waitUntil(() -> !probe.isEmpty());
+            assertFalse("asked past the last page", "ok".equals(probe.get(0)));
+        }
     }
 
     // ---- C7 collections
