@@ -47,7 +47,8 @@ public class BillFragment extends MyBaseFragment implements BillView {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                // isLoading blocks further page requests until successBillList clears it.
+                // isLoading blocks further page requests until successBillList or failBillList
+                // clears it.
                 if (!isLoading) {
                     RecyclerView.Adapter adapter = recyclerView.getAdapter();
                     View lastChild = recyclerView.getChildAt(recyclerView.getChildCount() - 1);  // 得到最后一个元素
@@ -97,6 +98,10 @@ public class BillFragment extends MyBaseFragment implements BillView {
     @Override
     public void failBillList(String msg) {
         Toast.makeText(getActivity(),msg,Toast.LENGTH_SHORT).show();
+        if (isLoading) {
+            isLoading = false;
+            page--;
+        }
     }
 
 }

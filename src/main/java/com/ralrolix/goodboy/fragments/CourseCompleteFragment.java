@@ -104,7 +104,8 @@ public class CourseCompleteFragment extends MyBaseFragment implements OrderListV
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                // isLoading stops overlapping page requests until successOrderList clears it.
+                // isLoading stops overlapping page requests until successOrderList or
+                // failOrderList clears it.
                 if (!isLoading) {
                     RecyclerView.Adapter adapter = recyclerView.getAdapter();
                     View lastChild = recyclerView.getChildAt(recyclerView.getChildCount() - 1);  // 得到最后一个元素
@@ -157,9 +158,13 @@ public class CourseCompleteFragment extends MyBaseFragment implements OrderListV
     @Override
     public void failOrderList(String msg) {
         // Clears the pull-to-refresh indicators so the header stops spinning after a failed
-        // request.
+        // request, and takes back a failed next page so that scrolling asks for it again.
         mySwipeRefreshLayout.setRefreshing(false);
         progressBar.setVisibility(View.GONE);
+        if (isLoading) {
+            isLoading = false;
+            page--;
+        }
     }
 
     @Subscriber(tag = "update")

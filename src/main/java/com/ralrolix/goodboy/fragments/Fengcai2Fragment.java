@@ -77,7 +77,8 @@ public class Fengcai2Fragment extends MyBaseFragment implements SwipeRefreshLayo
     private List<Map<String, Object>> datas = new ArrayList<>();
     /**
      * Blocks the scroll listener from sending another page request while one is pending. It is set
-     * just before the request and cleared in successFengcaiList.
+     * just before the request and cleared in successFengcaiList, or in failFengcaiList, which also
+     * takes page back so that page is asked for again.
      */
     private boolean isLoading = false;
     private ArrayList<String> localImages = new ArrayList<>();
@@ -288,6 +289,10 @@ public class Fengcai2Fragment extends MyBaseFragment implements SwipeRefreshLayo
     public void failFengcaiList(String msg) {
         Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
         swipeRefreshLayout.setRefreshing(false);
+        if (isLoading) {
+            isLoading = false;
+            page--;
+        }
     }
 
     @Override

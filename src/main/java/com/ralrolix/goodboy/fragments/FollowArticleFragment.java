@@ -90,6 +90,8 @@ public class FollowArticleFragment extends MyBaseFragment implements ParentListV
     @Override
     public void failParentList(String msg) {
         Toast.makeText(getActivity(),msg, Toast.LENGTH_SHORT).show();
+        // A failed next page is asked for again on the next load-more.
+        if (page > 1) page--;
         storyAdapter.notifyDataSetChanged();
         recyclerView.refreshComplete();
     }

@@ -110,6 +110,8 @@ public class FollowStoryFragment extends MyBaseFragment implements StoryListView
     @Override
     public void failStoryList(String msg) {
         Toast.makeText(getActivity(),msg, Toast.LENGTH_SHORT).show();
+        // A failed next page is asked for again on the next load-more.
+        if (page > 1) page--;
         storyAdapter.notifyDataSetChanged();
         recyclerView.refreshComplete();
     }

@@ -100,7 +100,7 @@ public class FollowTeacherFragment extends MyBaseFragment implements FollowTeach
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 // Stops a burst of scroll events from requesting several pages at once. It is
-                // cleared only in successFollowTeacher.
+                // cleared in successFollowTeacher, or in failFollowTeacher with page taken back.
                 if (isLoading) {
                     return;
                 }
@@ -147,5 +147,9 @@ public class FollowTeacherFragment extends MyBaseFragment implements FollowTeach
     public void failFollowTeacher(String s) {
         swipeRefreshLayout.setRefreshing(false);
         progressBar.setVisibility(View.GONE);
+        if (isLoading) {
+            isLoading = false;
+            page--;
+        }
     }
 }

@@ -152,6 +152,10 @@ public class TeacherWorkComendFragment extends MyBaseFragment implements WorkVie
     public void failWorkList(String s) {
         mySwipeRefreshLayout.setRefreshing(false);
         progressBar.setVisibility(View.GONE);
+        if (isLoading) {
+            isLoading = false;
+            page--;
+        }
     }
 
     @Override

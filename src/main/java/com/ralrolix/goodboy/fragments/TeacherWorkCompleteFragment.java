@@ -49,8 +49,9 @@ public class TeacherWorkCompleteFragment extends MyBaseFragment implements WorkV
     private int page = 1;
     private List<Map<String, Object>> datas = new ArrayList<>();
     /**
-     * Set when a scroll-triggered page load starts and cleared in successWorkList. While it is
-     * set, scrolling sends no further page request.
+     * Set when a scroll-triggered page load starts and cleared in successWorkList, or in
+     * failWorkList, which also takes page back. While it is set, scrolling sends no further page
+     * request.
      */
     private boolean isLoading = false;
 
@@ -177,6 +178,10 @@ public class TeacherWorkCompleteFragment extends MyBaseFragment implements WorkV
     public void failWorkList(String msg) {
         mySwipeRefreshLayout.setRefreshing(false);
         progressBar.setVisibility(View.GONE);
+        if (isLoading) {
+            isLoading = false;
+            page--;
+        }
     }
 
     @Override

@@ -80,16 +80,21 @@ public class WithDrawFragment extends MyBaseFragment implements StudentProfileVi
         drawImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (TextUtils.isEmpty(feeEdit.getText())) {
+                try {
+                    if (TextUtils.isEmpty(feeEdit.getText())) {
+                        Toast.makeText(getActivity(), "请填写提现金额", Toast.LENGTH_SHORT).show();
+                    } else if (TextUtils.isEmpty(nameEdit.getText())) {
+                        Toast.makeText(getActivity(), "请填写支付宝名字", Toast.LENGTH_SHORT).show();
+                    } else if (TextUtils.isEmpty(idEdit.getText())) {
+                        Toast.makeText(getActivity(), "请填写支付宝账号", Toast.LENGTH_SHORT).show();
+                    } else if (Double.parseDouble(feeEdit.getText().toString()) > canDrawFee) {
+                        Toast.makeText(getActivity(), "可提现金额不足", Toast.LENGTH_SHORT).show();
+                    } else {
+                        new HelpGet().withDraw(App.getUserid(), idEdit.getText().toString(), "支付宝", nameEdit.getText().toString(), feeEdit.getText().toString(), WithDrawFragment.this);
+                    }
+                } catch (NumberFormatException e) {
+                    // An amount that is no number, such as a lone ".".
                     Toast.makeText(getActivity(), "请填写提现金额", Toast.LENGTH_SHORT).show();
-                } else if (TextUtils.isEmpty(nameEdit.getText())) {
-                    Toast.makeText(getActivity(), "请填写支付宝名字", Toast.LENGTH_SHORT).show();
-                } else if (TextUtils.isEmpty(idEdit.getText())) {
-                    Toast.makeText(getActivity(), "请填写支付宝账号", Toast.LENGTH_SHORT).show();
-                } else if (Double.parseDouble(feeEdit.getText().toString()) > canDrawFee) {
-                    Toast.makeText(getActivity(), "可提现金额不足", Toast.LENGTH_SHORT).show();
-                } else {
-                    new HelpGet().withDraw(App.getUserid(), idEdit.getText().toString(), "支付宝", nameEdit.getText().toString(), feeEdit.getText().toString(), WithDrawFragment.this);
                 }
             }
         });

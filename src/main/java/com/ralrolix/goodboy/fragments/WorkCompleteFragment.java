@@ -48,8 +48,9 @@ public class WorkCompleteFragment extends MyBaseFragment implements WorkView{
     private int page = 1;
     private List<Map<String, Object>> datas = new ArrayList<>();
     /**
-     * Set when a scroll-triggered page load starts and cleared in successWorkList. While it is
-     * set, scrolling sends no further page request.
+     * Set when a scroll-triggered page load starts and cleared in successWorkList, or in
+     * failWorkList, which also takes page back. While it is set, scrolling sends no further page
+     * request.
      */
     private boolean isLoading = false;
 
@@ -172,6 +173,10 @@ public class WorkCompleteFragment extends MyBaseFragment implements WorkView{
     public void failWorkList(String msg) {
         mySwipeRefreshLayout.setRefreshing(false);
         progressBar.setVisibility(View.GONE);
+        if (isLoading) {
+            isLoading = false;
+            page--;
+        }
     }
 
     @Override

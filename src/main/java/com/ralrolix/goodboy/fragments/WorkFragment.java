@@ -137,6 +137,10 @@ public class WorkFragment extends MyBaseFragment implements WorkView, WorkNotAda
     public void failWorkList(String msg) {
         mySwipeRefreshLayout.setRefreshing(false);
         progressBar.setVisibility(View.GONE);
+        if (isLoading) {
+            isLoading = false;
+            page--;
+        }
     }
 
     @Override

@@ -303,6 +303,28 @@ public class ShowcaseTest {
         row(main, R.id.tuijian_listview, oldest);
     }
 
+    @Test
+    public void aNextPageOfTheFeedThatFailedLoadsOnTheNextScroll() {
+        String oldest = unique("失败的第二页");
+        publish("2", "1", oldest, "", "");
+        for (int i = 0; i < 20; i++) {
+            publish("2", "1", unique("王老师第" + i + "条"), "", "");
+        }
+        MainActivity_ main = openFeed("3", "1");
+        RecyclerView list = main.findViewById(R.id.tuijian_listview);
+        AppDriver.waitUntil(() -> list.getAdapter().getItemCount() == 20);
+
+        AppDriver.server().failNext("Fengcai/get_fengcai_list");
+        list.scrollToPosition(19);
+        AppDriver.settle();
+        assertEquals(20, list.getAdapter().getItemCount());
+        list.scrollToPosition(0);
+        AppDriver.idle();
+        list.scrollToPosition(19);
+        AppDriver.waitUntil(() -> list.getAdapter().getItemCount() > 20);
+        row(main, R.id.tuijian_listview, oldest);
+    }
+
     // ---- F2 picture post
 
     @Test

@@ -19,6 +19,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.design.widget.TabLayout;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.RadioGroup;
@@ -430,10 +431,31 @@ public class TeacherProfileTest {
         AppDriver.type(wallet, R.id.withdraw_id_edit, "wangli@alipay.example");
         AppDriver.click(wallet, R.id.with_draw_image);
         waitToast("可提现金额不足");
+        AppDriver.type(wallet, R.id.withdraw_fee_edit, ".");
+        AppDriver.click(wallet, R.id.with_draw_image);
+        waitToast("请填写提现金额");
         AppDriver.type(wallet, R.id.withdraw_fee_edit, "1");
         AppDriver.click(wallet, R.id.with_draw_image);
         waitToast("已提交提现申请");
         assertEquals(0, before.subtract(BigDecimal.ONE).compareTo(new BigDecimal(row("users", "user_id", "1").get("can_money"))));
         assertTrue(rows("bills", "user_id", "1").stream().anyMatch(b -> "提现".equals(b.get("title"))));
+
+        // more bills than one page: a next page that failed to load loads on the next scroll
+        AppDriver.type(wallet, R.id.withdraw_fee_edit, "0.01");
+        while (rows("bills", "user_id", "1").size() <= 20) {
+            AppDriver.click(wallet, R.id.with_draw_image);
+            waitToast("已提交提现申请");
+        }
+        AppDriver.click(main, R.id.teacher_wallet_ll);
+        RecyclerView bills = AppDriver.startNext().findViewById(R.id.bill_recycler);
+        AppDriver.waitUntil(() -> bills.getAdapter().getItemCount() == 20);
+        AppDriver.server().failNext("Users/gets_billing");
+        bills.scrollToPosition(19);
+        AppDriver.settle();
+        assertEquals(20, bills.getAdapter().getItemCount());
+        bills.scrollToPosition(0);
+        AppDriver.idle();
+        bills.scrollToPosition(19);
+        AppDriver.waitUntil(() -> bills.getAdapter().getItemCount() > 20);
     }
 }
