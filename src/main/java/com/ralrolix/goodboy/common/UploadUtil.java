@@ -81,7 +81,7 @@ public class UploadUtil {
     }
 
     /**
-     * Uploads the picture of slot flag; the answer carries the same slot.
+     * Uploads the picture of slot flag; the answer or the failure carries the same slot.
      */
     public static void qiniuUploadImages(final int flag, String localPath, final UploadImageView view) {
         upload(new File(localPath), new UploadListener() {
@@ -92,7 +92,7 @@ public class UploadUtil {
 
             @Override
             public void onFail(String msg) {
-                view.failUplpoad(msg);
+                view.failUplpoad(flag, msg);
             }
 
             @Override

@@ -19,7 +19,7 @@ public class MusicService extends Service implements  Runnable {
     private MediaPlayer mediaPlayer;
     private Controller controller;
     private ExecutorService executorService;
-    private boolean flagMusic;
+    private volatile boolean flagMusic;
     @Override
     public void onCreate() {
         super.onCreate();

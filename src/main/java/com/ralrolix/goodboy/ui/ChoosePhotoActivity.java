@@ -110,6 +110,8 @@ public class ChoosePhotoActivity extends BaseActivity implements View.OnClickLis
     private int flag;
     String mFilePath;
     private ArrayList<String> images = new ArrayList<>();
+    // Multi-select uploads not yet answered; the spinner stays until none is left.
+    private int uploading;
 
     @Override
     public void before() {
@@ -364,6 +366,7 @@ public class ChoosePhotoActivity extends BaseActivity implements View.OnClickLis
                    // replaced by the uploaded URL in successUpload.
                    for (int i = imageLists.size() - 1; i >= 0; i--) {
                        images.set(flag + i - 1, imageLists.get(i));
+                       uploading++;
                        UploadUtil.qiniuUploadImages(flag+i,images.get(flag + i - 1), this);
                        progressRl.setVisibility(View.VISIBLE);
                    }
@@ -384,9 +387,9 @@ public class ChoosePhotoActivity extends BaseActivity implements View.OnClickLis
         Cursor cursor = getContentResolver().query(selectedImage, filePathColumn, null, null, null);
 
         if (cursor != null) {
-            cursor.moveToFirst();
+            boolean found = cursor.moveToFirst();
             int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-            String picturePath = cursor.getString(columnIndex);
+            String picturePath = found && columnIndex != -1 ? cursor.getString(columnIndex) : null;
             cursor.close();
             cursor = null;
 
@@ -481,9 +484,9 @@ public class ChoosePhotoActivity extends BaseActivity implements View.OnClickLis
         // The slot comes from the entity rather than from flag, because several uploads from one
         // multi-select can finish in any order.
         images.set(entity.getFlag() - 1, entity.getImageurl());
-        // The spinner hides when the upload for the first selected slot reports back, whichever
-        // upload finishes last.
-        if(entity.getFlag()==flag)progressRl.setVisibility(View.GONE);
+        // The spinner hides when the last upload of the multi-select reports back, so no slot
+        // still holds a local path when publish can be tapped.
+        if(--uploading==0)progressRl.setVisibility(View.GONE);
         if(entity.getFlag()==1) {
             imageUrl1 = entity.getImageurl();
             circleImage1.setImageURI(Uri.parse(entity.getImageurl() + "?imageView2/2/w/200"));
@@ -534,8 +537,11 @@ public class ChoosePhotoActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void failUplpoad(String message) {
-
+    public void failUplpoad(int slot, String message) {
+        // The failed slot is emptied so its local path is never published.
+        images.set(slot - 1, "");
+        if(--uploading==0)progressRl.setVisibility(View.GONE);
+        Toast.makeText(this,message,Toast.LENGTH_SHORT).show();
     }
 
     @Override

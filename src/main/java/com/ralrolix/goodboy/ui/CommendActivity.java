@@ -443,9 +443,9 @@ public class CommendActivity extends BaseActivity implements View.OnClickListene
         String[] filePathColumn = {MediaStore.Images.Media.DATA};
         Cursor cursor = getContentResolver().query(selectedImage, filePathColumn, null, null, null);
         if (cursor != null) {
-            cursor.moveToFirst();
+            boolean found = cursor.moveToFirst();
             int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-            String picturePath = cursor.getString(columnIndex);
+            String picturePath = found && columnIndex != -1 ? cursor.getString(columnIndex) : null;
             cursor.close();
 
             // Some providers report the path as the literal text "null"; both that and a real null

@@ -77,8 +77,8 @@ public class DoWorkActivity extends BaseActivity implements View.OnClickListener
     protected File cameraFile;
     private String orderId = "";
     /**
-     * Holds the local path until successUploadQiniu, then the uploaded URL. Empty means no video
-     * yet, so preview taps open the picker instead of the player.
+     * Holds the local path, which a publish retried after a failure uploads again. Empty means no
+     * video yet, so preview taps open the picker instead of the player.
      */
     private String filePath = "";
     private int flag = 1;
@@ -271,15 +271,16 @@ public class DoWorkActivity extends BaseActivity implements View.OnClickListener
 
                 uri = data.getData();
                 ContentResolver contentResolver = getContentResolver();
-                // With a null projection, columns 1–3 are read by position in the provider's
-                // default column order.
-                Cursor cursor = contentResolver.query(uri, null, null, null, null);
+                // Columns 1–3 are read by position, so the projection fixes their order.
+                String[] projection = {MediaStore.Video.Media._ID, MediaStore.Video.Media.DATA, MediaStore.Video.Media.TITLE, MediaStore.Video.Media.DURATION};
+                Cursor cursor = contentResolver.query(uri, projection, null, null, null);
                 cursor.moveToFirst();
                 filePath = cursor.getString(1);
                 //视频的名称
                 String title = cursor.getString(2);
                 //视频的时长
                 String duration = cursor.getString(3);
+                cursor.close();
 
                 // The preview shows a bitmap file that BitmapUtil derives from the video path.
                 videoImage.setImageURI(Uri.fromFile(new File(BitmapUtil.saveBitmapFile(filePath))));
@@ -323,18 +324,18 @@ public class DoWorkActivity extends BaseActivity implements View.OnClickListener
             }
         } else if (resultCode == RESULT_CANCELED) {
             Toast.makeText(DoWorkActivity.this, "取消", Toast.LENGTH_SHORT).show();
-            finish();
+            // Only the pick is dropped; the screen and its text stay. A cancelled recording
+            // leaves no video behind.
+            if (requestCode == REQUEST_CODE_CAMERA) filePath = "";
         }
     }
 
     @Override
     public void successUploadQiniu(String string) {
-        // From here on, preview taps play the uploaded URL rather than the local file.
-        filePath = string;
         progressRl.setVisibility(View.GONE);
         // The cover URL adds Qiniu's vframe query to the video URL: a 320×480 JPEG frame at offset
         // 1 s.
-        new StudentGet().doWork(App.getUserid(),orderId,workEdit.getText().toString(),filePath,filePath + "?vframe/jpg/offset/1/w/320/h/480","3",this);
+        new StudentGet().doWork(App.getUserid(),orderId,workEdit.getText().toString(),string,string + "?vframe/jpg/offset/1/w/320/h/480","3",this);
     }
 
     @Override

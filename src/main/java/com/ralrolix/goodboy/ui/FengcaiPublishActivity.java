@@ -112,6 +112,8 @@ public class FengcaiPublishActivity extends BaseActivity implements View.OnClick
 
     private ArrayList<String> images = new ArrayList<>();
     private int flag;
+    // Multi-picker uploads not yet answered; the progress overlay stays until none is left.
+    private int uploading;
 
     @Override
     public void before() {
@@ -386,6 +388,7 @@ public class FengcaiPublishActivity extends BaseActivity implements View.OnClick
                     images.set(flag+i-1,imageLists.get(i));
 
 
+                    uploading++;
                     UploadUtil.qiniuUploadImages(flag+i,images.get(flag+i-1),this);
                     progressRl.setVisibility(View.VISIBLE);
 
@@ -400,9 +403,9 @@ public class FengcaiPublishActivity extends BaseActivity implements View.OnClick
         // A null cursor means the Uri is not backed by the media store, so its path is read as a
         // plain file path and skipped if no such file exists.
         if (cursor != null) {
-            cursor.moveToFirst();
+            boolean found = cursor.moveToFirst();
             int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-            String picturePath = cursor.getString(columnIndex);
+            String picturePath = found && columnIndex != -1 ? cursor.getString(columnIndex) : null;
             cursor.close();
 
             // The string "null" is treated like a missing path.
@@ -499,9 +502,9 @@ public class FengcaiPublishActivity extends BaseActivity implements View.OnClick
     public void successUpload(UploadImageEntity msg) {
         images.set(msg.getFlag()-1,msg.getImageurl());
 
-        // The progress overlay is hidden only when the callback for the tapped slot arrives, not
-        // for the other slots of the same batch.
-        if (msg.getFlag() == flag){
+        // The progress overlay is hidden only when the last upload of the batch has answered, so
+        // publish cannot send a slot that still holds a local path.
+        if (--uploading == 0){
             progressRl.setVisibility(View.GONE);
         }
 
@@ -558,8 +561,13 @@ public class FengcaiPublishActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    public void failUplpoad(String msg) {
-
+    public void failUplpoad(int slot, String msg) {
+        // The failed slot is emptied so its local path is never published.
+        images.set(slot-1,"");
+        if (--uploading == 0){
+            progressRl.setVisibility(View.GONE);
+        }
+        Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
     }
 
     @Override

@@ -71,7 +71,7 @@ public class FengcaiVideoActivity extends BaseActivity implements UploadQiniuVie
     @ViewById(R.id.progress_rl)
     RelativeLayout progressRl;
 
-    private String filePath;
+    private String filePath = "";
     private int time;
     protected static final int REQUEST_CODE_CAMERA = 2;
     protected static final int REQUEST_CODE_LOCAL = 3;
@@ -168,13 +168,15 @@ public class FengcaiVideoActivity extends BaseActivity implements UploadQiniuVie
         if (resultCode == RESULT_OK) {
             if (requestCode == REQUEST_CODE_LOCAL) {//从本地取视频是一个Uri
                 Uri uri = data.getData();
-                // The query has no projection, and column 1 of the first row is taken as the file
-                // path. That path then feeds the preview, the duration check and the upload.
-                Cursor cursor = this.getContentResolver().query(uri, null, null, null, null);
+                // The projection fixes the column order, and column 1 of the first row is taken as
+                // the file path. That path then feeds the preview, the duration check and the upload.
+                String[] projection = {MediaStore.Video.Media._ID, MediaStore.Video.Media.DATA, MediaStore.Video.Media.MIME_TYPE, MediaStore.Video.Media.SIZE};
+                Cursor cursor = this.getContentResolver().query(uri, projection, null, null, null);
                 cursor.moveToFirst();
                 filePath = cursor.getString(1);
                 String mineType = cursor.getString(2);
                 String size = cursor.getString(3);
+                cursor.close();
                 videoImage.setImageURI(Uri.fromFile(new File(BitmapUtil.saveBitmapFile(filePath))));
                 MediaPlayer meidaPlayer = new MediaPlayer();
                 try {

@@ -135,9 +135,9 @@ public class HeadImageActivity extends BaseActivity implements UpdateProfileView
         // URI's own path is tried as a file.
         Cursor cursor = getContentResolver().query(selectedImage, filePathColumn, null, null, null);
         if (cursor != null) {
-            cursor.moveToFirst();
+            boolean found = cursor.moveToFirst();
             int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-            String picturePath = cursor.getString(columnIndex);
+            String picturePath = found && columnIndex != -1 ? cursor.getString(columnIndex) : null;
             cursor.close();
 
             // A null path or the literal text "null" means nothing is uploaded.
@@ -162,5 +162,11 @@ public class HeadImageActivity extends BaseActivity implements UpdateProfileView
     @Override
     public void failUpdate(String msg) {
         Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
     }
 }

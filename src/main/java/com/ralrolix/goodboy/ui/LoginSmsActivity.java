@@ -236,6 +236,7 @@ public class LoginSmsActivity extends BaseActivity implements LoginView,CodeView
 
                 }else{
                     progressRl.setVisibility(View.GONE);
+                    Toast.makeText(LoginSmsActivity.this,responseMessage,Toast.LENGTH_SHORT).show();
                 }
             }
         });

@@ -97,7 +97,9 @@ public class SysVideoActivity  extends Activity implements UploadQiniuView {
             if (requestCode == REQUEST_CODE_LOCAL) {
 
                 Uri uri = data.getData();
-                Cursor cursor = getContentResolver().query(uri, null, null,
+                String[] projection = {MediaStore.Video.Media._ID, MediaStore.Video.Media.DATA, MediaStore.Video.Media.SIZE,
+                        MediaStore.Video.Media.DISPLAY_NAME, MediaStore.Video.Media.DURATION};
+                Cursor cursor = getContentResolver().query(uri, projection, null,
                         null, null);
                 cursor.moveToFirst();
 
@@ -109,6 +111,7 @@ public class SysVideoActivity  extends Activity implements UploadQiniuView {
                 int v_Duration = cursor
                         .getInt(cursor
                                 .getColumnIndexOrThrow(MediaStore.Video.VideoColumns.DURATION));
+                cursor.close();
 
                     image
                             .setImageURI(Uri.fromFile(new File(BitmapUtil.saveBitmapFile(v_path))));

@@ -56,29 +56,29 @@ public class MyReceiver extends BroadcastReceiver
         } else if (JPushInterface.ACTION_MESSAGE_RECEIVED.equals(intent.getAction()))
         {
             Log.d("MyReceiver", "接受到推送下来的自定义消息");
-            Log.d(TAG, bundle.getString(JPushInterface.EXTRA_MESSAGE));
-            Log.d("MyReceiver", bundle.getString(JPushInterface.EXTRA_TITLE));
-            Log.d("MyReceiver", bundle.getString(JPushInterface.EXTRA_EXTRA));//这里是你收到的附加信息
+            Log.d(TAG, "" + bundle.getString(JPushInterface.EXTRA_MESSAGE));
+            Log.d("MyReceiver", "" + bundle.getString(JPushInterface.EXTRA_TITLE));
+            Log.d("MyReceiver", "" + bundle.getString(JPushInterface.EXTRA_EXTRA));//这里是你收到的附加信息
 
             // Each title check is separate rather than else-if. Because the titles are distinct
             // constants, at most one matches. The extras string is posted unchanged, with the
             // title as the EventBus tag, so subscribers must use the same tag.
-            if(bundle.getString(JPushInterface.EXTRA_TITLE).equals("msg6")){
+            if("msg6".equals(bundle.getString(JPushInterface.EXTRA_TITLE))){
                 EventBus.getDefault().post(bundle.getString(JPushInterface.EXTRA_EXTRA),"msg6");
-            }if(bundle.getString(JPushInterface.EXTRA_TITLE).equals("msg5")){
+            }if("msg5".equals(bundle.getString(JPushInterface.EXTRA_TITLE))){
                 EventBus.getDefault().post(bundle.getString(JPushInterface.EXTRA_EXTRA),"msg5");
-            }if(bundle.getString(JPushInterface.EXTRA_TITLE).equals("msg4")){
+            }if("msg4".equals(bundle.getString(JPushInterface.EXTRA_TITLE))){
                 EventBus.getDefault().post(bundle.getString(JPushInterface.EXTRA_EXTRA),"msg4");
             }
-            if(bundle.getString(JPushInterface.EXTRA_TITLE).equals("msg3")){
+            if("msg3".equals(bundle.getString(JPushInterface.EXTRA_TITLE))){
                 EventBus.getDefault().post(bundle.getString(JPushInterface.EXTRA_EXTRA),"msg3");
             }
-            if(bundle.getString(JPushInterface.EXTRA_TITLE).equals("msg2")){
+            if("msg2".equals(bundle.getString(JPushInterface.EXTRA_TITLE))){
                 EventBus.getDefault().post(bundle.getString(JPushInterface.EXTRA_EXTRA),"msg2");
             }
-            if(bundle.getString(JPushInterface.EXTRA_TITLE).equals("msg1")){
+            if("msg1".equals(bundle.getString(JPushInterface.EXTRA_TITLE))){
                 EventBus.getDefault().post(bundle.getString(JPushInterface.EXTRA_EXTRA),"msg1");
-            }if(bundle.getString(JPushInterface.EXTRA_TITLE).equals("type0")){
+            }if("type0".equals(bundle.getString(JPushInterface.EXTRA_TITLE))){
                 // The title "type0" is posted under the tag "message", not under its own name.
                 EventBus.getDefault().post(bundle.getString(JPushInterface.EXTRA_EXTRA),"message");
             }

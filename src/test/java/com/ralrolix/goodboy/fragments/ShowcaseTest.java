@@ -32,6 +32,9 @@ import com.ralrolix.goodboy.AppDriver;
 import com.ralrolix.goodboy.R;
 import com.ralrolix.goodboy.network.FengcaiGet;
 import com.ralrolix.goodboy.ui.AddressActivity;
+import com.ralrolix.goodboy.ui.ChoosePhotoActivity_;
+import com.ralrolix.goodboy.ui.FengcaiPublishActivity_;
+import com.ralrolix.goodboy.ui.FengcaiVideoActivity_;
 import com.ralrolix.goodboy.ui.LoginMainActivity_;
 import com.ralrolix.goodboy.ui.MainActivity_;
 import com.ralrolix.goodboy.view.PublishVideoView;
@@ -196,7 +199,7 @@ public class ShowcaseTest {
         return file;
     }
 
-    /** The device's video gallery: any query answers the one video in it (id, path, type, size). */
+    /** The device's video gallery: any query answers the one video in it, in the columns asked for or else its own. */
     public static class VideoStore extends ContentProvider {
         static String path;
 
@@ -207,8 +210,14 @@ public class ShowcaseTest {
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-            MatrixCursor cursor = new MatrixCursor(new String[]{"_id", "_data", "mime_type", "_size"});
-            cursor.addRow(new Object[]{77, path, "video/mp4", 100});
+            String[] columns = projection != null ? projection : new String[]{"_id", "_size", "mime_type", "_data"};
+            Map<String, Object> video = Map.of("_id", 77, "_data", path, "mime_type", "video/mp4", "_size", 100);
+            MatrixCursor cursor = new MatrixCursor(columns);
+            Object[] row = new Object[columns.length];
+            for (int i = 0; i < columns.length; i++) {
+                row[i] = video.get(columns[i]);
+            }
+            cursor.addRow(row);
             return cursor;
         }
 
@@ -353,6 +362,32 @@ public class ShowcaseTest {
         row(main, R.id.tuijian_listview, content);
     }
 
+    @Test
+    public void aPictureThatFailsToUploadIsNotPublished() throws Exception {
+        App.setUserid("3");
+        App.setRole("1");
+        for (Class<? extends Activity> screen : List.of(FengcaiPublishActivity_.class, ChoosePhotoActivity_.class)) {
+            Activity publish = AppDriver.start(screen);
+            AppDriver.click(publish, R.id.teacher_zone_image1);
+            ShadowDialog.getLatestDialog().findViewById(R.id.picture_dialog_pick).performClick();
+            ShadowActivity.IntentForResult pick = shadowOf(publish).getNextStartedActivityForResult();
+            File gone = picture("gone.jpg");
+            assertTrue(gone.delete()); // removed from the device after it was picked
+            ArrayList<String> chosen = new ArrayList<>(List.of(picture("kept.jpg").getPath(), gone.getPath()));
+            shadowOf(publish).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putStringArrayListExtra("select_result", chosen));
+            AppDriver.waitUntil(() -> publish.findViewById(R.id.progress_rl).getVisibility() == View.GONE
+                    && publish.findViewById(R.id.teacher_zone_image2).getVisibility() == View.VISIBLE);
+            assertEquals("文件不存在", ShadowToast.getTextOfLatestToast());
+
+            String content = unique("一张没传上");
+            AppDriver.type(publish, R.id.fengcai_desc, content);
+            AppDriver.click(publish, R.id.circle_publish_image);
+            AppDriver.waitUntil(publish::isFinishing);
+            assertTrue(served(post(content).get("i1")).length > 0);
+            assertEquals("", post(content).get("i2"));
+        }
+    }
+
     // ---- F3 video post
 
     /** Opens the video entry of the publish menu and answers its gallery with a video of this length. */
@@ -403,6 +438,18 @@ public class ShowcaseTest {
         AppDriver.click(video, R.id.circle_publish_image);
         AppDriver.waitUntil(video::isFinishing);
         assertEquals("", post(content).get("address"));
+    }
+
+    @Test
+    public void publishingBeforeAVideoIsChosenSaysTheFileIsMissing() {
+        App.setUserid("3");
+        App.setRole("1");
+        Activity video = AppDriver.start(FengcaiVideoActivity_.class);
+        AppDriver.type(video, R.id.fengcai_desc_edit, "还没选视频");
+        AppDriver.click(video, R.id.circle_publish_image);
+        AppDriver.waitUntil(() -> "文件不存在".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, video.findViewById(R.id.progress_rl).getVisibility());
+        assertFalse(video.isFinishing());
     }
 
     @Test

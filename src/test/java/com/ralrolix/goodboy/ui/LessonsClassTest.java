@@ -18,6 +18,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.database.CursorIndexOutOfBoundsException;
 import android.net.Uri;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
@@ -97,6 +98,16 @@ public class LessonsClassTest {
         assertEquals(Intent.ACTION_PICK, picker.getAction());
         Uri uri = Uri.parse("content://picker.test/video/77");
         shadowOf(doWork.getContentResolver()).setCursor(uri, new BaseCursor() {
+            // the gallery's own column order, unless the query names the columns
+            private List<String> columns = List.of("_id", "title", "duration", "_data");
+
+            @Override
+            public void setQuery(Uri uri, String[] projection, String selection, String[] args, String sort) {
+                if (projection != null) {
+                    columns = List.of(projection);
+                }
+            }
+
             @Override
             public boolean moveToFirst() {
                 return true;
@@ -104,7 +115,11 @@ public class LessonsClassTest {
 
             @Override
             public String getString(int column) {
-                return new String[]{"77", file.getPath(), file.getName(), "0"}[column];
+                return Map.of("_id", "77", "_data", file.getPath(), "title", file.getName(), "duration", "0").get(columns.get(column));
+            }
+
+            @Override
+            public void close() {
             }
         });
         shadowOf(doWork).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(uri));
@@ -168,6 +183,34 @@ public class LessonsClassTest {
         row(taken, label).performClick();
         Activity commend = AppDriver.startNext();
         waitForText(commend, "少儿口才    王老师");
+        AppDriver.click(commend, R.id.commend_image1);
+        ShadowDialog.getLatestDialog().findViewById(R.id.picture_dialog_pick).performClick();
+        Intent album = shadowOf(commend).getNextStartedActivityForResult().intent;
+        Uri gone = Uri.parse("content://picker.test/images/78");
+        shadowOf(commend.getContentResolver()).setCursor(gone, new BaseCursor() {
+            // the picture is no longer in the gallery: no row
+            @Override
+            public boolean moveToFirst() {
+                return false;
+            }
+
+            @Override
+            public int getColumnIndex(String name) {
+                return 0;
+            }
+
+            @Override
+            public String getString(int column) {
+                throw new CursorIndexOutOfBoundsException(-1, 0);
+            }
+
+            @Override
+            public void close() {
+            }
+        });
+        shadowOf(commend).receiveResult(album, Activity.RESULT_OK, new Intent().setData(gone));
+        AppDriver.idle();
+        assertTrue(!commend.isFinishing());
         AppDriver.click(commend, R.id.commend_save_tv);
         assertEquals("对老师说点什么吧", ShadowToast.getTextOfLatestToast());
         AppDriver.type(commend, R.id.commend_edit, "孩子学得很开心");
@@ -292,6 +335,34 @@ public class LessonsClassTest {
         RecyclerView done = again.findViewById(R.id.work_complete_recycler);
         AppDriver.waitUntil(() -> done.getAdapter().getItemCount() > 0);
         assertTrue(AppDriver.visibleTexts(row(done, "我唱完了")).contains("作业：" + lesson.get("work")));
+    }
+
+    @Test
+    public void aCancelledPickAndAFailedPublishKeepTheHomeworkToRetry() throws Exception {
+        Map<String, String> lesson = homeworkLesson();
+        App.setUserid("3");
+        App.setRole("1");
+        DoWorkActivity_ doWork = AppDriver.start(DoWorkActivity_.class,
+                new Intent(RuntimeEnvironment.getApplication(), DoWorkActivity_.class).putExtra("orderId", lesson.get("id")));
+        AppDriver.type(doWork, R.id.do_work_edit, "再试一次");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        AppDriver.click(doWork, R.id.do_work_image);
+        ShadowDialog.getLatestDialog().findViewById(R.id.picture_dialog_pick).performClick();
+        Intent picker = shadowOf(doWork).getNextStartedActivityForResult().intent;
+        shadowOf(doWork).receiveResult(picker, Activity.RESULT_CANCELED, null);
+        AppDriver.idle();
+        assertTrue(!doWork.isFinishing());
+        assertEquals("再试一次", AppDriver.text(doWork, R.id.do_work_edit));
+
+        pickVideo(doWork, video(60_000));
+        AppDriver.server().failNext("Apclass/do_work");
+        AppDriver.click(doWork, R.id.do_work_btn);
+        AppDriver.waitUntil(() -> doWork.findViewById(R.id.progress_rl).getVisibility() != android.view.View.VISIBLE);
+        AppDriver.settle();
+        assertTrue(!doWork.isFinishing());
+        AppDriver.click(doWork, R.id.do_work_btn);
+        waitForToast("发布作业完成");
+        assertEquals("再试一次", rows("lessons", "id", lesson.get("id")).get(0).get("work_content"));
     }
 
     @Test

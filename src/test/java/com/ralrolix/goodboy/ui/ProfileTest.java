@@ -242,6 +242,8 @@ public class ProfileTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         String phone = "13700020041";
         Activity persion = persion(phone);
+        // the other avatar screen, opened and left before
+        Activity left = org.robolectric.Robolectric.buildActivity(HeadImageActivity_.class).setup().pause().stop().destroy().get();
         Activity head = open(persion, R.id.my_head_ll);
 
         AppDriver.click(head, R.id.moreRl);
@@ -258,6 +260,7 @@ public class ProfileTest {
         String url = user(phone).get("head_pic");
         assertTrue(url, url.startsWith("http://media.example/"));
         assertNotNull(row("uploads", "key", url.substring("http://media.example/".length())));
+        assertTrue(!shownUri(left, R.id.head_image).contains(url));
 
         AppDriver.click(head, R.id.head_back);
         assertTrue(head.isFinishing());

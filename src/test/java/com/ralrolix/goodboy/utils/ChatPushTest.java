@@ -222,6 +222,10 @@ public class ChatPushTest {
         Activity main = startLoggedIn("13800000001", "3");
         broadcast(JPushInterface.ACTION_MESSAGE_RECEIVED, "message", "{}");
         broadcast(JPushInterface.ACTION_MESSAGE_RECEIVED, "type1", "{}");
+        // a custom message with no title and no extras
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED)
+                .addCategory(RuntimeEnvironment.getApplication().getPackageName()).putExtra(JPushInterface.EXTRA_MESSAGE, "内容"));
+        AppDriver.idle();
         broadcast(JPushInterface.ACTION_NOTIFICATION_RECEIVED, "课程提醒", "{\"myKey\":\"1\"}");
         broadcast(JPushInterface.ACTION_NOTIFICATION_OPENED, "课程提醒", "not json");
         assertTrue(!shown(main, R.id.unread_address_number));
