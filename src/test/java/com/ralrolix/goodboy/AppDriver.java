@@ -49,16 +49,11 @@ public final class AppDriver {
      * answers the new user's id.
      */
     public static String register(String phone, String password) {
-        return register(phone, password, "1");
-    }
-
-    /** Registers a user of the role ("1" parent, "2" teacher) as register(phone, password) does. */
-    public static String register(String phone, String password, String role) {
         server();
         new LoginGet().getSmsCode(phone, SercertUtil.getSercert(phone), "signup", null);
         waitUntil(() -> server().lastSmsCode(phone) != null);
         String[] userId = {null};
-        new LoginGet().registerUser(role, phone, password, server().lastSmsCode(phone), new RegisterView() {
+        new LoginGet().registerUser("1", phone, password, server().lastSmsCode(phone), new RegisterView() {
             public void successRegister(Map<String, Object> map) { userId[0] = "" + map.get("user_id"); }
             public void failReigster(String msg) { throw new AssertionError(msg); }
         });

@@ -390,6 +390,7 @@ public class ShowcaseTest {
         App.setRole("1");
         for (Class<? extends Activity> screen : List.of(FengcaiPublishActivity_.class, ChoosePhotoActivity_.class)) {
             Activity publish = AppDriver.start(screen);
+            AppDriver.settle(); // the upload token has come
             AppDriver.click(publish, R.id.teacher_zone_image1);
             ShadowDialog.getLatestDialog().findViewById(R.id.picture_dialog_pick).performClick();
             ShadowActivity.IntentForResult pick = shadowOf(publish).getNextStartedActivityForResult();

@@ -405,46 +405,53 @@ public class TeacherProfileTest {
 
     @Test
     public void teacherWithoutIdImagesCertificatesOrExperienceIsAskedForThem() {
-        String id = AppDriver.register("13900020091", "123456", "2");
-        AppDriver.storeLogin("13900020091", "123456");
+        String id = "2";
+        AppDriver.storeLogin("13900000002", "123456");
         Activity main = AppDriver.start(MainActivity_.class);
         AppDriver.waitUntil(() -> id.equals(App.getUserid()));
-        // a backend that leaves out what the new teacher has not set yet: verification, images, years, experience
-        Map<String, Object> bare = Map.of("user_id", id, "name", "13900020091");
-        Activity renzhen = openFromMe(main, R.id.my_renzhen_ll);
+        // a backend that leaves out what the teacher has not set yet: verification, images, years, experience;
+        // each screen's own load is made to fail, so that only this reply reaches it
+        Map<String, Object> bare = Map.of("user_id", id, "name", "13900000002");
+        AppDriver.click(main, R.id.main_my_rb);
         AppDriver.settle();
+        AppDriver.click(main, R.id.my_renzhen_ll);
+        Activity renzhen = startWithoutItsLoad();
         ((TeacherDetailView) renzhen).successTeacherDetail(bare);
         assertFalse(shows(renzhen, "已认证"));
 
         AppDriver.click(renzhen, R.id.renzhen_name_ll);
-        Activity idcard = AppDriver.startNext();
-        AppDriver.settle();
+        Activity idcard = startWithoutItsLoad();
         ((TeacherDetailView) idcard).successTeacherDetail(bare);
         AppDriver.type(idcard, R.id.teacher_name_edit, "李明");
         AppDriver.click(idcard, R.id.teacher_renzhen_image);
         waitToast("请上传身份证正面");
 
         AppDriver.click(renzhen, R.id.renzhen_teacher_ll);
-        Activity qualified = AppDriver.startNext();
-        AppDriver.settle();
+        Activity qualified = startWithoutItsLoad();
         ((TeacherDetailView) qualified).successTeacherDetail(bare);
         AppDriver.type(qualified, R.id.teacher_grade_edit, "华东师范大学");
         AppDriver.click(qualified, R.id.teacher_renzhen_image);
         waitToast("请上传您的毕业证");
 
-        Activity msg = openFromMe(main, R.id.my_exper_ll);
-        AppDriver.settle();
+        AppDriver.click(main, R.id.my_exper_ll);
+        Activity msg = startWithoutItsLoad();
         String years = AppDriver.text(msg, R.id.teacher_year_tv);
         ((TeacherDetailView) msg).successTeacherDetail(bare);
         assertEquals(years, AppDriver.text(msg, R.id.teacher_year_tv));
         assertEquals(View.GONE, msg.findViewById(R.id.teacher_show_rl2).getVisibility());
 
         AppDriver.click(msg, R.id.teacher_exper_ll);
-        Activity exper = AppDriver.startNext();
-        AppDriver.settle();
+        Activity exper = startWithoutItsLoad();
         ((TeacherDetailView) exper).successTeacherDetail(bare);
         assertEquals("", AppDriver.text(exper, R.id.start_time_tv));
         assertEquals("", AppDriver.text(exper, R.id.exper_edit));
+    }
+
+    private static Activity startWithoutItsLoad() {
+        AppDriver.server().failNext("Teacher/get_teacher");
+        Activity screen = AppDriver.startNext();
+        waitToast("网络问题请稍后重试");
+        return screen;
     }
 
     // ---- H10 wallet
