@@ -15,6 +15,7 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -320,6 +321,30 @@ public class HomeTest {
             AppDriver.waitUntil(() -> !probe.isEmpty());
             assertFalse("asked past the last page", "ok".equals(probe.get(0)));
         }
+    }
+
+    @Test
+    public void aTeacherWithoutRatingOrCollectAndAUserWithoutSexOrFollowShowNone() {
+        // a backend leaves out what is not set yet: a teacher's rating and collect state, a user's sex and follow;
+        // each screen's own load is made to fail, so that only this reply reaches it
+        AppDriver.server().failNext("Teacher/get_teacher");
+        TeacherDetailActivity_ teacher = AppDriver.start(TeacherDetailActivity_.class,
+                TeacherDetailActivity_.intent(RuntimeEnvironment.getApplication()).extra("teacherId", "1").get());
+        AppDriver.waitUntil(() -> "网络问题请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
+        teacher.successTeacherDetail(Map.of("user_id", "1", "name", "王老师"));
+        assertEquals("少儿口才    王老师", AppDriver.text(teacher, R.id.teacher_detail_name_tv));
+        assertEquals("收藏", AppDriver.text(teacher, R.id.teacher_follow_tv));
+
+        ShadowToast.reset();
+        AppDriver.server().failNext("Users/get_profile");
+        LookPersionActivity_ look = AppDriver.start(LookPersionActivity_.class,
+                new Intent(RuntimeEnvironment.getApplication(), LookPersionActivity_.class).putExtra("userId", "3"));
+        AppDriver.waitUntil(() -> "网络问题请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
+        look.successProfile(Map.of("user_id", "3", "name", "小明", "fans", "0", "follows", "0"));
+        assertEquals("小明", AppDriver.text(look, R.id.look_person_name_tv));
+        assertEquals(View.GONE, look.findViewById(R.id.look_person_gender_image).getVisibility());
+        ImageView follow = look.findViewById(R.id.look_person_follow_image);
+        assertEquals(R.mipmap.follow_btn, shadowOf(follow.getDrawable()).getCreatedFromResId());
     }
 
     // ---- C7 collections

@@ -448,6 +448,21 @@ public class AccountsTest {
         assertEquals("13700010006", row("users", "user_id", id).get("mobile"));
     }
 
+    @Test
+    public void anAccountWhoseProfileLeavesOutThePhoneIsOfferedTheBinding() {
+        // a backend leaves the phone out for a user who has none; the screen's own load is made to fail,
+        // so that only this reply reaches it
+        AppDriver.server().failNext("Users/get_profile");
+        App.setUserid(weChatUser("acc-openid-b6-none"));
+        App.setRole("1");
+        SettingActivity_ setting = AppDriver.start(SettingActivity_.class);
+        waitForToast("网络问题请稍后重试");
+        setting.successProfile(Map.of("user_id", App.getUserid(), "has_password", "0"));
+        assertEquals("未绑定", AppDriver.text(setting, R.id.set_phone_tv));
+        AppDriver.click(setting, R.id.setting_phone_ll);
+        assertTrue(AppDriver.startNext() instanceof BindPhoneActivity_);
+    }
+
     // ---------------------------------------------------------------- B7 set a password
 
     @Test

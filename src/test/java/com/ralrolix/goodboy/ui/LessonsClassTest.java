@@ -232,6 +232,18 @@ public class LessonsClassTest {
     }
 
     @Test
+    public void anEvaluationWithoutStarsShowsItsText() {
+        // a backend leaves out the stars a rating has not got; the screen's own load is made to fail,
+        // so that only this reply reaches it
+        AppDriver.server().failNext("Apclass/get_comment");
+        LookCommendActivity_ look = AppDriver.start(LookCommendActivity_.class, LookCommendActivity_.intent(RuntimeEnvironment.getApplication())
+                .extra("orderId", "2").extra("order", "2").extra("imageUrl", "").extra("teacherName", "王老师").get());
+        waitForToast("网络问题请稍后重试");
+        look.successStart(Map.of("content", "孩子学得很开心", "i1", "", "i2", "", "i3", ""));
+        waitForText(look, "孩子学得很开心");
+    }
+
+    @Test
     public void courseDetailShowsTheRatingTheHomeworkAndTheTeachersComment() {
         App.setUserid("1");
         App.setRole("2");

@@ -15,11 +15,13 @@ import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.ralrolix.goodboy.App;
 import com.ralrolix.goodboy.AppDriver;
 import com.ralrolix.goodboy.R;
 import com.ralrolix.goodboy.services.MusicService;
+import com.ralrolix.goodboy.view.NewStoryView;
 import com.pili.pldroid.player.widget.PLVideoTextureView;
 
 import org.junit.After;
@@ -325,6 +327,38 @@ public class StoryTest {
         AppDriver.click(story, R.id.play_story_follow_image);
         AppDriver.waitUntil(() -> "取消收藏".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(collected("3"));
+    }
+
+    @Test
+    public void storyRepliesWithoutNeighboursFollowOrAudioKeepTheStoryPlaying() throws Exception {
+        // a backend leaves out what a story does not have: a story before or after it, a follow, new audio;
+        // each player's own load is made to fail, so that only these replies reach it
+        Map<String, Object> alone = Map.of("story_id", "1", "title", FREE, "audio_url", "http://media.example/story1.mp3");
+        for (Class<? extends Activity> screen : List.of(PlayStoryActivity.class, PlayingActivity_.class)) {
+            AppDriver.server().failNext("Story/get_story");
+            Activity player = AppDriver.start(screen, new Intent(RuntimeEnvironment.getApplication(), screen)
+                    .putExtra("storyId", "1").putExtra("imageurl", "").putExtra("audiourl", ""));
+            AppDriver.waitUntil(() -> "网络问题请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
+            ShadowToast.reset();
+            ((NewStoryView) player).successNewStory(alone);
+            PLVideoTextureView video = player.findViewById(screen == PlayStoryActivity.class ? R.id.videoview : R.id.VideoView);
+            AppDriver.waitUntil(video::isPlaying);
+            ImageView follow = player.findViewById(R.id.play_story_follow_image);
+            assertEquals(R.mipmap.play_story_notfollow_icon, shadowOf(follow.getDrawable()).getCreatedFromResId());
+            showControls(video);
+            AppDriver.click(player, R.id.controller_prev);
+            assertEquals("前面已无可听故事", ShadowToast.getTextOfLatestToast());
+            AppDriver.click(player, R.id.controller_next);
+            assertEquals("后面已无可听故事", ShadowToast.getTextOfLatestToast());
+            ((NewStoryView) player).successNewStory(Map.of("story_id", "1", "title", FREE));
+            AppDriver.idle();
+            assertEquals("http://media.example/story1.mp3", playingUrl(video));
+            assertTrue(video.isPlaying());
+        }
+        // the one-time player (not the looping one) moves on at the end: with no next story it says so
+        ShadowToast.reset();
+        play(Duration.ofSeconds(31));
+        AppDriver.waitUntil(() -> "后面已无可听故事".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     // ---------------------------------------------------------------- E3 subscription
