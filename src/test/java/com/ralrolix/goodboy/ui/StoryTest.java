@@ -112,6 +112,7 @@ public class StoryTest {
             layout(recycler);
             return texts(list).containsAll(List.of("坚持就是胜利", FREE));
         });
+        AppDriver.settle(); // the latest story and the ad, which the buy entries wait for, have come too
         return list;
     }
 
