@@ -2,6 +2,7 @@ package com.ralrolix.goodboy.common;
 
 import com.ralrolix.goodboy.entities.ListEntity;
 import com.ralrolix.goodboy.init.StudentApi;
+import com.ralrolix.goodboy.network.StatusInterceptor;
 import com.ralrolix.goodboy.view.StudentTestView;
 
 import java.util.HashMap;
@@ -11,7 +12,6 @@ import okhttp3.MediaType;
 
 import retrofit2.Call;
 import retrofit2.Callback;
-import retrofit2.HttpException;
 import retrofit2.Response;
 import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
@@ -26,6 +26,7 @@ public class StudentData {
     private Map<String, Object> map = new HashMap<>();
     private Retrofit retrofit = new Retrofit.Builder()
             .baseUrl("http://www.school-site.example/")
+            .client(StatusInterceptor.client())
             .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
             .addConverterFactory(GsonConverterFactory.create())
             .build();
@@ -38,7 +39,6 @@ public class StudentData {
         call.enqueue(new Callback<ListEntity>() {
             @Override
             public void onResponse(Call<ListEntity> call, Response<ListEntity> response) {
-                if (response.body() == null) { onFailure(call, new HttpException(response)); return; }
                 // Content reaches the view only when the error field equals "ok". Any other value
                 // calls neither view method.
                 if("ok".equals(response.body().getError())){

@@ -1,8 +1,9 @@
 package com.ralrolix.goodboy.init;
 
+import com.ralrolix.goodboy.network.StatusInterceptor;
+
 import retrofit2.Call;
 import retrofit2.Callback;
-import retrofit2.HttpException;
 import retrofit2.Response;
 import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
@@ -17,6 +18,7 @@ public class TestGet {
     public TestGet(){
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl("https://learn-host.example/")
+                .client(StatusInterceptor.client())
                 .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
@@ -29,7 +31,6 @@ public class TestGet {
         call.enqueue(new Callback<ContentModel>() {
             @Override
             public void onResponse(Call<ContentModel> call, Response<ContentModel> response) {
-                if (response.body() == null) { onFailure(call, new HttpException(response)); return; }
                 // Only an error value of "ok" counts as success. Any other value reports errmsg
                 // through failPublishCircle.
                 if("ok".equals(response.body().getError())){

@@ -2,10 +2,10 @@ package com.ralrolix.goodboy.init;
 
 import com.ralrolix.goodboy.App;
 import com.ralrolix.goodboy.entities.ContentEntity;
+import com.ralrolix.goodboy.network.StatusInterceptor;
 
 import retrofit2.Call;
 import retrofit2.Callback;
-import retrofit2.HttpException;
 import retrofit2.Response;
 import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
@@ -20,6 +20,7 @@ public class TokenGet {
     public TokenGet(){
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl("https://api-host.example/")
+                .client(StatusInterceptor.client())
                 .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
@@ -34,9 +35,8 @@ public class TokenGet {
         call.enqueue(new Callback<ContentEntity>() {
             @Override
             public void onResponse(Call<ContentEntity> call, Response<ContentEntity> response) {
-                if (response.body() == null) { onFailure(call, new HttpException(response)); return; }
-                // A non-"ok" response, an HTTP error status or a network failure skips setToken, leaving any earlier
-                // token in App as it was.
+                // A non-"ok" response, an HTTP error status or a network failure skips setToken,
+                // leaving any earlier token in App as it was.
                 if("ok".equals(response.body().getError())){
                     App.setToken(response.body().getContent());
                 }

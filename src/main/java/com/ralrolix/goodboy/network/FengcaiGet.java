@@ -21,7 +21,6 @@ import okhttp3.MediaType;
 
 import retrofit2.Call;
 import retrofit2.Callback;
-import retrofit2.HttpException;
 import retrofit2.Response;
 import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
@@ -34,6 +33,7 @@ public class FengcaiGet {
     private Map<String, Object> map = new HashMap<>();
 
     private Retrofit retrofit = new Retrofit.Builder().baseUrl("http://www.kidsapp.example/")
+            .client(StatusInterceptor.client())
             .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
             .addConverterFactory(GsonConverterFactory.create()).build();
 
@@ -48,7 +48,6 @@ public class FengcaiGet {
         call.enqueue(new Callback<ContentEntity>() {
             @Override
             public void onResponse(Call<ContentEntity> call, Response<ContentEntity> response) {
-                if (response.body() == null) { onFailure(call, new HttpException(response)); return; }
                 if ("ok".equals(response.body().getError())) {
                     publishVideoView.successPublishVideo("发布成功");
                 } else {
@@ -75,7 +74,6 @@ public class FengcaiGet {
         call.enqueue(new Callback<ContentEntity>() {
             @Override
             public void onResponse(Call<ContentEntity> call, Response<ContentEntity> response) {
-                if (response.body() == null) { onFailure(call, new HttpException(response)); return; }
                 if ("ok".equals(response.body().getError())) {
                     publishVideoView.successPublishVideo("发布成功");
                 } else {
@@ -97,7 +95,6 @@ public class FengcaiGet {
         call.enqueue(new Callback<ListEntity>() {
             @Override
             public void onResponse(Call<ListEntity> call, Response<ListEntity> response) {
-                if (response.body() == null) { onFailure(call, new HttpException(response)); return; }
                 if ("ok".equals(response.body().getError())) {
                     fengcaiListView.successFengcaiList(response.body().getContent());
                 } else {
@@ -119,7 +116,6 @@ public class FengcaiGet {
         call.enqueue(new Callback<ListEntity>() {
             @Override
             public void onResponse(Call<ListEntity> call, Response<ListEntity> response) {
-                if (response.body() == null) { onFailure(call, new HttpException(response)); return; }
                 if ("ok".equals(response.body().getError())) {
                     fengcaiListView.successFengcaiList(response.body().getContent());
                 } else {
@@ -141,7 +137,6 @@ public class FengcaiGet {
         call.enqueue(new Callback<MapEntity>() {
             @Override
             public void onResponse(Call<MapEntity> call, Response<MapEntity> response) {
-                if (response.body() == null) { onFailure(call, new HttpException(response)); return; }
                 if ("ok".equals(response.body().getError())) {
                     fengcaiDetailView.successFengcaiDetail(response.body().getContent());
                 } else {
@@ -163,7 +158,6 @@ public class FengcaiGet {
         call.enqueue(new Callback<ContentEntity>() {
             @Override
             public void onResponse(Call<ContentEntity> call, Response<ContentEntity> response) {
-                if (response.body() == null) { onFailure(call, new HttpException(response)); return; }
                 if ("ok".equals(response.body().getError())) {
                     upvoteView.successUpvote("点赞成功");
                 } else {
@@ -185,7 +179,6 @@ public class FengcaiGet {
         call.enqueue(new Callback<ContentEntity>() {
             @Override
             public void onResponse(Call<ContentEntity> call, Response<ContentEntity> response) {
-                if (response.body() == null) { onFailure(call, new HttpException(response)); return; }
                 if (delView != null) {
                     if ("ok".equals(response.body().getError())) {
                         delView.successDel("已删除");
@@ -212,7 +205,6 @@ public class FengcaiGet {
         call.enqueue(new Callback<ContentEntity>() {
             @Override
             public void onResponse(Call<ContentEntity> call, Response<ContentEntity> response) {
-                if (response.body() == null) { onFailure(call, new HttpException(response)); return; }
                 if ("ok".equals(response.body().getError())) {
                     commendView.successCommend("评论成功");
                 } else {
@@ -234,7 +226,6 @@ public class FengcaiGet {
         call.enqueue(new Callback<ListEntity>() {
             @Override
             public void onResponse(Call<ListEntity> call, Response<ListEntity> response) {
-                if (response.body() == null) { onFailure(call, new HttpException(response)); return; }
                 if ("ok".equals(response.body().getError())) {
                     commendListView.successFengcaiCommendList(response.body().getContent());
                 } else {
@@ -256,7 +247,6 @@ public class FengcaiGet {
         call.enqueue(new Callback<ContentEntity>() {
             @Override
             public void onResponse(Call<ContentEntity> call, Response<ContentEntity> response) {
-                if (response.body() == null) { onFailure(call, new HttpException(response)); return; }
                 if ("ok".equals(response.body().getError())) {
                     if (type == 0) {
                         followStoryView.successFollow("关注成功");
@@ -282,7 +272,6 @@ public class FengcaiGet {
         call.enqueue(new Callback<ListEntity>() {
             @Override
             public void onResponse(Call<ListEntity> call, Response<ListEntity> response) {
-                if (response.body() == null) { onFailure(call, new HttpException(response)); return; }
                 if ("ok".equals(response.body().getError())) {
                     followTeacherView.successFollowTeacher(response.body().getContent());
                 } else {
@@ -304,7 +293,6 @@ public class FengcaiGet {
         call.enqueue(new Callback<ListEntity>() {
             @Override
             public void onResponse(Call<ListEntity> call, Response<ListEntity> response) {
-                if (response.body() == null) { onFailure(call, new HttpException(response)); return; }
                 if ("ok".equals(response.body().getError())) {
                     followTeacherView.successFollowTeacher(response.body().getContent());
                 } else {

@@ -15,7 +15,6 @@ import okhttp3.MediaType;
 
 import retrofit2.Call;
 import retrofit2.Callback;
-import retrofit2.HttpException;
 import retrofit2.Response;
 import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
@@ -28,6 +27,7 @@ public class HelpGet {
     private Map<String, Object> map = new HashMap<>();
 
     private Retrofit retrofit = new Retrofit.Builder().baseUrl("http://www.kidsapp.example/")
+            .client(StatusInterceptor.client())
             .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
             .addConverterFactory(GsonConverterFactory.create()).build();
 
@@ -39,7 +39,6 @@ public class HelpGet {
         call.enqueue(new Callback<ListEntity>() {
             @Override
             public void onResponse(Call<ListEntity> call, Response<ListEntity> response) {
-                if (response.body() == null) { onFailure(call, new HttpException(response)); return; }
                 if ("ok".equals(response.body().getError())) {
                     serviceView.successServiceList(response.body().getContent());
                 } else {
@@ -59,7 +58,6 @@ public class HelpGet {
         call.enqueue(new Callback<ListEntity>() {
             @Override
             public void onResponse(Call<ListEntity> call, Response<ListEntity> response) {
-                if (response.body() == null) { onFailure(call, new HttpException(response)); return; }
                 if ("ok".equals(response.body().getError())) {
                     serviceView.successServiceList(response.body().getContent());
                 } else {
@@ -81,7 +79,6 @@ public class HelpGet {
         call.enqueue(new Callback<StringEntity>() {
             @Override
             public void onResponse(Call<StringEntity> call, Response<StringEntity> response) {
-                if (response.body() == null) { onFailure(call, new HttpException(response)); return; }
                 if ("ok".equals(response.body().getError())) {
                     fankuiView.successFankui(response.body().getContent());
                 } else {
@@ -103,7 +100,6 @@ public class HelpGet {
         call.enqueue(new Callback<ContentEntity>() {
             @Override
             public void onResponse(Call<ContentEntity> call, Response<ContentEntity> response) {
-                if (response.body() == null) { onFailure(call, new HttpException(response)); return; }
                 if ("ok".equals(response.body().getError())) {
                     drawView.successDraw(response.body().getContent());
                 } else {

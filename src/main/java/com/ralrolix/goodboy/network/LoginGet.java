@@ -18,7 +18,6 @@ import okhttp3.MediaType;
 
 import retrofit2.Call;
 import retrofit2.Callback;
-import retrofit2.HttpException;
 import retrofit2.Response;
 import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
@@ -31,6 +30,7 @@ public class LoginGet {
     private Map<String, Object> map = new HashMap<>();
 
     private Retrofit retrofit = new Retrofit.Builder().baseUrl("http://www.kidsapp.example/")
+            .client(StatusInterceptor.client())
             .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
             .addConverterFactory(GsonConverterFactory.create()).build();
 
@@ -43,7 +43,6 @@ public class LoginGet {
         call.enqueue(new Callback<StringEntity>() {
             @Override
             public void onResponse(Call<StringEntity> call, Response<StringEntity> response) {
-                if (response.body() == null) { onFailure(call, new HttpException(response)); return; }
                 if (codeView != null) {
                     if ("ok".equals(response.body().getError())) {
                         codeView.successCode("获取短信验证码成功");
@@ -69,7 +68,6 @@ public class LoginGet {
         call.enqueue(new Callback<MapEntity>() {
             @Override
             public void onResponse(Call<MapEntity> call, Response<MapEntity> response) {
-                if (response.body() == null) { onFailure(call, new HttpException(response)); return; }
                 if ("ok".equals(response.body().getError())) {
                     registerView.successRegister(response.body().getContent());
                 } else {
@@ -92,7 +90,6 @@ public class LoginGet {
         call.enqueue(new Callback<MapEntity>() {
             @Override
             public void onResponse(Call<MapEntity> call, Response<MapEntity> response) {
-                if (response.body() == null) { onFailure(call, new HttpException(response)); return; }
                 if ("ok".equals(response.body().getError())) {
                     Map<String, Object> datas = response.body().getContent();
                     loginView.successLogin(new LoginEntity("" + datas.get("error"), "" + datas.get("nickname"),
@@ -118,7 +115,6 @@ public class LoginGet {
         call.enqueue(new Callback<StringEntity>() {
             @Override
             public void onResponse(Call<StringEntity> call, Response<StringEntity> response) {
-                if (response.body() == null) { onFailure(call, new HttpException(response)); return; }
 
             }
 
@@ -136,7 +132,6 @@ public class LoginGet {
         call.enqueue(new Callback<MapEntity>() {
             @Override
             public void onResponse(Call<MapEntity> call, Response<MapEntity> response) {
-                if (response.body() == null) { onFailure(call, new HttpException(response)); return; }
                 if ("ok".equals(response.body().getError())) {
                     Map<String, Object> datas = response.body().getContent();
                     loginView.successWxLogin(new LoginEntity("" + datas.get("error"), "" + datas.get("nickname"),
@@ -161,7 +156,6 @@ public class LoginGet {
         call.enqueue(new Callback<MapEntity>() {
             @Override
             public void onResponse(Call<MapEntity> call, Response<MapEntity> response) {
-                if (response.body() == null) { onFailure(call, new HttpException(response)); return; }
                 if ("ok".equals(response.body().getError())) {
                     Map<String, Object> datas = response.body().getContent();
                     loginView.successLogin(new LoginEntity("" + datas.get("error"), "" + datas.get("nickname"),
@@ -186,7 +180,6 @@ public class LoginGet {
         call.enqueue(new Callback<StringEntity>() {
             @Override
             public void onResponse(Call<StringEntity> call, Response<StringEntity> response) {
-                if (response.body() == null) { onFailure(call, new HttpException(response)); return; }
                 if ("ok".equals(response.body().getError())) {
                     pwdView.successChange(response.body().getContent());
                 } else {
@@ -208,7 +201,6 @@ public class LoginGet {
         call.enqueue(new Callback<StringEntity>() {
             @Override
             public void onResponse(Call<StringEntity> call, Response<StringEntity> response) {
-                if (response.body() == null) { onFailure(call, new HttpException(response)); return; }
                 if ("ok".equals(response.body().getError())) {
                     bindView.successBind(response.body().getContent());
                 } else {

@@ -15,7 +15,6 @@ import com.ralrolix.goodboy.view.PayView;
 
 import retrofit2.Call;
 import retrofit2.Callback;
-import retrofit2.HttpException;
 import retrofit2.Response;
 import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
@@ -28,6 +27,7 @@ public class OrderGet {
     public OrderGet() {
         retrofit = new Retrofit.Builder()
                 .baseUrl("http://www.school-app.example/")
+                .client(StatusInterceptor.client())
                 .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
@@ -39,7 +39,6 @@ public class OrderGet {
         call.enqueue(new Callback<MapEntity>() {
             @Override
             public void onResponse(Call<MapEntity> call, Response<MapEntity> response) {
-                if (response.body() == null) { onFailure(call, new HttpException(response)); return; }
                 if ("ok".equals(response.body().getError())) {
                     Log.d("aa", response.body().getContent().toString());
                     payView.successPay(response.body().getContent());
@@ -60,7 +59,6 @@ public class OrderGet {
         call.enqueue(new Callback<ListEntity>() {
             @Override
             public void onResponse(Call<ListEntity> call, Response<ListEntity> response) {
-                if (response.body() == null) { onFailure(call, new HttpException(response)); return; }
                 if ("ok".equals(response.body().getError())) {
                     orderListView.successOrderList(response.body().getContent());
                 } else {
@@ -80,7 +78,6 @@ public class OrderGet {
         call.enqueue(new Callback<ListEntity>() {
             @Override
             public void onResponse(Call<ListEntity> call, Response<ListEntity> response) {
-                if (response.body() == null) { onFailure(call, new HttpException(response)); return; }
                 if ("ok".equals(response.body().getError())) {
                     orderListView.successOrderList(response.body().getContent());
                 } else {
@@ -100,7 +97,6 @@ public class OrderGet {
         call.enqueue(new Callback<ContentEntity>() {
             @Override
             public void onResponse(Call<ContentEntity> call, Response<ContentEntity> response) {
-                if (response.body() == null) { onFailure(call, new HttpException(response)); return; }
                 if("ok".equals(response.body().getError())){
                     commendView.successCommend("评论成功");
                 }else{
@@ -120,7 +116,6 @@ public class OrderGet {
         call.enqueue(new Callback<ListEntity>() {
             @Override
             public void onResponse(Call<ListEntity> call, Response<ListEntity> response) {
-                if (response.body() == null) { onFailure(call, new HttpException(response)); return; }
                 if ("ok".equals(response.body().getError())) {
                     orderListView.successOrderList(response.body().getContent());
                 } else {
@@ -140,7 +135,6 @@ public class OrderGet {
         call.enqueue(new Callback<ListEntity>() {
             @Override
             public void onResponse(Call<ListEntity> call, Response<ListEntity> response) {
-                if (response.body() == null) { onFailure(call, new HttpException(response)); return; }
                 if ("ok".equals(response.body().getError())) {
                     orderListView.successOrderList(response.body().getContent());
                 } else {
@@ -160,7 +154,6 @@ public class OrderGet {
         call.enqueue(new Callback<MapEntity>() {
             @Override
             public void onResponse(Call<MapEntity> call, Response<MapEntity> response) {
-                if (response.body() == null) { onFailure(call, new HttpException(response)); return; }
                 if ("ok".equals(response.body().getError())) {
                     Log.d("aa", response.body().getContent().toString());
                     courseDetailView.successCourseDetail(response.body().getContent());
@@ -181,7 +174,6 @@ public class OrderGet {
         call.enqueue(new Callback<ContentEntity>() {
             @Override
             public void onResponse(Call<ContentEntity> call, Response<ContentEntity> response) {
-                if (response.body() == null) { onFailure(call, new HttpException(response)); return; }
                 if ("ok".equals(response.body().getError())) {
                     commendView.successCommend("布置成功");
                 } else {
@@ -201,7 +193,6 @@ public class OrderGet {
         call.enqueue(new Callback<ContentEntity>() {
             @Override
             public void onResponse(Call<ContentEntity> call, Response<ContentEntity> response) {
-                if (response.body() == null) { onFailure(call, new HttpException(response)); return; }
                 if ("ok".equals(response.body().getError())) {
                     commendView.successCommend("评论成功");
                 } else {
@@ -221,7 +212,6 @@ public class OrderGet {
         call.enqueue(new Callback<ContentEntity>() {
             @Override
             public void onResponse(Call<ContentEntity> call, Response<ContentEntity> response) {
-                if (response.body() == null) { onFailure(call, new HttpException(response)); return; }
                 if ("ok".equals(response.body().getError())) {
                     leaveView.successLeave("已提交请假申请");
                 } else {
@@ -241,7 +231,6 @@ public class OrderGet {
         call.enqueue(new Callback<ListEntity>() {
             @Override
             public void onResponse(Call<ListEntity> call, Response<ListEntity> response) {
-                if (response.body() == null) { onFailure(call, new HttpException(response)); return; }
                 if ("ok".equals(response.body().getError())) {
                     orderListView.successOrderList(response.body().getContent());
                 } else {
@@ -261,7 +250,6 @@ public class OrderGet {
         call.enqueue(new Callback<ContentEntity>() {
             @Override
             public void onResponse(Call<ContentEntity> call, Response<ContentEntity> response) {
-                if (response.body() == null) { onFailure(call, new HttpException(response)); return; }
                 if ("ok".equals(response.body().getError())) {
                     leaveView.successLeave("已同意请假申请");
                 } else {
@@ -281,7 +269,6 @@ public class OrderGet {
         call.enqueue(new Callback<ListEntity>() {
             @Override
             public void onResponse(Call<ListEntity> call, Response<ListEntity> response) {
-                if (response.body() == null) { onFailure(call, new HttpException(response)); return; }
                 if ("ok".equals(response.body().getError())) {
                     billView.successBillList(response.body().getContent());
                 } else {

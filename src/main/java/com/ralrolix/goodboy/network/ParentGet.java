@@ -11,7 +11,6 @@ import com.ralrolix.goodboy.view.ParentListView;
 
 import retrofit2.Call;
 import retrofit2.Callback;
-import retrofit2.HttpException;
 import retrofit2.Response;
 import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
@@ -24,6 +23,7 @@ public class ParentGet {
     public ParentGet() {
         retrofit = new Retrofit.Builder()
                 .baseUrl("http://www.school-app.example/")
+                .client(StatusInterceptor.client())
                 .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
@@ -35,7 +35,6 @@ public class ParentGet {
         call.enqueue(new Callback<ListEntity>() {
             @Override
             public void onResponse(Call<ListEntity> call, Response<ListEntity> response) {
-                if (response.body() == null) { onFailure(call, new HttpException(response)); return; }
                 if ("ok".equals(response.body().getError())) {
                     addListView.successAdList(response.body().getContent());
                 } else {
@@ -55,7 +54,6 @@ public class ParentGet {
         call.enqueue(new Callback<ListEntity>() {
             @Override
             public void onResponse(Call<ListEntity> call, Response<ListEntity> response) {
-                if (response.body() == null) { onFailure(call, new HttpException(response)); return; }
                 if ("ok".equals(response.body().getError())) {
                     parentListView.successParentList(response.body().getContent());
                 } else {
@@ -75,7 +73,6 @@ public class ParentGet {
         call.enqueue(new Callback<ContentEntity>() {
             @Override
             public void onResponse(Call<ContentEntity> call, Response<ContentEntity> response) {
-                if (response.body() == null) { onFailure(call, new HttpException(response)); return; }
                 if ("ok".equals(response.body().getError())) {
                     if (type == 0) {
                         followStoryView.successFollow("收藏成功");
@@ -99,7 +96,6 @@ public class ParentGet {
         call.enqueue(new Callback<MapEntity>() {
             @Override
             public void onResponse(Call<MapEntity> call, Response<MapEntity> response) {
-                if (response.body() == null) { onFailure(call, new HttpException(response)); return; }
                 if ("ok".equals(response.body().getError())) {
                     articleView.successArticle(response.body().getContent());
                 } else {
@@ -119,7 +115,6 @@ public class ParentGet {
         call.enqueue(new Callback<ListEntity>() {
             @Override
             public void onResponse(Call<ListEntity> call, Response<ListEntity> response) {
-                if (response.body() == null) { onFailure(call, new HttpException(response)); return; }
                 if ("ok".equals(response.body().getError())) {
                     parentListView.successParentList(response.body().getContent());
                 } else {

@@ -13,7 +13,6 @@ import com.ralrolix.goodboy.view.StoryListView;
 
 import retrofit2.Call;
 import retrofit2.Callback;
-import retrofit2.HttpException;
 import retrofit2.Response;
 import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
@@ -26,6 +25,7 @@ public class StoryGet {
     public StoryGet() {
         retrofit = new Retrofit.Builder()
                 .baseUrl("http://www.school-app.example/")
+                .client(StatusInterceptor.client())
                 .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
@@ -37,7 +37,6 @@ public class StoryGet {
         call.enqueue(new Callback<ListEntity>() {
             @Override
             public void onResponse(Call<ListEntity> call, Response<ListEntity> response) {
-                if (response.body() == null) { onFailure(call, new HttpException(response)); return; }
                 if ("ok".equals(response.body().getError())) {
                     storyListView.successStoryList(response.body().getContent());
                 } else {
@@ -57,7 +56,6 @@ public class StoryGet {
         call.enqueue(new Callback<MapEntity>() {
             @Override
             public void onResponse(Call<MapEntity> call, Response<MapEntity> response) {
-                if (response.body() == null) { onFailure(call, new HttpException(response)); return; }
                 if ("ok".equals(response.body().getError())) {
                     Log.d("aa", response.body().getContent().toString());
                     payView.successPay(response.body().getContent());
@@ -78,7 +76,6 @@ public class StoryGet {
         call.enqueue(new Callback<MapEntity>() {
             @Override
             public void onResponse(Call<MapEntity> call, Response<MapEntity> response) {
-                if (response.body() == null) { onFailure(call, new HttpException(response)); return; }
                 if ("ok".equals(response.body().getError())) {
                     storyView.successNewStory(response.body().getContent());
                 } else {
@@ -98,7 +95,6 @@ public class StoryGet {
         call.enqueue(new Callback<MapEntity>() {
             @Override
             public void onResponse(Call<MapEntity> call, Response<MapEntity> response) {
-                if (response.body() == null) { onFailure(call, new HttpException(response)); return; }
                 if ("ok".equals(response.body().getError())) {
                     storyView.successNewStory(response.body().getContent());
                 } else {
@@ -118,7 +114,6 @@ public class StoryGet {
         call.enqueue(new Callback<StringEntity>() {
             @Override
             public void onResponse(Call<StringEntity> call, Response<StringEntity> response) {
-                if (response.body() == null) { onFailure(call, new HttpException(response)); return; }
                 if ("ok".equals(response.body().getError())) {
                     followStoryView.successFollow(type == 0 ? "收藏成功" : "取消收藏");
                 } else {
@@ -138,7 +133,6 @@ public class StoryGet {
         call.enqueue(new Callback<ListEntity>() {
             @Override
             public void onResponse(Call<ListEntity> call, Response<ListEntity> response) {
-                if (response.body() == null) { onFailure(call, new HttpException(response)); return; }
                 if ("ok".equals(response.body().getError())) {
                     storyListView.successStoryList(response.body().getContent());
                 } else {

@@ -23,7 +23,6 @@ import okhttp3.MediaType;
 
 import retrofit2.Call;
 import retrofit2.Callback;
-import retrofit2.HttpException;
 import retrofit2.Response;
 import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
@@ -47,6 +46,7 @@ public class StudentGet {
     public StudentGet(){
         retrofit = new Retrofit.Builder()
                 .baseUrl("https://www.kids-learning.example/")
+                .client(StatusInterceptor.client())
                 .addCallAdapterFactory(RxJavaCallAdapterFactory .create())
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
@@ -67,7 +67,6 @@ public class StudentGet {
         call.enqueue(new Callback<MapEntity>() {
             @Override
             public void onResponse(Call<MapEntity> call, Response<MapEntity> response) {
-                if (response.body() == null) { onFailure(call, new HttpException(response)); return; }
                 // Success is decided by the body's error field being exactly "ok", not by the HTTP
                 // status. Any other value counts as a failure, and the server's errmsg is shown to
                 // the user as is.
@@ -99,7 +98,6 @@ public class StudentGet {
         call.enqueue(new Callback<MapEntity>() {
             @Override
             public void onResponse(Call<MapEntity> call, Response<MapEntity> response) {
-                if (response.body() == null) { onFailure(call, new HttpException(response)); return; }
                 if ("ok".equals(response.body().getError())){
                     studentProfileView.successProfile(response.body().getContent());
                 }else{
@@ -123,7 +121,6 @@ public class StudentGet {
         call.enqueue(new Callback<MapEntity>() {
             @Override
             public void onResponse(Call<MapEntity> call, Response<MapEntity> response) {
-                if (response.body() == null) { onFailure(call, new HttpException(response)); return; }
                 if ("ok".equals(response.body().getError())){
                     studentProfileView.successProfile(response.body().getContent());
                 }else{
@@ -147,7 +144,6 @@ public class StudentGet {
         call.enqueue(new Callback<ContentEntity>() {
             @Override
             public void onResponse(Call<ContentEntity> call, Response<ContentEntity> response) {
-                if (response.body() == null) { onFailure(call, new HttpException(response)); return; }
                 if ("ok".equals(response.body().getError())){
                     updateProfileView.successUpdate("更新头像成功");
                 }else{
@@ -170,7 +166,6 @@ public class StudentGet {
         call.enqueue(new Callback<ContentEntity>() {
             @Override
             public void onResponse(Call<ContentEntity> call, Response<ContentEntity> response) {
-                if (response.body() == null) { onFailure(call, new HttpException(response)); return; }
                 if ("ok".equals(response.body().getError())){
                     // This update and updateParent report "提交成功". The other field updates report
                     // "修改成功". A view that compares texts must allow for both.
@@ -194,7 +189,6 @@ public class StudentGet {
         call.enqueue(new Callback<ContentEntity>() {
             @Override
             public void onResponse(Call<ContentEntity> call, Response<ContentEntity> response) {
-                if (response.body() == null) { onFailure(call, new HttpException(response)); return; }
                 if ("ok".equals(response.body().getError())){
                     updateProfileView.successUpdate("修改成功");
                 }else{
@@ -217,7 +211,6 @@ public class StudentGet {
         call.enqueue(new Callback<ContentEntity>() {
             @Override
             public void onResponse(Call<ContentEntity> call, Response<ContentEntity> response) {
-                if (response.body() == null) { onFailure(call, new HttpException(response)); return; }
                 if ("ok".equals(response.body().getError())){
                     updateProfileView.successUpdate("修改成功");
                 }else{
@@ -238,7 +231,6 @@ public class StudentGet {
         call.enqueue(new Callback<ContentEntity>() {
             @Override
             public void onResponse(Call<ContentEntity> call, Response<ContentEntity> response) {
-                if (response.body() == null) { onFailure(call, new HttpException(response)); return; }
                 if ("ok".equals(response.body().getError())){
                     updateProfileView.successUpdate("修改成功");
                 }else{
@@ -260,7 +252,6 @@ public class StudentGet {
         call.enqueue(new Callback<ContentEntity>() {
             @Override
             public void onResponse(Call<ContentEntity> call, Response<ContentEntity> response) {
-                if (response.body() == null) { onFailure(call, new HttpException(response)); return; }
                 if ("ok".equals(response.body().getError())){
                     updateProfileView.successUpdate("修改成功");
                 }else{
@@ -283,7 +274,6 @@ public class StudentGet {
         call.enqueue(new Callback<ContentEntity>() {
             @Override
             public void onResponse(Call<ContentEntity> call, Response<ContentEntity> response) {
-                if (response.body() == null) { onFailure(call, new HttpException(response)); return; }
                 if ("ok".equals(response.body().getError())){
                     updateProfileView.successUpdate("修改成功");
                 }else{
@@ -306,7 +296,6 @@ public class StudentGet {
         call.enqueue(new Callback<ContentEntity>() {
             @Override
             public void onResponse(Call<ContentEntity> call, Response<ContentEntity> response) {
-                if (response.body() == null) { onFailure(call, new HttpException(response)); return; }
                 if ("ok".equals(response.body().getError())){
                     updateProfileView.successUpdate("提交成功");
                 }else{
@@ -328,7 +317,6 @@ public class StudentGet {
         call.enqueue(new Callback<ContentEntity>() {
             @Override
             public void onResponse(Call<ContentEntity> call, Response<ContentEntity> response) {
-                if (response.body() == null) { onFailure(call, new HttpException(response)); return; }
                 if ("ok".equals(response.body().getError())){
                     updateProfileView.successUpdate("修改成功");
                 }else{
@@ -350,7 +338,6 @@ public class StudentGet {
         call.enqueue(new Callback<ContentEntity>() {
             @Override
             public void onResponse(Call<ContentEntity> call, Response<ContentEntity> response) {
-                if (response.body() == null) { onFailure(call, new HttpException(response)); return; }
                 if ("ok".equals(response.body().getError())){
                     updateProfileView.successUpdate("修改成功");
                 }else{
@@ -372,7 +359,6 @@ public class StudentGet {
         call.enqueue(new Callback<ContentEntity>() {
             @Override
             public void onResponse(Call<ContentEntity> call, Response<ContentEntity> response) {
-                if (response.body() == null) { onFailure(call, new HttpException(response)); return; }
                 if ("ok".equals(response.body().getError())){
                     updateProfileView.successUpdate("修改成功");
                 }else{
@@ -394,7 +380,6 @@ public class StudentGet {
         call.enqueue(new Callback<ContentEntity>() {
             @Override
             public void onResponse(Call<ContentEntity> call, Response<ContentEntity> response) {
-                if (response.body() == null) { onFailure(call, new HttpException(response)); return; }
                 if ("ok".equals(response.body().getError())){
                     updateProfileView.successUpdate("修改成功");
                 }else{
@@ -416,7 +401,6 @@ public class StudentGet {
         call.enqueue(new Callback<ContentEntity>() {
             @Override
             public void onResponse(Call<ContentEntity> call, Response<ContentEntity> response) {
-                if (response.body() == null) { onFailure(call, new HttpException(response)); return; }
                 if ("ok".equals(response.body().getError())){
                     updateProfileView.successUpdate("修改成功");
                 }else{
@@ -440,7 +424,6 @@ public class StudentGet {
         call.enqueue(new Callback<ContentEntity>() {
             @Override
             public void onResponse(Call<ContentEntity> call, Response<ContentEntity> response) {
-                if (response.body() == null) { onFailure(call, new HttpException(response)); return; }
                 if ("ok".equals(response.body().getError())){
                     updateProfileView.successUpdate("修改成功");
                 }else{
@@ -464,7 +447,6 @@ public class StudentGet {
         call.enqueue(new Callback<ContentEntity>() {
             @Override
             public void onResponse(Call<ContentEntity> call, Response<ContentEntity> response) {
-                if (response.body() == null) { onFailure(call, new HttpException(response)); return; }
                 if ("ok".equals(response.body().getError())){
                     followStoryView.successFollow(response.body().getErrmsg());
                 }else{
@@ -489,7 +471,6 @@ public class StudentGet {
         call.enqueue(new Callback<ContentEntity>() {
             @Override
             public void onResponse(Call<ContentEntity> call, Response<ContentEntity> response) {
-                if (response.body() == null) { onFailure(call, new HttpException(response)); return; }
                 if ("ok".equals(response.body().getError())){
                     followStoryView.successFollow(response.body().getContent());
                 }else{
@@ -513,7 +494,6 @@ public class StudentGet {
         call.enqueue(new Callback<MapEntity>() {
             @Override
             public void onResponse(Call<MapEntity> call, Response<MapEntity> response) {
-                if (response.body() == null) { onFailure(call, new HttpException(response)); return; }
                 if ("ok".equals(response.body().getError())){
                     orderDetailView.successOrder(response.body().getContent());
                 }else{
@@ -536,7 +516,6 @@ public class StudentGet {
         call.enqueue(new Callback<MapEntity>() {
             @Override
             public void onResponse(Call<MapEntity> call, Response<MapEntity> response) {
-                if (response.body() == null) { onFailure(call, new HttpException(response)); return; }
                 if ("ok".equals(response.body().getError())){
                     startClassView.successStart(response.body().getContent());
                 }else{
@@ -559,7 +538,6 @@ public class StudentGet {
         call.enqueue(new Callback<ListEntity>() {
             @Override
             public void onResponse(Call<ListEntity> call, Response<ListEntity> response) {
-                if (response.body() == null) { onFailure(call, new HttpException(response)); return; }
                 if ("ok".equals(response.body().getError())){
                     followTeacherView.successFollowTeacher(response.body().getContent());
                 }else{
@@ -583,7 +561,6 @@ public class StudentGet {
         call.enqueue(new Callback<MapEntity>() {
             @Override
             public void onResponse(Call<MapEntity> call, Response<MapEntity> response) {
-                if (response.body() == null) { onFailure(call, new HttpException(response)); return; }
                 if ("ok".equals(response.body().getError())){
                     startClassView.successStart(response.body().getContent());
                 }else{
@@ -608,7 +585,6 @@ public class StudentGet {
         call.enqueue(new Callback<ListEntity>() {
             @Override
             public void onResponse(Call<ListEntity> call, Response<ListEntity> response) {
-                if (response.body() == null) { onFailure(call, new HttpException(response)); return; }
                 if ("ok".equals(response.body().getError())){
                     workView.successWorkList(response.body().getContent());
                 }else{
@@ -631,7 +607,6 @@ public class StudentGet {
         call.enqueue(new Callback<ContentEntity>() {
             @Override
             public void onResponse(Call<ContentEntity> call, Response<ContentEntity> response) {
-                if (response.body() == null) { onFailure(call, new HttpException(response)); return; }
                 if ("ok".equals(response.body().getError())){
                     videoView.successPublishVideo(response.body().getContent());
                 }else{
@@ -654,7 +629,6 @@ public class StudentGet {
         call.enqueue(new Callback<MapEntity>() {
             @Override
             public void onResponse(Call<MapEntity> call, Response<MapEntity> response) {
-                if (response.body() == null) { onFailure(call, new HttpException(response)); return; }
                 if ("ok".equals(response.body().getError())){
                     mainView.successStudentMain(response.body().getContent());
                 }else{
@@ -677,7 +651,6 @@ public class StudentGet {
         call.enqueue(new Callback<StringEntity>() {
             @Override
             public void onResponse(Call<StringEntity> call, Response<StringEntity> response) {
-                if (response.body() == null) { onFailure(call, new HttpException(response)); return; }
                 if ("ok".equals(response.body().getError())){
                     profileView.successUpdate("家庭信息上传完成");
                 }else{
@@ -700,7 +673,6 @@ public class StudentGet {
         call.enqueue(new Callback<ListEntity>() {
             @Override
             public void onResponse(Call<ListEntity> call, Response<ListEntity> response) {
-                if (response.body() == null) { onFailure(call, new HttpException(response)); return; }
                 if ("ok".equals(response.body().getError())){
                     characterView.successCharacter(response.body().getContent());
                 }else{
