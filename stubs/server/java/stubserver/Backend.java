@@ -245,8 +245,13 @@ final class Backend {
         return GSON.toJson(envelope(q));
     }
 
+    /** The route an s= value names: "/Service/Student/index" and "student/index" are the same. */
+    static String endpoint(String s) {
+        return s.toLowerCase(Locale.ROOT).replaceFirst("^/*(service/)?", "");
+    }
+
     private Map<String, Object> envelope(Map<String, String> q) {
-        String s = q.get("s").toLowerCase(Locale.ROOT).replaceFirst("^/*(service/)?", "");
+        String s = endpoint(q.get("s"));
         Route route = routes.get(s);
         Req r = new Req(q);
         try {

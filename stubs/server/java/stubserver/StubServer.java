@@ -99,7 +99,7 @@ public final class StubServer {
 
     /** The next call of this endpoint ("Student/index", any case) is answered with HTTP 500, as a broken backend's. */
     public void failNext(String endpoint) {
-        failing.add(endpoint.toLowerCase(Locale.ROOT));
+        failing.add(Backend.endpoint(endpoint));
     }
 
     /** A copy of one stored table (users, orders, lessons, fengcai, follows, uploads, ...). */
@@ -232,7 +232,7 @@ public final class StubServer {
                 Map<String, String> q = query(uri.getRawQuery());
                 if (!q.containsKey("s")) {
                     send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
-                } else if (failing.remove(q.get("s").toLowerCase(Locale.ROOT).replaceFirst("^/*(service/)?", ""))) {
+                } else if (failing.remove(Backend.endpoint(q.get("s")))) {
                     send(ex, 500, "text/plain", "server error".getBytes(StandardCharsets.UTF_8));
                 } else {
                     send(ex, 200, "application/json; charset=utf-8", backend.call(q).getBytes(StandardCharsets.UTF_8));

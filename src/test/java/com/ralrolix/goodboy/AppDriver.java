@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.content.FileProvider;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -154,6 +155,27 @@ public final class AppDriver {
         } catch (InterruptedException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Scrolls the list to its top, then to its last row, as a user does to load more. */
+    public static void scrollToEnd(RecyclerView list) {
+        list.scrollToPosition(0);
+        idle();
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        idle();
+    }
+
+    /** Makes the list's next page fail once; the list stays as it was, and the next scroll to the end loads that page. */
+    public static void failedNextPageLoadsOnTheNextScroll(RecyclerView list, String endpoint) {
+        int shown = list.getAdapter().getItemCount();
+        server().failNext(endpoint);
+        scrollToEnd(list);
+        settle();
+        if (list.getAdapter().getItemCount() != shown) {
+            throw new AssertionError("the failed page changed the list");
+        }
+        scrollToEnd(list);
+        waitUntil(() -> list.getAdapter().getItemCount() > shown);
     }
 
     public static void click(Activity activity, int id) {

@@ -270,13 +270,6 @@ public class HomeTest {
     }
 
     /** Scrolls the list to its top and then to its last row, as a finger would. */
-    private static void scrollToEnd(RecyclerView list) {
-        list.scrollToPosition(0);
-        AppDriver.idle();
-        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
-        AppDriver.idle();
-    }
-
     @Test
     public void followsAndFansLoadAFailedNextPageOnTheNextScrollAndStopAfterTheLast() {
         String a = AppDriver.register("13700026500", "123456");
@@ -294,18 +287,14 @@ public class HomeTest {
             RecyclerView list = AppDriver.start(screen).findViewById(R.id.fans_recycler);
             AppDriver.settle();
             assertEquals(20, list.getAdapter().getItemCount());
-            AppDriver.server().failNext(fans ? "Fengcai/my_fans" : "Fengcai/my_follow");
-            scrollToEnd(list);
-            AppDriver.settle();
-            assertEquals(20, list.getAdapter().getItemCount());
-            scrollToEnd(list);
+            AppDriver.failedNextPageLoadsOnTheNextScroll(list, fans ? "Fengcai/my_fans" : "Fengcai/my_follow");
             AppDriver.settle();
             assertEquals(21, list.getAdapter().getItemCount());
 
-            scrollToEnd(list);
+            AppDriver.scrollToEnd(list);
             AppDriver.settle();
             AppDriver.server().failNext(fans ? "Fengcai/my_fans" : "Fengcai/my_follow");
-            scrollToEnd(list);
+            AppDriver.scrollToEnd(list);
             AppDriver.settle();
             // The failure set above is still waiting unless the screen asked past the last page.
             List<String> probe = new ArrayList<>();

@@ -296,7 +296,7 @@ public class ShowcaseTest {
     }
 
     @Test
-    public void scrollingToTheEndOfTheFeedAppendsTheNextPage() {
+    public void scrollingToTheEndOfTheFeedAppendsTheNextPageAlsoAfterItFailedOnce() {
         String oldest = unique("第一页之外");
         publish("2", "1", oldest, "", "");
         for (int i = 0; i < 20; i++) {
@@ -307,30 +307,7 @@ public class ShowcaseTest {
         AppDriver.waitUntil(() -> list.getAdapter().getItemCount() == 20);
         assertFalse(shownTexts(main, R.id.tuijian_listview).contains(oldest));
 
-        list.scrollToPosition(19);
-        AppDriver.waitUntil(() -> list.getAdapter().getItemCount() > 20);
-        row(main, R.id.tuijian_listview, oldest);
-    }
-
-    @Test
-    public void aNextPageOfTheFeedThatFailedLoadsOnTheNextScroll() {
-        String oldest = unique("失败的第二页");
-        publish("2", "1", oldest, "", "");
-        for (int i = 0; i < 20; i++) {
-            publish("2", "1", unique("王老师第" + i + "条"), "", "");
-        }
-        MainActivity_ main = openFeed("3", "1");
-        RecyclerView list = main.findViewById(R.id.tuijian_listview);
-        AppDriver.waitUntil(() -> list.getAdapter().getItemCount() == 20);
-
-        AppDriver.server().failNext("Fengcai/get_fengcai_list");
-        list.scrollToPosition(19);
-        AppDriver.settle();
-        assertEquals(20, list.getAdapter().getItemCount());
-        list.scrollToPosition(0);
-        AppDriver.idle();
-        list.scrollToPosition(19);
-        AppDriver.waitUntil(() -> list.getAdapter().getItemCount() > 20);
+        AppDriver.failedNextPageLoadsOnTheNextScroll(list, "Fengcai/get_fengcai_list");
         row(main, R.id.tuijian_listview, oldest);
     }
 

@@ -501,13 +501,6 @@ public class TeacherProfileTest {
         AppDriver.click(main, R.id.teacher_wallet_ll);
         RecyclerView bills = AppDriver.startNext().findViewById(R.id.bill_recycler);
         AppDriver.waitUntil(() -> bills.getAdapter().getItemCount() == 20);
-        AppDriver.server().failNext("Users/gets_billing");
-        bills.scrollToPosition(19);
-        AppDriver.settle();
-        assertEquals(20, bills.getAdapter().getItemCount());
-        bills.scrollToPosition(0);
-        AppDriver.idle();
-        bills.scrollToPosition(19);
-        AppDriver.waitUntil(() -> bills.getAdapter().getItemCount() > 20);
+        AppDriver.failedNextPageLoadsOnTheNextScroll(bills, "Users/gets_billing");
     }
 }
