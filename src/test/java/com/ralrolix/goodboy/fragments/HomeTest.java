@@ -75,7 +75,7 @@ import java.util.Map;
 import cn.jpush.android.api.JPushInterface;
 
 /**
- * The student's home tab and "me" tab with the screens they open (JOBS C1, C2, C6, C7, C9).
+ * The student's home tab and "me" tab with the screens they open.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
@@ -143,7 +143,7 @@ public class HomeTest {
         };
     }
 
-    // ---- C1 home tab
+    // ---- home tab
 
     @Test
     public void homeTabShowsTheBackendsPicksAndEachOpensItsScreen() throws Exception {
@@ -197,7 +197,7 @@ public class HomeTest {
         assertEquals(View.VISIBLE, main.findViewById(R.id.unread_address_number).getVisibility());
     }
 
-    // ---- C2 me tab
+    // ---- me tab
 
     @Test
     public void meTabShowsTheProfileAndEachRowOpensItsScreen() throws Exception {
@@ -240,7 +240,7 @@ public class HomeTest {
         assertEquals(ShareActivity_.class, opens(main, R.id.my_share_ll));
     }
 
-    // ---- C6 follows and fans
+    // ---- follows and fans
 
     @Test
     public void followsAndFansListThePeopleOnEachSide() throws Exception {
@@ -336,7 +336,7 @@ public class HomeTest {
         assertEquals(R.mipmap.follow_btn, shadowOf(follow.getDrawable()).getCreatedFromResId());
     }
 
-    // ---- C7 collections
+    // ---- collections
 
     @Test
     public void collectionsListSavedArticlesStoriesAndTeachers() throws Exception {
@@ -377,7 +377,7 @@ public class HomeTest {
         assertFalse(texts(collect).contains("王老师"));
     }
 
-    // ---- C9 share poster
+    // ---- share poster
 
     @Test
     public void sharePosterIsSavedOrSharedFromItsPopup() throws Exception {

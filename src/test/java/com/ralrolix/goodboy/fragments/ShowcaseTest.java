@@ -64,7 +64,7 @@ import okhttp3.Request;
 
 /**
  * The showcase (风采): feed, publishing pictures and videos, a post's detail, my posts and the
- * picture viewer (JOBS F1–F6).
+ * picture viewer.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShowcaseTest {
@@ -242,7 +242,7 @@ public class ShowcaseTest {
         }
     }
 
-    // ---- F1 feed
+    // ---- feed
 
     @Test
     public void guestSeesTheFeedButMustLogInToPublish() {
@@ -311,7 +311,7 @@ public class ShowcaseTest {
         row(main, R.id.tuijian_listview, oldest);
     }
 
-    // ---- F2 picture post
+    // ---- picture post
 
     @Test
     public void picturePostIsUploadedPlacedAndPublishedToTheFeed() throws Exception {
@@ -388,7 +388,7 @@ public class ShowcaseTest {
         }
     }
 
-    // ---- F3 video post
+    // ---- video post
 
     /** Opens the video entry of the publish menu and answers its gallery with a video of this length. */
     private static Activity pickVideo(MainActivity_ main, File movie, int millis) throws Exception {
@@ -470,7 +470,7 @@ public class ShowcaseTest {
         assertEquals(uploads, AppDriver.server().table("uploads").size());
     }
 
-    // ---- F4 detail
+    // ---- detail
 
     @Test
     public void likeAndCommentShowInTheDetailAndTheRow() {
@@ -536,7 +536,7 @@ public class ShowcaseTest {
         AppDriver.waitUntil(() -> ShadowToast.showedToast("该动态已删除"));
     }
 
-    // ---- F5 my posts
+    // ---- my posts
 
     @Test
     public void myPostsListOnlyMineAndDeleteOne() {
@@ -571,7 +571,7 @@ public class ShowcaseTest {
         AppDriver.waitUntil(() -> post(mine) == null);
     }
 
-    // ---- F6 picture viewer
+    // ---- picture viewer
 
     @Test
     public void pictureViewerSwipesAndSavesThePicture() {

@@ -46,7 +46,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Accounts and settings (JOBS B1–B10), driven from the app's start.
+ * Accounts and settings, driven from the app's start.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountsTest {
@@ -203,7 +203,7 @@ public class AccountsTest {
         return rows.get(rows.size() - 1);
     }
 
-    // ---------------------------------------------------------------- B1 password login
+    // ---------------------------------------------------------------- password login
 
     @Test
     public void passwordLoginFromMeShowsTheTeacherTabsAndIsRenewedAtStart() {
@@ -252,7 +252,7 @@ public class AccountsTest {
         assertEquals("", App.getUserid());
     }
 
-    // ---------------------------------------------------------------- B2 SMS login
+    // ---------------------------------------------------------------- SMS login
 
     @Test
     public void smsLoginWithTheSentCodeLogsInAndIsRenewedAtStart() {
@@ -303,7 +303,7 @@ public class AccountsTest {
         assertEquals(View.GONE, sms.findViewById(R.id.progress_rl).getVisibility());
     }
 
-    // ---------------------------------------------------------------- B3 WeChat sign-in
+    // ---------------------------------------------------------------- WeChat sign-in
 
     @Test
     public void weChatSignInWithoutWeChatEndsInTheErrorToastAndCanBeTriedAgain() {
@@ -319,7 +319,7 @@ public class AccountsTest {
         assertTrue(weChat.isEnabled() && weChat.isClickable());
     }
 
-    // ---------------------------------------------------------------- B4 registration
+    // ---------------------------------------------------------------- registration
 
     @Test
     public void registrationWithTheSentCodeLogsTheNewParentInAndOpensTheDetails() {
@@ -368,7 +368,7 @@ public class AccountsTest {
         assertEquals(View.GONE, register.findViewById(R.id.progress_rl).getVisibility());
     }
 
-    // ---------------------------------------------------------------- B5 registration details
+    // ---------------------------------------------------------------- registration details
 
     private static Activity registerAndOpenDetails(String phone) {
         AppDriver.click(loginFromMe(AppDriver.start(MainActivity_.class)), R.id.login_register_ll);
@@ -424,7 +424,7 @@ public class AccountsTest {
         assertEquals(MainActivity_.class, AppDriver.startNext().getClass());
     }
 
-    // ---------------------------------------------------------------- B6 bind a phone
+    // ---------------------------------------------------------------- bind a phone
 
     @Test
     public void anAccountWithoutAPhoneBindsOneWithTheSentCode() {
@@ -463,7 +463,7 @@ public class AccountsTest {
         assertTrue(AppDriver.startNext() instanceof BindPhoneActivity_);
     }
 
-    // ---------------------------------------------------------------- B7 set a password
+    // ---------------------------------------------------------------- set a password
 
     @Test
     public void anAccountWithoutAPasswordSetsOne() {
@@ -486,7 +486,7 @@ public class AccountsTest {
         assertEquals("abc123", pref("password"));
     }
 
-    // ---------------------------------------------------------------- B8 change the password
+    // ---------------------------------------------------------------- change the password
 
     @Test
     public void theOldPasswordChangesToTheNewOneWhichTheNextStartUses() {
@@ -515,7 +515,7 @@ public class AccountsTest {
         coldStartLogsIn(id);
     }
 
-    // ---------------------------------------------------------------- B9 settings
+    // ---------------------------------------------------------------- settings
 
     @Test
     public void clearingTheCacheEmptiesItAndShowsTheNewSize() throws Exception {
@@ -590,7 +590,7 @@ public class AccountsTest {
         assertEquals(2, room.getIntExtra("role", 0));
     }
 
-    // ---------------------------------------------------------------- B10 personality test
+    // ---------------------------------------------------------------- personality test
 
     @Test
     public void aLoggedInParentsTestSavesTheLevelAndShowsTheScoreBand() {

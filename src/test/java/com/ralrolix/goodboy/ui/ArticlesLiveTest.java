@@ -36,7 +36,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Parents' articles, reading and collecting one, and the live lessons (JOBS G1–G3).
+ * Parents' articles, reading and collecting one, and the live lessons.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ArticlesLiveTest {
@@ -88,7 +88,7 @@ public class ArticlesLiveTest {
         return false;
     }
 
-    // ---- G1 parents' articles
+    // ---- parents' articles
 
     @Test
     public void parentsArticlesOpenFromHomeByCategoryAndTheBannerOpensItsArticle() {
@@ -133,7 +133,7 @@ public class ArticlesLiveTest {
         assertEquals(rows, list.getAdapter().getItemCount());
     }
 
-    // ---- G2 read an article: collect, uncollect, share
+    // ---- read an article: collect, uncollect, share
 
     @Test
     public void collectedArticleShowsInTheCollectionsAndLeavesThemWhenUncollected() {
@@ -192,7 +192,7 @@ public class ArticlesLiveTest {
         assertEquals("分享失败，请先安装微信客户端", ShadowToast.getTextOfLatestToast());
     }
 
-    // ---- G3 live lessons
+    // ---- live lessons
 
     @Test
     public void liveListShowsBannerTodaysLessonAndCoursesAndAGuestMustLogInFirst() {

@@ -47,7 +47,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * A student's lessons, leaves and homework, and the video player (JOBS D5–D8).
+ * A student's lessons, leaves and homework, and the video player.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LessonsClassTest {
@@ -130,7 +130,7 @@ public class LessonsClassTest {
         return ((PLVideoTextureView) player.findViewById(R.id.video_view)).isPlaying();
     }
 
-    // ---------------------------------------------------------------- D5
+    // ---------------------------------------------------------------- my lessons
 
     @Test
     public void anUpcomingLessonIsJoinedOnceTheTeacherHasStartedIt() throws Exception {
@@ -254,7 +254,7 @@ public class LessonsClassTest {
                 "用英语说出五种水果", "apple banana orange pear grape", "点评： 说得很棒")));
     }
 
-    // ---------------------------------------------------------------- D6
+    // ---------------------------------------------------------------- leave
 
     @Test
     public void leaveIsAskedForAnUpcomingLessonAndListed() throws Exception {
@@ -311,7 +311,7 @@ public class LessonsClassTest {
         return false;
     }
 
-    // ---------------------------------------------------------------- D7
+    // ---------------------------------------------------------------- homework
 
     @Test
     public void homeworkVideoIsPickedUploadedAndPublished() throws Exception {
@@ -393,7 +393,7 @@ public class LessonsClassTest {
         assertEquals("0", rows("lessons", "id", lesson.get("id")).get(0).getOrDefault("is_complete", "0"));
     }
 
-    // ---------------------------------------------------------------- D8
+    // ---------------------------------------------------------------- video player
 
     @Test
     public void videosPlayFromTheHomeworkTheCourseDetailAndThePosts() throws Exception {

@@ -39,7 +39,7 @@ import java.util.Map;
 import java.util.stream.Collectors;
 
 /**
- * A student's lessons, from choosing a teacher to paying (JOBS D1–D4).
+ * A student's lessons, from choosing a teacher to paying.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LessonsTest {
@@ -126,7 +126,7 @@ public class LessonsTest {
         assertTrue(body, body.contains("\"error\":\"ok\""));
     }
 
-    // ---------------------------------------------------------------- D1
+    // ---------------------------------------------------------------- teacher list and detail
 
     @Test
     public void teacherListOpensTheTeacherPageWithFollowAndAllComments() {
@@ -182,7 +182,7 @@ public class LessonsTest {
         assertEquals(LoginMainActivity_.class.getName(), nextStarted().getComponent().getClassName());
     }
 
-    // ---------------------------------------------------------------- D2
+    // ---------------------------------------------------------------- another user's page
 
     @Test
     public void anotherUsersPageShowsTheirPostsAndFollowsThem() throws Exception {
@@ -210,7 +210,7 @@ public class LessonsTest {
         assertEquals("2", nextStarted().getStringExtra("targetId"));
     }
 
-    // ---------------------------------------------------------------- D3
+    // ---------------------------------------------------------------- buying lessons
 
     @Test
     public void buyingLessonsMakesAnUnpaidOrderThatOnlyATestMayPay() throws Exception {
@@ -285,7 +285,7 @@ public class LessonsTest {
         assertEquals("0", rows("orders", "id", order.get("id")).get(0).get("pay_status"));
     }
 
-    // ---------------------------------------------------------------- D4
+    // ---------------------------------------------------------------- my orders
 
     @Test
     public void myOrdersShowTheLessonTotalsAndTheOrders() {

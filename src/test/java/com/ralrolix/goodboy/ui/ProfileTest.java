@@ -43,7 +43,7 @@ import java.time.Period;
 import java.util.Map;
 
 /**
- * The student's profile, avatar, family details and help screens (JOBS C3, C4, C5, C8).
+ * The student's profile, avatar, family details and help screens.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
@@ -148,7 +148,7 @@ public class ProfileTest {
         shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent().setData(picture));
     }
 
-    // ---- C3 profile
+    // ---- profile
 
     @Test
     public void profileEditsAreSavedAndShownOnTheOtherScreens() {
@@ -254,7 +254,7 @@ public class ProfileTest {
         assertEquals("北京市朝阳区幸福路1号", AppDriver.text(family, R.id.family_address_edit));
     }
 
-    // ---- C4 avatar
+    // ---- avatar
 
     @Test
     public void newAvatarIsUploadedSavedAndShownOnTheProfile() throws Exception {
@@ -304,7 +304,7 @@ public class ProfileTest {
         return "" + ((com.facebook.drawee.view.SimpleDraweeView) activity.findViewById(id)).getController();
     }
 
-    // ---- C5 family
+    // ---- family
 
     @Test
     public void familyDetailsAndPhotoAreSavedAndShownAgain() throws Exception {
@@ -339,7 +339,7 @@ public class ProfileTest {
         assertEquals("北京市朝阳区幸福路1号", AppDriver.text(again, R.id.family_address_edit));
     }
 
-    // ---- C8 help and feedback
+    // ---- help and feedback
 
     @Test
     public void helpOpensCustomerServiceAndSendsFeedbackWithAPicture() throws Exception {

@@ -29,7 +29,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The app's start and shell (JOBS A1–A4).
+ * The app's start and shell.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShellTest {

@@ -44,7 +44,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Stories (JOBS E1–E4): the list and its purchase gate, the players, the subscription, background music.
+ * Stories: the list and its purchase gate, the players, the subscription, background music.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StoryTest {
@@ -193,7 +193,7 @@ public class StoryTest {
         return null;
     }
 
-    // ---------------------------------------------------------------- E1 story list
+    // ---------------------------------------------------------------- story list
 
     @Test
     public void storyListShowsTheLatestStoryAndPlaysOnlyBoughtOnes() {
@@ -227,7 +227,7 @@ public class StoryTest {
         AppDriver.waitUntil(() -> "请先登录".equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    // ---------------------------------------------------------------- E2 players
+    // ---------------------------------------------------------------- players
 
     @Test
     public void playingABoughtStoryFollowsAndUnfollowsIt() {
@@ -362,7 +362,7 @@ public class StoryTest {
         AppDriver.waitUntil(() -> "后面已无可听故事".equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    // ---------------------------------------------------------------- E3 subscription
+    // ---------------------------------------------------------------- subscription
 
     private static StoryPayActivity_ openSubscription() {
         App.setUserid("3");
@@ -424,7 +424,7 @@ public class StoryTest {
         assertEquals("0", orders.get(orders.size() - 1).get("pay_status"));
     }
 
-    // ---------------------------------------------------------------- E4 background music
+    // ---------------------------------------------------------------- background music
 
     @Test
     public void backgroundMusicPlaysPausesStopsAndReportsProgress() {

@@ -48,7 +48,7 @@ import java.util.Map;
 import javax.imageio.ImageIO;
 
 /**
- * The teacher's side (JOBS H6–H10): homework, teaching times, profile, verification, wallet.
+ * The teacher's side: homework, teaching times, profile, verification, wallet.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TeacherProfileTest {
@@ -88,7 +88,7 @@ public class TeacherProfileTest {
         TeacherTest.pause(300);
     }
 
-    // ---- H6 homework
+    // ---- homework
 
     @Test
     public void homeworkAssignedFromTheCourseDetailShowsInTheStudentsHomeworkList() {
@@ -148,7 +148,7 @@ public class TeacherProfileTest {
     @Test
     public void scoreGivenToHandedInHomeworkShowsInTheStudentsCourseDetail() {
         // the last lesson not yet scored, other than lesson 2 (assigned above); the student's
-        // hand-in screen is issue 10's, so the student hands in through the app's own call
+        // hand-in screen is tested with the homework, so here the student hands in through the app's own call
         Map<String, String> lesson = rows("lessons", "t_user_id", "1").stream()
                 .filter(l -> !"2".equals(l.get("id")) && (l.get("rank") == null || l.get("rank").isEmpty()))
                 .reduce((a, b) -> b).get();
@@ -191,7 +191,7 @@ public class TeacherProfileTest {
         waitShows(studentDetail, "点评： 背得很流利");
     }
 
-    // ---- H7 teaching times
+    // ---- teaching times
 
     @Test
     public void teachingTimesGridIsSavedForTheWeek() {
@@ -214,7 +214,7 @@ public class TeacherProfileTest {
         assertEquals("1".equals(morning) ? "0" : "1", monday.get("s"));
     }
 
-    // ---- H8 teacher profile, showcase, features, experience
+    // ---- teacher profile, showcase, features, experience
 
     @Test
     public void teacherProfileSignatureAndAvatarAreSavedAndShown() throws Exception {
@@ -343,7 +343,7 @@ public class TeacherProfileTest {
         assertEquals(saved.get("show3"), now.get("show3"));
     }
 
-    // ---- H9 verification
+    // ---- verification
 
     @Test
     public void unverifiedTeacherSendsIdCardAndQualification() throws Exception {
@@ -454,7 +454,7 @@ public class TeacherProfileTest {
         return screen;
     }
 
-    // ---- H10 wallet
+    // ---- wallet
 
     @Test
     public void walletShowsBalanceBillsAndWithdraws() {

@@ -31,7 +31,7 @@ import java.util.Map;
 import java.util.stream.Collectors;
 
 /**
- * The teacher's side (JOBS H1–H5): home, me, schedule, orders, leave requests.
+ * The teacher's side: home, me, schedule, orders, leave requests.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TeacherTest {
@@ -146,7 +146,7 @@ public class TeacherTest {
                 .collect(Collectors.toList());
     }
 
-    // ---- H1 teacher home
+    // ---- teacher home
 
     @Test
     public void teacherHomeShowsRatingLatestEvaluationAndHomeworkAndOpensItsRows() {
@@ -180,7 +180,7 @@ public class TeacherTest {
         assertEquals("TeacherOrderActivity_", nextScreen());
     }
 
-    // ---- H2 teacher me
+    // ---- teacher me
 
     @Test
     public void teacherMeShowsProfileCountsAndOpensItsRows() {
@@ -208,7 +208,7 @@ public class TeacherTest {
         assertEquals("TeacherLeaveActivity_", nextScreen());
     }
 
-    // ---- H3 schedule
+    // ---- schedule
 
     @Test
     public void scheduleShowsTodaysLessonAndStartsAndEndsItsClass() {
@@ -285,7 +285,7 @@ public class TeacherTest {
         return n.length() == 1 ? "0" + n : n;
     }
 
-    // ---- H4 orders → lessons with one student
+    // ---- orders → lessons with one student
 
     @Test
     public void ordersOpenTheStudentsLessonsAndStartAClass() {
@@ -336,7 +336,7 @@ public class TeacherTest {
         assertNull(nextScreen());
     }
 
-    // ---- H5 leave requests
+    // ---- leave requests
 
     @Test
     public void leaveAStudentAsksForShowsInTheTeachersListAndIsAgreed() {

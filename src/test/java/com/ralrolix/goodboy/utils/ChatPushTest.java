@@ -52,7 +52,7 @@ import cn.jpush.im.android.api.model.Conversation;
 import cn.jpush.im.android.api.model.Message;
 
 /**
- * Chat, push messages and the learn list (JOBS I1–I3).
+ * Chat, push messages and the learn list.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatPushTest {
@@ -69,7 +69,7 @@ public class ChatPushTest {
         JMessageClient.logout();
     }
 
-    // ---- I1 chat
+    // ---- chat
 
     @Test
     public void studentChatsWithATeacherFromTheTeacherPage() {
@@ -162,7 +162,7 @@ public class ChatPushTest {
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
-    // ---- I2 push messages
+    // ---- push messages
 
     @Test
     public void pushedMessagesRaiseTheStudentBadgesUntilTheirScreenIsOpened() {
@@ -232,7 +232,7 @@ public class ChatPushTest {
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
-    // ---- I3 learn list
+    // ---- learn list
 
     @Test
     public void theLearnListComesFromTheBackendAndAFailureIsReported() {
