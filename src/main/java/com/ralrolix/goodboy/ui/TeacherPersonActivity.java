@@ -131,14 +131,14 @@ public class TeacherPersonActivity extends BaseActivity implements UpdateProfile
                     public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
                         // 获取最大的时间
                         long maxDate = view.getMaxDate();
-                        int yearOld = view.getYear();
-                        int monthOfYearOld = view.getMonth() + 1;
-                        int dayOfMonthOld = view.getDayOfMonth();
-                        birthTv.setText(year + "年" + monthOfYearOld + "月" + dayOfMonth + "日");
+                        int currentYear = view.getYear();
+                        int currentMonth = view.getMonth() + 1;
+                        int currentDay = view.getDayOfMonth();
+                        birthTv.setText(year + "年" + currentMonth + "月" + dayOfMonth + "日");
                         // The helper's result divided by 1000 is sent. successProfile multiplies
                         // the stored birthday by 1000 before building a Date, so the server value
                         // is taken as seconds.
-                        long timer = CalendarUtil.timeStrToSecond(year + "-" + monthOfYearOld + "-" + dayOfMonth + " 00:00:00") / 1000;
+                        long timer = CalendarUtil.timeStrToSecond(year + "-" + currentMonth + "-" + dayOfMonth + " 00:00:00") / 1000;
                         new StudentGet().updateBirth(App.getUserid(), timer + "", TeacherPersonActivity.this);
                     }
                 }, Calendar.getInstance().get(Calendar.YEAR), Calendar.getInstance().get(Calendar.MONTH), Calendar.getInstance().get(Calendar.DAY_OF_MONTH));
@@ -149,18 +149,18 @@ public class TeacherPersonActivity extends BaseActivity implements UpdateProfile
             @Override
             public void onClick(View v) {
                 String[] sex = {"男", "女"};
-                AlertDialog.Builder rolage = new AlertDialog.Builder(TeacherPersonActivity.this);
-                rolage.setIcon(android.R.drawable.btn_star);
-                rolage.setTitle("选择您的性别!");
+                AlertDialog.Builder builder = new AlertDialog.Builder(TeacherPersonActivity.this);
+                builder.setIcon(android.R.drawable.btn_star);
+                builder.setTitle("选择您的性别!");
                 // Item 0 is shown checked, but sexChoice only changes on a tap, to which + 1 (1
                 // for 男, 2 for 女).
-                rolage.setSingleChoiceItems(sex, 0, new DialogInterface.OnClickListener() {
+                builder.setSingleChoiceItems(sex, 0, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         sexChoice = which + 1;
                     }
                 });
-                rolage.setPositiveButton("确定", new DialogInterface.OnClickListener() {
+                builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // 0 (no tap yet) and 1 both send 1 as 男. Only 2 sends 2 as 女.
@@ -174,13 +174,13 @@ public class TeacherPersonActivity extends BaseActivity implements UpdateProfile
                     }
                 });
 
-                rolage.setNegativeButton("取消", new DialogInterface.OnClickListener() {
+                builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
 
                     }
                 });
-                rolage.show();
+                builder.show();
             }
         });
 
@@ -201,9 +201,9 @@ public class TeacherPersonActivity extends BaseActivity implements UpdateProfile
                                 if (edit.getText().toString().equals("") || edit.getText().length() > 10) {
                                     Toast.makeText(TeacherPersonActivity.this, "名字不能超过10个字哦", Toast.LENGTH_SHORT).show();
                                 } else {
-                                    String signature = edit.getText().toString();
-                                    new StudentGet().updateName(App.getUserid(), signature, TeacherPersonActivity.this);
-                                    nameTv.setText(signature);
+                                    String name = edit.getText().toString();
+                                    new StudentGet().updateName(App.getUserid(), name, TeacherPersonActivity.this);
+                                    nameTv.setText(name);
                                 }
                             }
                         }).setNegativeButton("取消", new DialogInterface.OnClickListener() {
