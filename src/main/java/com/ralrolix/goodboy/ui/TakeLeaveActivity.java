@@ -43,7 +43,7 @@ public class TakeLeaveActivity extends BaseActivity implements OrderListView, Le
     @ViewById(R.id.leave_teacher_tv)
     TextView teacherTv;
     @ViewById(R.id.leave_name_tv)
-    EditText nameTv;
+    EditText nameEdit;
     @ViewById(R.id.leave_time_tv)
     TextView timeTv;
     @ViewById(R.id.leave_reason_edit)
@@ -98,13 +98,13 @@ public class TakeLeaveActivity extends BaseActivity implements OrderListView, Le
                 // field is reported.
                 if (TextUtils.isEmpty(reasonEdit.getText())) {
                     Toast.makeText(TakeLeaveActivity.this, "请填写请假理由", Toast.LENGTH_SHORT).show();
-                } else if (TextUtils.isEmpty(nameTv.getText())) {
+                } else if (TextUtils.isEmpty(nameEdit.getText())) {
                     Toast.makeText(TakeLeaveActivity.this, "请填写请假人", Toast.LENGTH_SHORT).show();
                 } else if (TextUtils.isEmpty(orderId)) {
                     Toast.makeText(TakeLeaveActivity.this, "请选择请假的课次", Toast.LENGTH_SHORT).show();
                 } else {
                     OrderGet orderGet = new OrderGet();
-                    orderGet.takeLeave(App.getUserid(), orderId, reasonEdit.getText().toString(), nameTv.getText().toString(), TakeLeaveActivity.this);
+                    orderGet.takeLeave(App.getUserid(), orderId, reasonEdit.getText().toString(), nameEdit.getText().toString(), TakeLeaveActivity.this);
                 }
             }
         });
@@ -162,7 +162,7 @@ public class TakeLeaveActivity extends BaseActivity implements OrderListView, Le
                 if (Double.parseDouble("" + datas.get(position).get("classstate")) == 3) {
 
                     teacherTv.setText("" + datas.get(position).get("realname"));
-                    nameTv.setText("" + datas.get(position).get("sname"));
+                    nameEdit.setText("" + datas.get(position).get("sname"));
                     // For example, month 5, day 12 and stime 14 display as "5.12    <weekday_text>
                     // 14:00".
                     timeTv.setText(datas.get(position).get("month") + "." + datas.get(position).get("day") + "    " + datas.get(position).get("weekday_text") + "    " + datas.get(position).get("stime") + ":00");
