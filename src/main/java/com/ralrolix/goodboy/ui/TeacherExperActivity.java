@@ -104,7 +104,7 @@ public class TeacherExperActivity extends BaseActivity implements TeacherDetailV
                 DatePickerDialog dp = new DatePickerDialog(TeacherExperActivity.this, new DatePickerDialog.OnDateSetListener() {
                     @Override
                     public void onDateSet(DatePicker datePicker, int year, int monthOfYear, int dayOfMonth) {
-                        long minTime = datePicker.getMaxDate();
+                        long maxTime = datePicker.getMaxDate();
                         int currentYear = datePicker.getYear();
                         // Same month conversion and unpadded "year.month.day" text as the start
                         // date.
