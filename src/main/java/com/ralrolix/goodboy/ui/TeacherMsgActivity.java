@@ -112,7 +112,7 @@ public class TeacherMsgActivity extends BaseActivity implements TeacherDetailVie
      * Slot (1 to 3) that the next upload result is written into. It is set when a slot is tapped
      * and read when the upload succeeds, so it must not change while an upload is pending.
      */
-    private int flag = 1;
+    private int uploadSlot = 1;
 
     private AlertDialog mPickDialog;
 
@@ -295,7 +295,7 @@ public class TeacherMsgActivity extends BaseActivity implements TeacherDetailVie
             case R.id.teacher_show_image1:
                 // The slot number is recorded before the dialog opens, so the later upload result
                 // lands in this slot.
-                flag = 1;
+                uploadSlot = 1;
                 mPickDialog.show();
                 break;
 
@@ -309,7 +309,7 @@ public class TeacherMsgActivity extends BaseActivity implements TeacherDetailVie
                 break;
 
             case R.id.teacher_show_image2:
-                flag = 2;
+                uploadSlot = 2;
                 mPickDialog.show();
                 break;
 
@@ -322,7 +322,7 @@ public class TeacherMsgActivity extends BaseActivity implements TeacherDetailVie
                 break;
 
             case R.id.teacher_show_image3:
-                flag = 3;
+                uploadSlot = 3;
                 mPickDialog.show();
                 break;
 
@@ -481,25 +481,25 @@ public class TeacherMsgActivity extends BaseActivity implements TeacherDetailVie
     }
 
     /**
-     * msg is the uploaded image's URL. It goes into whichever slot flag names when the result
+     * msg is the uploaded image's URL. It goes into whichever slot uploadSlot names when the result
      * arrives, and slots 1 and 2 also reveal the next slot.
      */
     @Override
     public void successUploadQiniu(String msg) {
 
-        if (flag == 1){
+        if (uploadSlot == 1){
             imageUrl1 = msg;
             showImage1.setImageURI(Uri.parse(msg));
             showRl2.setVisibility(View.VISIBLE);
         }
 
-        if (flag == 2){
+        if (uploadSlot == 2){
             imageUrl2 = msg;
             showImage2.setImageURI(Uri.parse(msg));
             showRl3.setVisibility(View.VISIBLE);
         }
 
-        if (flag == 3){
+        if (uploadSlot == 3){
             imageUrl3 = msg;
             showImage3.setImageURI(Uri.parse(msg));
         }

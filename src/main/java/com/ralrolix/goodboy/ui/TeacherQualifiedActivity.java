@@ -76,7 +76,7 @@ public class TeacherQualifiedActivity extends BaseActivity implements TeacherDet
      * Which slot the next upload fills: 1 diploma, 2 teacher certificate, 3 Mandarin certificate.
      * Set when the pick dialog opens and read when the upload returns.
      */
-    private int flag = 1;
+    private int uploadSlot = 1;
 
     @Override
     public void before() {
@@ -207,15 +207,15 @@ public class TeacherQualifiedActivity extends BaseActivity implements TeacherDet
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.teacher_grade_image:
-                flag = 1;
+                uploadSlot = 1;
                 mPickDialog.show();
                 break;
             case R.id.teacher_teach_image:
-                flag = 2;
+                uploadSlot = 2;
                 mPickDialog.show();
                 break;
             case R.id.teacher_simple_image:
-                flag = 3;
+                uploadSlot = 3;
                 mPickDialog.show();
                 break;
 
@@ -352,17 +352,17 @@ public class TeacherQualifiedActivity extends BaseActivity implements TeacherDet
      */
     @Override
     public void successUploadQiniu(String msg) {
-        // flag is read when the upload finishes, so the slot tapped most recently receives the
-        // URL.
-        if (flag == 1) {
+        // uploadSlot is read when the upload finishes, so the slot tapped most recently receives
+        // the URL.
+        if (uploadSlot == 1) {
             imageUrl1 = msg;
             gradeImage.setImageURI(Uri.parse(msg));
         }
-        if (flag == 2) {
+        if (uploadSlot == 2) {
             imageUrl2 = msg;
             teachImage.setImageURI(Uri.parse(msg));
         }
-        if (flag == 3) {
+        if (uploadSlot == 3) {
             imageUrl3 = msg;
             simpleImage.setImageURI(Uri.parse(msg));
         }
