@@ -49,7 +49,7 @@ import org.androidannotations.annotations.ViewById;
 public class TeacherMsgActivity extends BaseActivity implements TeacherDetailView ,View.OnClickListener,UploadQiniuView,TeacherIdcardView{
 
     @ViewById(R.id.teacher_exper_ll)
-    LinearLayout experlLl;
+    LinearLayout experLl;
 
     @ViewById(R.id.teacher_show_rl1)
     RelativeLayout showRl1;
@@ -175,7 +175,7 @@ public class TeacherMsgActivity extends BaseActivity implements TeacherDetailVie
                 builder.setTitle("请选择服务类型");
                 // Index n holds the label for n+1 years. Picking index 2 shows "3年" and sends
                 // "3年", including the suffix, to updateYear.
-                final String[] fuwuType = new String[] {"1年","2年","3年","4年","5年",
+                final String[] yearLabels = new String[] {"1年","2年","3年","4年","5年",
                         "6年","7年","8年","9年","10年"
                 ,"11年","12年","13年","14年","15年",
                         "16年","17年","18年","19年","20年",
@@ -185,12 +185,12 @@ public class TeacherMsgActivity extends BaseActivity implements TeacherDetailVie
                                 "36年","37年","38年","39年",
                                 "40年","41年","42年","43年","44年","45年","46年","47年","48年",
                                 "49年","50年"};
-                builder.setItems(fuwuType, new DialogInterface.OnClickListener() {
+                builder.setItems(yearLabels, new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        yearTv.setText(fuwuType[which]);
-                        new TeacherGet().updateYear(App.getUserid(),fuwuType[which], TeacherMsgActivity.this);
+                        yearTv.setText(yearLabels[which]);
+                        new TeacherGet().updateYear(App.getUserid(),yearLabels[which], TeacherMsgActivity.this);
                     }
                 });
                 builder.show();
@@ -227,7 +227,7 @@ public class TeacherMsgActivity extends BaseActivity implements TeacherDetailVie
             }
         });
 
-        experlLl.setOnClickListener(new View.OnClickListener() {
+        experLl.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 startActivity(TeacherExperActivity_.intent(TeacherMsgActivity.this).get());
