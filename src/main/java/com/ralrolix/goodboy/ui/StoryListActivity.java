@@ -190,19 +190,19 @@ public class StoryListActivity extends BaseActivity implements StoryListView,New
     }
 
     @Override
-    public void successStoryList(List<Map<String, Object>> datas1) {
+    public void successStoryList(List<Map<String, Object>> stories) {
         // A null reply leaves the list unchanged but still ends the refresh or load-more spinner.
-        if (datas1!=null){
+        if (stories!=null){
             // On page 1 old items are cleared first; the empty-data toast appears only for the
             // first page.
             if (page==1){
                 datas.clear();
-                if (datas1.size()==0){
+                if (stories.size()==0){
                     Toast.makeText(StoryListActivity.this, "暂无数据", Toast.LENGTH_SHORT).show();
                 }
             }
 
-            datas.addAll(datas1);
+            datas.addAll(stories);
         }
         // Called even when nothing was added so the header and list redraw, and the spinner always
         // stops.
