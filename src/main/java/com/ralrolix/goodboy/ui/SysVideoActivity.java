@@ -38,13 +38,13 @@ public class SysVideoActivity  extends Activity implements UploadQiniuView {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sys_video);
         image= (SimpleDraweeView) findViewById(R.id.sys_video_image);
-        selectPicFromCamera1();
+        selectVideoFromCamera();
     }
 
     /**
      * 从相机录制视频
      */
-    public void selectPicFromCamera1() {
+    public void selectVideoFromCamera() {
         mFilePath=Environment.getExternalStorageDirectory().getPath();
 
         mFilePath+="/123"+System.currentTimeMillis()+".mp4";
@@ -75,7 +75,7 @@ public class SysVideoActivity  extends Activity implements UploadQiniuView {
     /**
      * 从图库获取视频
      */
-    protected void selectPicFromLocal() {
+    protected void selectVideoFromLocal() {
         Intent intent;
         if (Build.VERSION.SDK_INT < 19) {
             intent = new Intent(Intent.ACTION_GET_CONTENT);
@@ -125,19 +125,19 @@ public class SysVideoActivity  extends Activity implements UploadQiniuView {
                 if (cameraFile != null && cameraFile.exists()) {
                     image.setImageURI(Uri.fromFile(new File(BitmapUtil.saveBitmapFile(mFilePath))));
 
-                    MediaPlayer meidaPlayer=new MediaPlayer();
+                    MediaPlayer mediaPlayer=new MediaPlayer();
 
                     try {
-                        meidaPlayer.setDataSource(mFilePath);
+                        mediaPlayer.setDataSource(mFilePath);
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
                     try {
-                        meidaPlayer.prepare();
+                        mediaPlayer.prepare();
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
-                    time=meidaPlayer.getDuration()/1000;
+                    time=mediaPlayer.getDuration()/1000;
 
                     Toast.makeText(this, time+"视频时长", Toast.LENGTH_SHORT).show();
                 }
