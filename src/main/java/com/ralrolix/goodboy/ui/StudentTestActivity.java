@@ -250,8 +250,7 @@ public class StudentTestActivity extends BaseActivity implements StudentTestView
     };
 
 
-    private void setAlias(String aliasName) {
-        String alias = aliasName;
+    private void setAlias(String alias) {
         if (!TextUtils.isEmpty(alias)) {
             mHandler.sendMessage(mHandler.obtainMessage(MSG_SET_ALIAS, alias));
         }
