@@ -43,8 +43,8 @@ public class SetPwdActivity extends BaseActivity implements ChangePwdView{
      */
     private int oldFlag = 1;
     /**
-     * The two flags start differently, so the first tap masks the current-password field but
-     * reveals the new-password field.
+     * The two flags start differently, so the first tap masks the password field but reveals the
+     * confirmation field.
      */
     private int newFlag = 2;
     @Override
