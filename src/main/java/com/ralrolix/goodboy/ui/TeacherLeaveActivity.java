@@ -118,11 +118,11 @@ public class TeacherLeaveActivity extends BaseActivity implements OrderListView,
                 if (!isLoading) {
                     RecyclerView.Adapter adapter = recyclerView.getAdapter();
                     View view = recyclerView.getChildAt(recyclerView.getChildCount() - 1);
-                    int lastVisibilePosition = recyclerView.getChildAdapterPosition(view);
+                    int lastVisiblePosition = recyclerView.getChildAdapterPosition(view);
                     // The next page loads once fewer than 5 items remain past the last visible
                     // one. For example, with 40 items and last position 36, 40 - 36 = 4 triggers a
                     // load.
-                    if (adapter.getItemCount() - lastVisibilePosition < 5) {
+                    if (adapter.getItemCount() - lastVisiblePosition < 5) {
                         // Set before the request so later scroll events don't ask for another
                         // page.
                         isLoading = true;
