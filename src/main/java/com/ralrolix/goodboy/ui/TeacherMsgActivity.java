@@ -49,7 +49,7 @@ import org.androidannotations.annotations.ViewById;
 public class TeacherMsgActivity extends BaseActivity implements TeacherDetailView ,View.OnClickListener,UploadQiniuView,TeacherIdcardView{
 
     @ViewById(R.id.teacher_exper_ll)
-    LinearLayout experlLl;
+    LinearLayout experLl;
 
     @ViewById(R.id.teacher_show_rl1)
     RelativeLayout showRl1;
@@ -112,7 +112,7 @@ public class TeacherMsgActivity extends BaseActivity implements TeacherDetailVie
      * Slot (1 to 3) that the next upload result is written into. It is set when a slot is tapped
      * and read when the upload succeeds, so it must not change while an upload is pending.
      */
-    private int flag = 1;
+    private int uploadSlot = 1;
 
     private AlertDialog mPickDialog;
 
@@ -175,7 +175,7 @@ public class TeacherMsgActivity extends BaseActivity implements TeacherDetailVie
                 builder.setTitle("请选择服务类型");
                 // Index n holds the label for n+1 years. Picking index 2 shows "3年" and sends
                 // "3年", including the suffix, to updateYear.
-                final String[] fuwuType = new String[] {"1年","2年","3年","4年","5年",
+                final String[] yearLabels = new String[] {"1年","2年","3年","4年","5年",
                         "6年","7年","8年","9年","10年"
                 ,"11年","12年","13年","14年","15年",
                         "16年","17年","18年","19年","20年",
@@ -185,12 +185,12 @@ public class TeacherMsgActivity extends BaseActivity implements TeacherDetailVie
                                 "36年","37年","38年","39年",
                                 "40年","41年","42年","43年","44年","45年","46年","47年","48年",
                                 "49年","50年"};
-                builder.setItems(fuwuType, new DialogInterface.OnClickListener() {
+                builder.setItems(yearLabels, new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        yearTv.setText(fuwuType[which]);
-                        new TeacherGet().updateYear(App.getUserid(),fuwuType[which], TeacherMsgActivity.this);
+                        yearTv.setText(yearLabels[which]);
+                        new TeacherGet().updateYear(App.getUserid(),yearLabels[which], TeacherMsgActivity.this);
                     }
                 });
                 builder.show();
@@ -227,7 +227,7 @@ public class TeacherMsgActivity extends BaseActivity implements TeacherDetailVie
             }
         });
 
-        experlLl.setOnClickListener(new View.OnClickListener() {
+        experLl.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 startActivity(TeacherExperActivity_.intent(TeacherMsgActivity.this).get());
@@ -295,7 +295,7 @@ public class TeacherMsgActivity extends BaseActivity implements TeacherDetailVie
             case R.id.teacher_show_image1:
                 // The slot number is recorded before the dialog opens, so the later upload result
                 // lands in this slot.
-                flag = 1;
+                uploadSlot = 1;
                 mPickDialog.show();
                 break;
 
@@ -309,7 +309,7 @@ public class TeacherMsgActivity extends BaseActivity implements TeacherDetailVie
                 break;
 
             case R.id.teacher_show_image2:
-                flag = 2;
+                uploadSlot = 2;
                 mPickDialog.show();
                 break;
 
@@ -322,7 +322,7 @@ public class TeacherMsgActivity extends BaseActivity implements TeacherDetailVie
                 break;
 
             case R.id.teacher_show_image3:
-                flag = 3;
+                uploadSlot = 3;
                 mPickDialog.show();
                 break;
 
@@ -481,25 +481,25 @@ public class TeacherMsgActivity extends BaseActivity implements TeacherDetailVie
     }
 
     /**
-     * msg is the uploaded image's URL. It goes into whichever slot flag names when the result
+     * msg is the uploaded image's URL. It goes into whichever slot uploadSlot names when the result
      * arrives, and slots 1 and 2 also reveal the next slot.
      */
     @Override
     public void successUploadQiniu(String msg) {
 
-        if (flag == 1){
+        if (uploadSlot == 1){
             imageUrl1 = msg;
             showImage1.setImageURI(Uri.parse(msg));
             showRl2.setVisibility(View.VISIBLE);
         }
 
-        if (flag == 2){
+        if (uploadSlot == 2){
             imageUrl2 = msg;
             showImage2.setImageURI(Uri.parse(msg));
             showRl3.setVisibility(View.VISIBLE);
         }
 
-        if (flag == 3){
+        if (uploadSlot == 3){
             imageUrl3 = msg;
             showImage3.setImageURI(Uri.parse(msg));
         }
