@@ -70,7 +70,7 @@ public class HeadActivity extends BaseActivity implements UpdateProfileView{
     @Subscriber(tag = "headUrl")
     public void updateHeadImage(String msg){
         Log.d("aa","headUrl---------->"+msg);
-        setuseryoux(new File(msg));
+        uploadHeadImage(new File(msg));
     }
     @Override
     public void onBackPressed() {
@@ -88,7 +88,7 @@ public class HeadActivity extends BaseActivity implements UpdateProfileView{
         headImage.setImageURI(Uri.parse(msg+"?imageView2/2/w/500"));
         new StudentGet().updateHeadImage(App.getUserid(),msg,this);
     }
-    private void setuseryoux(File file) {
+    private void uploadHeadImage(File file) {
       UploadUtil.qiniuUpload(file);
     }
     @Override

@@ -46,7 +46,7 @@ public class LoginSmsActivity extends BaseActivity implements LoginView,CodeView
     @ViewById(R.id.login_phone_edit)
     EditText phoneEdit;
     @ViewById(R.id.login_sms_edit)
-    EditText smdEdit;
+    EditText smsEdit;
     @ViewById(R.id.login_sms_tv)
     TextView smsTv;
     @ViewById(R.id.login_send_tv)
@@ -181,9 +181,9 @@ public class LoginSmsActivity extends BaseActivity implements LoginView,CodeView
             @Override
             public void onClick(View v) {
                 if(!TextUtils.isEmpty(phoneEdit.getText())&&phoneEdit.getText().length()==11){
-                    if(!TextUtils.isEmpty(smdEdit.getText())&&smdEdit.getText().length()==6){
+                    if(!TextUtils.isEmpty(smsEdit.getText())&&smsEdit.getText().length()==6){
                         progressRl.setVisibility(View.VISIBLE);
-                        new LoginGet().loginUser(phoneEdit.getText().toString(),"",smdEdit.getText().toString(),"2","",LoginSmsActivity.this);
+                        new LoginGet().loginUser(phoneEdit.getText().toString(),"",smsEdit.getText().toString(),"2","",LoginSmsActivity.this);
                     }else{
                         Toast.makeText(LoginSmsActivity.this,"请填写正确的验证码",Toast.LENGTH_SHORT).show();
                     }
@@ -207,7 +207,7 @@ public class LoginSmsActivity extends BaseActivity implements LoginView,CodeView
         SharedPreferencesUtils.setParam(LoginSmsActivity.this,"userid",entity.getUser_id());
         SharedPreferencesUtils.setParam(LoginSmsActivity.this,"role",entity.getRole());
         SharedPreferencesUtils.setParam(LoginSmsActivity.this,"username",phoneEdit.getText().toString());
-        SharedPreferencesUtils.setParam(LoginSmsActivity.this,"smscode",smdEdit.getText().toString());
+        SharedPreferencesUtils.setParam(LoginSmsActivity.this,"smscode",smsEdit.getText().toString());
         App.setUserid(entity.getUser_id());
         App.setRole(entity.getRole()+"");
         setAlias(entity.getUser_id());
@@ -224,11 +224,11 @@ public class LoginSmsActivity extends BaseActivity implements LoginView,CodeView
                     } else {
                         SharePreferenceManager.setCachedAvatarPath(null);
                     }
-                    String nickname = myInfo.getUserName();
+                    String username = myInfo.getUserName();
                     String appKey = myInfo.getAppKey();
-                    UserEntry user = UserEntry.getUser(nickname, appKey);
+                    UserEntry user = UserEntry.getUser(username, appKey);
                     if (null == user) {
-                        user = new UserEntry(nickname, appKey);
+                        user = new UserEntry(username, appKey);
                         user.save();
                     }
 

@@ -92,13 +92,13 @@ public class LookPicActivity extends BaseActivity {
         // The "picture" extra must be present.
         for (int i = 0; i < pictures.size(); i++) {
             view = LayoutInflater.from(this).inflate(R.layout.adapter_item, (ViewGroup) findViewById(android.R.id.content), false);
-            ZoomImageView himagr = (ZoomImageView) view.findViewById(R.id.iv1);
+            ZoomImageView imageView = (ZoomImageView) view.findViewById(R.id.iv1);
             ProgressWheel progressWheel = (ProgressWheel) view.findViewById(R.id.progress_wheel);
             TextView textView = (TextView) view.findViewById(R.id.tv1);
             // Entries of 5 characters or fewer get no page, which shifts later indices. For
             // example, with ["", a, b] and flag 1, b is shown.
             if (pictures.get(i).length() > 5) {
-                AlxPicassoUtils.displayImageProgress(pictures.get(i), himagr, progressWheel, textView);
+                AlxPicassoUtils.displayImageProgress(pictures.get(i), imageView, progressWheel, textView);
                 viewList.add(view);
             }
         }
@@ -176,12 +176,12 @@ public class LookPicActivity extends BaseActivity {
 
         cardPop = new PopupWindow(view);
         cardPop.setFocusable(true);
-        WindowManager wm1 = (WindowManager) getSystemService(LookPicActivity.WINDOW_SERVICE);
-        int i = wm1.getDefaultDisplay().getHeight();
-        int b = wm1.getDefaultDisplay().getWidth();
-        cardPop.setWidth(b);
+        WindowManager wm = (WindowManager) getSystemService(LookPicActivity.WINDOW_SERVICE);
+        int height = wm.getDefaultDisplay().getHeight();
+        int width = wm.getDefaultDisplay().getWidth();
+        cardPop.setWidth(width);
         // Full screen width and 1/13 of the height. A 1920 px tall screen gives 147 px.
-        cardPop.setHeight(i / 13);
+        cardPop.setHeight(height / 13);
         cardPop.setOutsideTouchable(true);
         // A background lets outside touches and back dismiss the popup.
         cardPop.setBackgroundDrawable(new BitmapDrawable());

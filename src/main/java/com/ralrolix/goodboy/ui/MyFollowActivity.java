@@ -120,11 +120,11 @@ public class MyFollowActivity extends BaseActivity implements FollowTeacherView 
                     RecyclerView.Adapter adapter = recyclerView.getAdapter();
                     View lastViewItem = recyclerView.getChildAt(recyclerView.getChildCount() - 1);
 
-                    int lastVisibleItemId = recyclerView.getChildAdapterPosition(lastViewItem);//获得最后一个可见view的position
+                    int lastVisiblePosition = recyclerView.getChildAdapterPosition(lastViewItem);//获得最后一个可见view的position
                     int totalItemCount = adapter.getItemCount(); //获得总条目数
 
                     // 距离末尾不足5条时加载下一页
-                    if (totalItemCount - lastVisibleItemId < 5 ) {
+                    if (totalItemCount - lastVisiblePosition < 5 ) {
                         isLoading = true;
                         page++;
                         new FengcaiGet().getFollowList(App.getUserid(),page,MyFollowActivity.this);

@@ -237,8 +237,8 @@ public class ParentActivity extends BaseActivity implements AddListView, ParentL
         @Override
         public View createView(Context context) {
             imageView = new SimpleDraweeView(context);
-            GenericDraweeHierarchyBuilder builder1 = new GenericDraweeHierarchyBuilder(getResources());
-            GenericDraweeHierarchy hierarchy = builder1.setActualImageScaleType(ScalingUtils.ScaleType.FIT_XY).build();
+            GenericDraweeHierarchyBuilder builder = new GenericDraweeHierarchyBuilder(getResources());
+            GenericDraweeHierarchy hierarchy = builder.setActualImageScaleType(ScalingUtils.ScaleType.FIT_XY).build();
             imageView.setScaleType(ImageView.ScaleType.FIT_XY);
             imageView.setHierarchy(hierarchy);
             return imageView;

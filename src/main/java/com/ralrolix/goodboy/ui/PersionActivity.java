@@ -137,18 +137,18 @@ public class PersionActivity extends BaseActivity implements StudentProfileView,
             @Override
             public void onClick(View view) {
                 sexIndex=0;
-                final String[] rola = {"男", "女"};
-                AlertDialog.Builder rolage = new AlertDialog.Builder(PersionActivity.this);
-                rolage.setIcon(android.R.drawable.btn_star);
-                rolage.setTitle("选择您的性别!");
-                rolage.setSingleChoiceItems(rola, 0, new DialogInterface.OnClickListener() {
+                final String[] sexes = {"男", "女"};
+                AlertDialog.Builder sexDialog = new AlertDialog.Builder(PersionActivity.this);
+                sexDialog.setIcon(android.R.drawable.btn_star);
+                sexDialog.setTitle("选择您的性别!");
+                sexDialog.setSingleChoiceItems(sexes, 0, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         // Stores which + 1, so 0 means no item was tapped while the dialog was
                         // open. The field is reset each time the dialog opens.
                         sexIndex = (which+1);
                     }
                 });
-                rolage.setPositiveButton("确定", new DialogInterface.OnClickListener() {
+                sexDialog.setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface arg0, int arg1) {
                         // 0 and 1 both map to sex code 1. Confirming without tapping therefore
                         // matches the preselected first item, and a tap on the second item (index
@@ -162,11 +162,11 @@ public class PersionActivity extends BaseActivity implements StudentProfileView,
                         }
                     }
                 });
-                rolage.setNegativeButton("取消", new DialogInterface.OnClickListener() {
+                sexDialog.setNegativeButton("取消", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                     }
                 });
-                rolage.show();
+                sexDialog.show();
             }
         });
         xingeLl.setOnClickListener(new View.OnClickListener() {
@@ -189,9 +189,9 @@ public class PersionActivity extends BaseActivity implements StudentProfileView,
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
                                 if(!editText.getText().toString().equals("")&&editText.getText().length()<=30){
-                                    String signature=editText.getText().toString();
-                                    new StudentGet().updateLike(App.getUserid(),signature,PersionActivity.this);
-                                    likeTv.setText(signature);
+                                    String hobby=editText.getText().toString();
+                                    new StudentGet().updateLike(App.getUserid(),hobby,PersionActivity.this);
+                                    likeTv.setText(hobby);
                                 }else{
                                     Toast.makeText(PersionActivity.this,"爱好不能超过30个字哦",Toast.LENGTH_SHORT).show();
                                 }
@@ -218,9 +218,9 @@ public class PersionActivity extends BaseActivity implements StudentProfileView,
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
                                 if(!editText.getText().toString().equals("")&&editText.getText().length()<=10){
-                                    String signature=editText.getText().toString();
-                                    new StudentGet().updateName(App.getUserid(),signature,PersionActivity.this);
-                                    nameTv.setText(signature);
+                                    String name=editText.getText().toString();
+                                    new StudentGet().updateName(App.getUserid(),name,PersionActivity.this);
+                                    nameTv.setText(name);
                                 }else{
                                     Toast.makeText(PersionActivity.this,"名字不能超过10个字哦",Toast.LENGTH_SHORT).show();
                                 }
@@ -245,9 +245,9 @@ public class PersionActivity extends BaseActivity implements StudentProfileView,
                             public void onClick(DialogInterface dialogInterface, int i) {
                                 // School has no length cap, and only empty input is rejected.
                                 if(!editText.getText().toString().equals("")){
-                                    String signature=editText.getText().toString();
-                                    new StudentGet().updateSchool(App.getUserid(),signature,PersionActivity.this);
-                                    schoolTv.setText(signature);
+                                    String school=editText.getText().toString();
+                                    new StudentGet().updateSchool(App.getUserid(),school,PersionActivity.this);
+                                    schoolTv.setText(school);
                                 }else{
                                     Toast.makeText(PersionActivity.this,"学校不能不填哦",Toast.LENGTH_SHORT).show();
                                 }
@@ -363,8 +363,8 @@ public class PersionActivity extends BaseActivity implements StudentProfileView,
         // Midnight is appended so the picked date becomes a full date-time string. The division by
         // 1000 mirrors the multiplication in successProfile, so the server gets the same seconds
         // unit it sends back.
-        long timer = CalendarUtil.timeStrToSecond(time + " 00:00:00") / 1000;
-        new StudentGet().updateBirth(App.getUserid(),timer+"",this);
+        long seconds = CalendarUtil.timeStrToSecond(time + " 00:00:00") / 1000;
+        new StudentGet().updateBirth(App.getUserid(),seconds+"",this);
     }
 
     @Override

@@ -177,8 +177,8 @@ public class RegisterMsgActivity extends BaseActivity implements UpdateProfileVi
     @Override
     public void setTime(String time) {
         ageTv.setText(time);
-        long temp = CalendarUtil.timeStrToSecond(time + " 00:00:00") / 1000;
-        new StudentGet().updateBirth(App.getUserid(), temp+"", this);
+        long seconds = CalendarUtil.timeStrToSecond(time + " 00:00:00") / 1000;
+        new StudentGet().updateBirth(App.getUserid(), seconds+"", this);
     }
 
     @Override
@@ -186,8 +186,8 @@ public class RegisterMsgActivity extends BaseActivity implements UpdateProfileVi
     }
 
     @Override
-    public void setAddress(String addStr, String addStr2, String addStr3) {
-        new StudentGet().updateProvince(App.getUserid(), addStr, addStr2, addStr3, this);
+    public void setAddress(String province, String city, String district) {
+        new StudentGet().updateProvince(App.getUserid(), province, city, district, this);
     }
 
     @Override
