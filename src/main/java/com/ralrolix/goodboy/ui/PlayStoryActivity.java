@@ -59,7 +59,7 @@ public class PlayStoryActivity extends BaseActivity implements NewStoryView ,Fol
     private MediaController1 mediaController;
     private ImageView shareImage;
     private ImageView followImage;
-    private ImageView backRl;
+    private ImageView backImage;
     private String imageUrl="",storyId="";
     private ImageView textImage;
     private ScrollView scrollView;
@@ -86,7 +86,7 @@ public class PlayStoryActivity extends BaseActivity implements NewStoryView ,Fol
 
 
         shareImage = (ImageView) findViewById(R.id.story_share_image);
-        backRl = (ImageView) findViewById(R.id.play_story_back_image);
+        backImage = (ImageView) findViewById(R.id.play_story_back_image);
         storyImage=(SimpleDraweeView)findViewById(R.id.play_story_image);
         bgImage=(SimpleDraweeView)findViewById(R.id.play_story_bg);
         followImage = (ImageView) findViewById(R.id.play_story_follow_image);
@@ -207,7 +207,7 @@ public class PlayStoryActivity extends BaseActivity implements NewStoryView ,Fol
                 ShareUtil.getInstance().shareUrl(PlayStoryActivity.this,titleTv.getText().toString(),contentTv.getText().toString(),"http://www.storyapp.example/index.php/mobile/baby/share_story?tid="+storyId);
             }
         });
-        backRl.setOnClickListener(new View.OnClickListener() {
+        backImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 finish();
@@ -340,8 +340,8 @@ public class PlayStoryActivity extends BaseActivity implements NewStoryView ,Fol
 
     private PLOnBufferingUpdateListener mOnBufferingUpdateListener = new PLOnBufferingUpdateListener() {
         @Override
-        public void onBufferingUpdate(int precent) {
-            Log.i(TAG, "onBufferingUpdate: " + precent);
+        public void onBufferingUpdate(int percent) {
+            Log.i(TAG, "onBufferingUpdate: " + percent);
         }
     };
 

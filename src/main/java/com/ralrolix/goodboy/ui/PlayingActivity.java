@@ -49,7 +49,7 @@ public class PlayingActivity extends BaseActivity implements NewStoryView,Follow
 	private ImageView shareImage;
 	private SimpleDraweeView storyImage;
 	private SimpleDraweeView bgImage;
-	private ImageView backRl;
+	private ImageView backImage;
 	private ImageView followImage;
 	private TextView titleTv;
 	private RelativeLayout imageRl;
@@ -110,8 +110,8 @@ public class PlayingActivity extends BaseActivity implements NewStoryView,Follow
 		// Blurred copy of the same cover as the background. It is redrawn whenever successNewStory
 		// brings a new index_img.
 		BitmapUtil.showUrlBlur(bgImage, imageUrl,6, 8);
-		backRl = (ImageView)findViewById(R.id.play_story_back_image);
-		backRl.setOnClickListener(new View.OnClickListener() {
+		backImage = (ImageView)findViewById(R.id.play_story_back_image);
+		backImage.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				finish();
@@ -140,8 +140,8 @@ public class PlayingActivity extends BaseActivity implements NewStoryView,Follow
 		View loadingView = findViewById(R.id.LoadingView);
 		mVideoView.setBufferingIndicator(loadingView);
 
-		View CoverView = findViewById(R.id.CoverView);
-		mVideoView.setCoverView(CoverView);
+		View coverView = findViewById(R.id.CoverView);
+		mVideoView.setCoverView(coverView);
 
 		mStatInfoTextView = (TextView) findViewById(R.id.StatInfoTextView);
 
@@ -184,11 +184,11 @@ public class PlayingActivity extends BaseActivity implements NewStoryView,Follow
 			public void onClick(View v) {
 				if(textFlag == 0){
 					startGoneAnimation(imageRl);
-					startVisityAnimation(contentTv);
+					startVisibleAnimation(contentTv);
 					textFlag = 1;
 				}else{
 					startGoneAnimation(contentTv);
-					startVisityAnimation(imageRl);
+					startVisibleAnimation(imageRl);
 					textFlag = 0;
 				}
 			}
@@ -201,7 +201,7 @@ public class PlayingActivity extends BaseActivity implements NewStoryView,Follow
 		// false leaves the events to ScrollingMovementMethod.
 		contentTv.setOnTouchListener(new View.OnTouchListener() {
 			@Override
-			public boolean onTouch(View V, MotionEvent event) {
+			public boolean onTouch(View v, MotionEvent event) {
 				switch (event.getAction()) {
 					case MotionEvent.ACTION_DOWN:
 						moveFlag = 1;
@@ -215,7 +215,7 @@ public class PlayingActivity extends BaseActivity implements NewStoryView,Follow
 					case MotionEvent.ACTION_UP:
 						if(moveFlag == 1){
 							startGoneAnimation(contentTv);
-							startVisityAnimation(imageRl);
+							startVisibleAnimation(imageRl);
 							textFlag = 0;
 						}
 						Log.d("123","action_up");
@@ -231,7 +231,7 @@ public class PlayingActivity extends BaseActivity implements NewStoryView,Follow
 			@Override
 			public void onClick(View v) {
 				startGoneAnimation(imageRl);
-				startVisityAnimation(contentTv);
+				startVisibleAnimation(contentTv);
 				textFlag = 1;
 			}
 		});
@@ -242,7 +242,7 @@ public class PlayingActivity extends BaseActivity implements NewStoryView,Follow
 				ShareUtil.getInstance().shareUrl(PlayingActivity.this,titleTv.getText().toString(),contentTv.getText().toString(),"http://www.share-host.example/index.php/mobile/baby/share_story?tid="+storyId);
 			}
 		});
-		backRl.setOnClickListener(new View.OnClickListener() {
+		backImage.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				finish();
@@ -350,8 +350,8 @@ public class PlayingActivity extends BaseActivity implements NewStoryView,Follow
 
 	private PLOnBufferingUpdateListener mOnBufferingUpdateListener = new PLOnBufferingUpdateListener() {
 		@Override
-		public void onBufferingUpdate(int precent) {
-			Log.i("goodboy", "onBufferingUpdate: " + precent);
+		public void onBufferingUpdate(int percent) {
+			Log.i("goodboy", "onBufferingUpdate: " + percent);
 		}
 	};
 
@@ -527,10 +527,10 @@ public class PlayingActivity extends BaseActivity implements NewStoryView,Follow
 	 * The mirror of startGoneAnimation. The view only becomes VISIBLE and fully opaque when the
 	 * 500 ms fade ends.
 	 */
-	public void startVisityAnimation(final View view){
-		AlphaAnimation dismissAlphaAnimation = new AlphaAnimation(0f, 1f);
-		dismissAlphaAnimation.setDuration(500);
-		dismissAlphaAnimation.setAnimationListener(new Animation.AnimationListener() {
+	public void startVisibleAnimation(final View view){
+		AlphaAnimation showAlphaAnimation = new AlphaAnimation(0f, 1f);
+		showAlphaAnimation.setDuration(500);
+		showAlphaAnimation.setAnimationListener(new Animation.AnimationListener() {
 			@Override
 			public void onAnimationStart(Animation animation) {
 
@@ -547,6 +547,6 @@ public class PlayingActivity extends BaseActivity implements NewStoryView,Follow
 			}
 		});
 		view.clearAnimation();
-		view.startAnimation(dismissAlphaAnimation);
+		view.startAnimation(showAlphaAnimation);
 	}
 }
