@@ -188,8 +188,7 @@ public class LoginMainActivity extends BaseActivity implements LoginView,Platfor
         progressRl.setVisibility(View.GONE);
         Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
     }
-    private void setAlias(String bieming) {
-        String alias = bieming;
+    private void setAlias(String alias) {
         if (TextUtils.isEmpty(alias)) {
             return;
         }

@@ -86,9 +86,7 @@ public class LookPicActivity extends BaseActivity {
 
     @Override
     public void initData() {
-        LayoutInflater inflater1 = getLayoutInflater();
         View view;
-        final LayoutInflater inflaters = LayoutInflater.from(this);
         // The "picture" extra must be present.
         for (int i = 0; i < pictures.size(); i++) {
             view = LayoutInflater.from(this).inflate(R.layout.adapter_item, (ViewGroup) findViewById(android.R.id.content), false);

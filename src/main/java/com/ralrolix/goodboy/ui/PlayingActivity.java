@@ -148,7 +148,7 @@ public class PlayingActivity extends BaseActivity implements NewStoryView,Follow
 		mVideoView.setAVOptions(options);
 
 		// The second argument is true exactly when the stream is not live.
-		mediaController = new MediaController1(this,mIsLiveStreaming ? false:true,mIsLiveStreaming);
+		mediaController = new MediaController1(this,!mIsLiveStreaming,mIsLiveStreaming);
 		mediaController.setOnClickSpeedAdjustListener(mOnClickSpeedAdjustListener);
 		mediaController.setmOnprevListener(mOnprevListener);
 

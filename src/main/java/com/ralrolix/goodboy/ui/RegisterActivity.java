@@ -246,19 +246,17 @@ public class RegisterActivity extends BaseActivity implements CodeView, Register
             super.handleMessage(msg);
             switch (msg.what) {
                 case MSG_SET_ALIAS:
-                    Set<String> tags = null;
                     JPushInterface.setAliasAndTags(
                             getApplicationContext(),
                             (String) msg.obj,
-                            tags,
+                            null,
                             mAliasCallback);
                     break;
             }
         }
     };
 
-    private void setAlias(String tag) {
-        String alias = tag;
+    private void setAlias(String alias) {
         if (TextUtils.isEmpty(alias)) {
             return;
         }
