@@ -18,6 +18,7 @@ import com.ralrolix.goodboy.R;
 import com.ralrolix.goodboy.common.UploadUtil;
 import com.ralrolix.goodboy.init.TokenGet;
 import com.ralrolix.goodboy.jiguang.chat.utils.photochoose.ChoosePhoto;
+import com.ralrolix.goodboy.jiguang.chat.utils.photochoose.PhotoUtils;
 import com.ralrolix.goodboy.network.StudentGet;
 import com.ralrolix.goodboy.utils.PermissUtil;
 import com.ralrolix.goodboy.view.UpdateProfileView;
@@ -132,11 +133,11 @@ public class HeadActivity extends BaseActivity implements UpdateProfileView{
         // Request codes 2, 3 and 4 go to the photo chooser's utilities; all other codes are
         // ignored.
         switch (requestCode) {
-            case 2:
-            case 4:
+            case PhotoUtils.INTENT_TAKE:
+            case PhotoUtils.INTENT_CROP:
                 mChoosePhoto.photoUtils.onActivityResult(this, requestCode, resultCode, data);
                 break;
-            case 3:
+            case PhotoUtils.INTENT_SELECT:
                 mChoosePhoto.photoUtils.onActivityResult(this, requestCode, resultCode, data);
                 break;
             default:

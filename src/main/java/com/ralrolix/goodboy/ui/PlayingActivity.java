@@ -103,7 +103,7 @@ public class PlayingActivity extends BaseActivity implements NewStoryView,Follow
 		LinearInterpolator lin = new LinearInterpolator();
 		rotate.setInterpolator(lin);
 		rotate.setDuration(20000);
-		rotate.setRepeatCount(-1);
+		rotate.setRepeatCount(Animation.INFINITE);
 		rotate.setFillAfter(true);//使其旋转之后不会回到原位  
 		rotate.setStartOffset(1);
 		storyImage.setAnimation(rotate);
