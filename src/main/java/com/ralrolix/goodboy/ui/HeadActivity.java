@@ -77,7 +77,7 @@ public class HeadActivity extends BaseActivity implements UpdateProfileView{
     public void onBackPressed() {
         super.onBackPressed();
         // Posts the latest URL tagged "headurl" so the calling screen can refresh. The back area
-        // at 403 does the same.
+        // set up in initView does the same.
         EventBus.getDefault().post(headUrl,"headurl");
     }
     @Subscriber(tag = "upload1")
