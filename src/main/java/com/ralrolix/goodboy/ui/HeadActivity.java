@@ -18,6 +18,7 @@ import com.ralrolix.goodboy.R;
 import com.ralrolix.goodboy.common.UploadUtil;
 import com.ralrolix.goodboy.init.TokenGet;
 import com.ralrolix.goodboy.jiguang.chat.utils.photochoose.ChoosePhoto;
+import com.ralrolix.goodboy.jiguang.chat.utils.photochoose.PhotoUtils;
 import com.ralrolix.goodboy.network.StudentGet;
 import com.ralrolix.goodboy.utils.PermissUtil;
 import com.ralrolix.goodboy.view.UpdateProfileView;
@@ -70,13 +71,13 @@ public class HeadActivity extends BaseActivity implements UpdateProfileView{
     @Subscriber(tag = "headUrl")
     public void updateHeadImage(String msg){
         Log.d("aa","headUrl---------->"+msg);
-        setuseryoux(new File(msg));
+        uploadHeadImage(new File(msg));
     }
     @Override
     public void onBackPressed() {
         super.onBackPressed();
         // Posts the latest URL tagged "headurl" so the calling screen can refresh. The back area
-        // at 403 does the same.
+        // set up in initView does the same.
         EventBus.getDefault().post(headUrl,"headurl");
     }
     @Subscriber(tag = "upload1")
@@ -88,7 +89,7 @@ public class HeadActivity extends BaseActivity implements UpdateProfileView{
         headImage.setImageURI(Uri.parse(msg+"?imageView2/2/w/500"));
         new StudentGet().updateHeadImage(App.getUserid(),msg,this);
     }
-    private void setuseryoux(File file) {
+    private void uploadHeadImage(File file) {
       UploadUtil.qiniuUpload(file);
     }
     @Override
@@ -132,11 +133,11 @@ public class HeadActivity extends BaseActivity implements UpdateProfileView{
         // Request codes 2, 3 and 4 go to the photo chooser's utilities; all other codes are
         // ignored.
         switch (requestCode) {
-            case 2:
-            case 4:
+            case PhotoUtils.INTENT_TAKE:
+            case PhotoUtils.INTENT_CROP:
                 mChoosePhoto.photoUtils.onActivityResult(this, requestCode, resultCode, data);
                 break;
-            case 3:
+            case PhotoUtils.INTENT_SELECT:
                 mChoosePhoto.photoUtils.onActivityResult(this, requestCode, resultCode, data);
                 break;
             default:
