@@ -10,7 +10,7 @@ import android.widget.Toast;
 import com.ralrolix.goodboy.App;
 import com.ralrolix.goodboy.R;
 import com.ralrolix.goodboy.entities.LoginEntity;
-import com.ralrolix.goodboy.fragments.Fengcai2Fragment_;
+import com.ralrolix.goodboy.fragments.FengcaiFragment_;
 import com.ralrolix.goodboy.fragments.MainFragment_;
 import com.ralrolix.goodboy.fragments.MyFragment_;
 import com.ralrolix.goodboy.fragments.MyTeacherFragment_;
@@ -90,11 +90,11 @@ public class MainActivity extends BaseActivity implements LoginView {
         ArrayList<Fragment> fragments = new ArrayList<>();
         if (isTeacher()) {
             fragments.add(TeacherMainFragment_.builder().build());
-            fragments.add(Fengcai2Fragment_.builder().build());
+            fragments.add(FengcaiFragment_.builder().build());
             fragments.add(MyTeacherFragment_.builder().build());
         } else {
             fragments.add(MainFragment_.builder().build());
-            fragments.add(Fengcai2Fragment_.builder().build());
+            fragments.add(FengcaiFragment_.builder().build());
             fragments.add(MyFragment_.builder().build());
         }
         radioGroup.setOnCheckedChangeListener(null);

@@ -5,14 +5,14 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.ralrolix.goodboy.R;
-import com.ralrolix.goodboy.fragments.Share1Fragment_;
+import com.ralrolix.goodboy.fragments.ShareFragment_;
 import com.jaeger.library.StatusBarUtil;
 
 import org.androidannotations.annotations.EActivity;
 import org.androidannotations.annotations.ViewById;
 
 /**
- * The share poster screen: it hosts Share1Fragment, which shows the poster and offers to save or
+ * The share poster screen: it hosts ShareFragment, which shows the poster and offers to save or
  * share it.
  */
 @EActivity(R.layout.activity_share)
@@ -28,7 +28,7 @@ public class ShareActivity extends BaseActivity {
         StatusBarUtil.setColor(this, -2, 1);
         StatusBarUtil.setLightMode(this);
         titleTv.setText("分享");
-        getSupportFragmentManager().beginTransaction().replace(R.id.share_contaner, new Share1Fragment_()).commit();
+        getSupportFragmentManager().beginTransaction().replace(R.id.share_contaner, new ShareFragment_()).commit();
     }
 
     @Override

@@ -38,7 +38,7 @@ import org.androidannotations.annotations.ViewById;
  * rendered area as a JPEG or to share the image by its URL.
  */
 @EFragment(R.layout.fragment_share1)
-public class Share1Fragment extends MyBaseFragment implements AddListView {
+public class ShareFragment extends MyBaseFragment implements AddListView {
 
     private static final String SD_PATH = "/sdcard/dskqxt/pic/";
     private static final String IN_PATH = "/dskqxt/pic/";
@@ -67,7 +67,7 @@ public class Share1Fragment extends MyBaseFragment implements AddListView {
                 initPop();
                 // The popup is rebuilt on every tap and anchored to the activity's decor view, so
                 // it spans the full screen width at the bottom.
-                cardPop.showAtLocation(Share1Fragment.this.getActivity().getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
+                cardPop.showAtLocation(ShareFragment.this.getActivity().getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
             }
         });
     }

@@ -45,7 +45,7 @@ import org.simple.eventbus.Subscriber;
  * successFengcaiList/failFengcaiList and banner results in successAdList/failAdList.
  */
 @EFragment(R.layout.fragment_fengcai2)
-public class Fengcai2Fragment extends MyBaseFragment implements SwipeRefreshLayout.OnRefreshListener, FengcaiListView,AddListView {
+public class FengcaiFragment extends MyBaseFragment implements SwipeRefreshLayout.OnRefreshListener, FengcaiListView,AddListView {
 
     @ViewById(R.id.tuijian_listview)
     RecyclerView recyclerView;
@@ -140,7 +140,7 @@ public class Fengcai2Fragment extends MyBaseFragment implements SwipeRefreshLayo
                         // Incremented before the request, so successFengcaiList sees page > 1 and
                         // appends instead of replacing.
                         page++;
-                        new FengcaiGet().getFengcaiList(App.getUserid(),type,page,Fengcai2Fragment.this);
+                        new FengcaiGet().getFengcaiList(App.getUserid(),type,page,FengcaiFragment.this);
                     }
                 }
             }
@@ -196,7 +196,7 @@ public class Fengcai2Fragment extends MyBaseFragment implements SwipeRefreshLayo
                 picTv.setBackground(null);
                 videoTv.setTextColor(Color.parseColor("#2d2d2d"));
                 videoTv.setBackground(null);
-                new FengcaiGet().getFengcaiList(App.getUserid(),type,page,Fengcai2Fragment.this);
+                new FengcaiGet().getFengcaiList(App.getUserid(),type,page,FengcaiFragment.this);
             }
         });
         wordTv.setOnClickListener(new View.OnClickListener() {
@@ -212,7 +212,7 @@ public class Fengcai2Fragment extends MyBaseFragment implements SwipeRefreshLayo
                 picTv.setBackground(null);
                 videoTv.setTextColor(Color.parseColor("#2d2d2d"));
                 videoTv.setBackground(null);
-                new FengcaiGet().getFengcaiList(App.getUserid(),type,page,Fengcai2Fragment.this);
+                new FengcaiGet().getFengcaiList(App.getUserid(),type,page,FengcaiFragment.this);
             }
         });
         picTv.setOnClickListener(new View.OnClickListener() {
@@ -228,7 +228,7 @@ public class Fengcai2Fragment extends MyBaseFragment implements SwipeRefreshLayo
                 allTv.setBackground(null);
                 videoTv.setTextColor(Color.parseColor("#2d2d2d"));
                 videoTv.setBackground(null);
-                new FengcaiGet().getFengcaiList(App.getUserid(),type,page,Fengcai2Fragment.this);
+                new FengcaiGet().getFengcaiList(App.getUserid(),type,page,FengcaiFragment.this);
             }
         });
         videoTv.setOnClickListener(new View.OnClickListener() {
@@ -244,7 +244,7 @@ public class Fengcai2Fragment extends MyBaseFragment implements SwipeRefreshLayo
                 picTv.setBackground(null);
                 allTv.setTextColor(Color.parseColor("#2d2d2d"));
                 allTv.setBackground(null);
-                new FengcaiGet().getFengcaiList(App.getUserid(),type,page,Fengcai2Fragment.this);
+                new FengcaiGet().getFengcaiList(App.getUserid(),type,page,FengcaiFragment.this);
             }
         });
     }
