@@ -73,7 +73,7 @@ public class FengcaiFragment extends MyBaseFragment implements SwipeRefreshLayou
      * appended.
      */
     private int page = 1;
-    private FengcaiAdapter demandAdapter;
+    private FengcaiAdapter fengcaiAdapter;
     private List<Map<String, Object>> datas = new ArrayList<>();
     /**
      * Blocks the scroll listener from sending another page request while one is pending. It is set
@@ -107,8 +107,8 @@ public class FengcaiFragment extends MyBaseFragment implements SwipeRefreshLayou
         new ParentGet().getAddList(408,this);
         // datas is only ever cleared and refilled, never reassigned, so the adapter keeps being
         // given this same list instance.
-        demandAdapter = new FengcaiAdapter(datas, getActivity());
-        recyclerView.setAdapter(demandAdapter);
+        fengcaiAdapter = new FengcaiAdapter(datas, getActivity());
+        recyclerView.setAdapter(fengcaiAdapter);
     }
 
     private void showMoreWindow(View v) {
@@ -280,7 +280,7 @@ public class FengcaiFragment extends MyBaseFragment implements SwipeRefreshLayou
             // Size of the page just received; 0 means the server had no more items.
             flagnumber = maps.size();
         }
-        demandAdapter.notifyDataSetChanged();
+        fengcaiAdapter.notifyDataSetChanged();
         isLoading = false;
         swipeRefreshLayout.setRefreshing(false);
     }

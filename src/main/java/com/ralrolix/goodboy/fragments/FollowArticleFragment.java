@@ -34,7 +34,7 @@ public class FollowArticleFragment extends MyBaseFragment implements ParentListV
     @ViewById(R.id.no_data_rl)
     RelativeLayout nodataRl;
 
-    private ParentAdapter storyAdapter;
+    private ParentAdapter parentAdapter;
     /**
      * 1-based. A reply while page is 1 replaces the list; later pages are appended.
      */
@@ -49,8 +49,8 @@ public class FollowArticleFragment extends MyBaseFragment implements ParentListV
     @Override
     public void initView() {
         nodataTv.setText("暂无收藏");
-        storyAdapter = new ParentAdapter(datas,getActivity());
-        recyclerView.setAdapter(storyAdapter);
+        parentAdapter = new ParentAdapter(datas,getActivity());
+        recyclerView.setAdapter(parentAdapter);
         recyclerView.setLoadingListener(new XRecyclerView.LoadingListener() {
             @Override
             public void onRefresh() {
@@ -82,7 +82,7 @@ public class FollowArticleFragment extends MyBaseFragment implements ParentListV
             }
             datas.addAll(maps);
         }
-        storyAdapter.notifyDataSetChanged();
+        parentAdapter.notifyDataSetChanged();
         // Called on both success and failure, so the refresh or load-more indicator always stops.
         recyclerView.refreshComplete();
     }
@@ -92,7 +92,7 @@ public class FollowArticleFragment extends MyBaseFragment implements ParentListV
         Toast.makeText(getActivity(),msg, Toast.LENGTH_SHORT).show();
         // A failed next page is asked for again on the next load-more.
         if (page > 1) page--;
-        storyAdapter.notifyDataSetChanged();
+        parentAdapter.notifyDataSetChanged();
         recyclerView.refreshComplete();
     }
 

@@ -194,8 +194,8 @@ public class MyTeacherFragment extends MyBaseFragment implements StudentProfileV
      * appends.
      */
     @Subscriber(tag = "headurl")
-    public void updateMsg(String msg) {
-        headImage.setImageURI(Uri.parse(msg));
+    public void updateHead(String url) {
+        headImage.setImageURI(Uri.parse(url));
     }
     @Subscriber(tag = "update1")
     public void updateProfile(String msg) {
