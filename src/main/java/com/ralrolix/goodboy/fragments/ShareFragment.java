@@ -100,8 +100,8 @@ public class ShareFragment extends MyBaseFragment implements AddListView {
     private void initPop() {
         View popView = (LayoutInflater.from(getActivity())
                 .inflate(R.layout.share_pop, null));
-        TextView save_tv = (TextView) popView.findViewById(R.id.save_tv);
-        TextView share_tv = (TextView) popView.findViewById(R.id.share_tv);
+        TextView saveTv = (TextView) popView.findViewById(R.id.save_tv);
+        TextView shareTv = (TextView) popView.findViewById(R.id.share_tv);
         cardPop = new PopupWindow(popView);
         cardPop.setFocusable(true);
         WindowManager wm = (WindowManager) getActivity()
@@ -126,7 +126,7 @@ public class ShareFragment extends MyBaseFragment implements AddListView {
                 backgroundAlpha(getActivity(), 1.0f);
             }
         });
-        save_tv.setOnClickListener(new View.OnClickListener() {
+        saveTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 saveImage();
@@ -134,11 +134,11 @@ public class ShareFragment extends MyBaseFragment implements AddListView {
             }
         });
 
-        share_tv.setOnClickListener(new View.OnClickListener() {
+        shareTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
-                saveImage1();
+                sharePoster();
                 cardPop.dismiss();
 
             }
@@ -171,14 +171,14 @@ public class ShareFragment extends MyBaseFragment implements AddListView {
         }, 100);
     }
 
-    private void saveImage1() {
+    private void sharePoster() {
         shareRl.setDrawingCacheEnabled(true);
         shareRl.buildDrawingCache();
         mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 shareRl.getDrawingCache();
-                saveBitmap1();
+                shareImageUrl();
                 shareRl.destroyDrawingCache();
             }
         }, 100);
@@ -225,7 +225,7 @@ public class ShareFragment extends MyBaseFragment implements AddListView {
     }
 
 
-    public void saveBitmap1() {
+    public void shareImageUrl() {
         ShareUtil.getInstance().shareImage(getActivity(),imageUrl);
     }
 
