@@ -71,16 +71,16 @@ public class WorkCompleteFragment extends MyBaseFragment implements WorkView{
 
         // Header for the custom pull-to-refresh. Its progress bar, text and arrow are kept in
         // fields so the listener and successWorkList can switch its state.
-        View sampleView = LayoutInflater.from(mySwipeRefreshLayout.getContext()).inflate(R.layout.layout_head, null);
-        progressBar = (ProgressBar) sampleView.findViewById(R.id.pb_view);
-        textView = (TextView) sampleView.findViewById(R.id.text_view);
+        View headView = LayoutInflater.from(mySwipeRefreshLayout.getContext()).inflate(R.layout.layout_head, null);
+        progressBar = (ProgressBar) headView.findViewById(R.id.pb_view);
+        textView = (TextView) headView.findViewById(R.id.text_view);
         textView.setText("下拉刷新");
-        imageView = (ImageView) sampleView.findViewById(R.id.image_view);
+        imageView = (ImageView) headView.findViewById(R.id.image_view);
         imageView.setVisibility(View.VISIBLE);
         imageView.setImageResource(R.mipmap.refresh_image);
         progressBar.setVisibility(View.GONE);
 
-        mySwipeRefreshLayout.setHeaderView(sampleView);
+        mySwipeRefreshLayout.setHeaderView(headView);
         mySwipeRefreshLayout.setOnPullRefreshListener(new MySwipeRefreshLayout.OnPullRefreshListener() {
 
             @Override

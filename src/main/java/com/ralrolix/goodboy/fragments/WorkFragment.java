@@ -94,10 +94,10 @@ public class WorkFragment extends MyBaseFragment implements WorkView, WorkNotAda
                 super.onScrolled(recyclerView, dx, dy);
                 if (!isLoading) {
                     RecyclerView.Adapter adapter = recyclerView.getAdapter();
-                    View view1 = recyclerView.getChildAt(recyclerView.getChildCount() - 1);
-                    int position = recyclerView.getChildAdapterPosition(view1);
+                    View lastView = recyclerView.getChildAt(recyclerView.getChildCount() - 1);
+                    int lastPosition = recyclerView.getChildAdapterPosition(lastView);
                     // load the next page when close to the end of the list
-                    if (adapter.getItemCount() - position < 5) {
+                    if (adapter.getItemCount() - lastPosition < 5) {
                         isLoading = true;
                         page++;
                         new StudentGet().getWorkList(App.getUserid(), 0, page, WorkFragment.this);
