@@ -63,8 +63,7 @@ public class FengcaiAdapter extends RecyclerView.Adapter<FengcaiAdapter.ViewHold
         // Inflating against the parent with attachToRoot false keeps the RecyclerView's layout
         // params but leaves attaching the view to the RecyclerView.
         View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.fengcai_circle_list, viewGroup, false);
-        ViewHolder vh = new ViewHolder(v);
-        return vh;
+        return new ViewHolder(v);
     }
 
     @Override

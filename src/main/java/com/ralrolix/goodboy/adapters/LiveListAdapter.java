@@ -63,9 +63,7 @@ public class LiveListAdapter extends RecyclerView.Adapter<LiveListAdapter.ViewHo
     @Override
     public LiveListAdapter.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.live_list_item, viewGroup, false);
-        LiveListAdapter.ViewHolder viewHolder = new LiveListAdapter.ViewHolder(view);
-
-        return viewHolder;
+        return new LiveListAdapter.ViewHolder(view);
     }
 
     @Override

@@ -73,9 +73,7 @@ public class MyFengcaiAdapter extends RecyclerView.Adapter<MyFengcaiAdapter.View
     @Override
     public MyFengcaiAdapter.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.person_fengcai_list_item, viewGroup, false);
-        MyFengcaiAdapter.ViewHolder viewHolder = new MyFengcaiAdapter.ViewHolder(view);
-
-        return viewHolder;
+        return new MyFengcaiAdapter.ViewHolder(view);
     }
 
     @Override

@@ -61,9 +61,7 @@ public class ParentAdapter extends RecyclerView.Adapter<ParentAdapter.ViewHolder
     @Override
     public ParentAdapter.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.parent_ilst_item, viewGroup, false);
-        ParentAdapter.ViewHolder viewHolder = new ParentAdapter.ViewHolder(view);
-
-        return viewHolder;
+        return new ParentAdapter.ViewHolder(view);
     }
 
     @Override

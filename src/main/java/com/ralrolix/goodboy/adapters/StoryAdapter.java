@@ -61,9 +61,7 @@ public class StoryAdapter extends RecyclerView.Adapter<StoryAdapter.ViewHolder> 
     @Override
     public StoryAdapter.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.story_list_item, viewGroup, false);
-        StoryAdapter.ViewHolder viewHolder = new StoryAdapter.ViewHolder(view);
-
-        return viewHolder;
+        return new StoryAdapter.ViewHolder(view);
     }
 
     @Override

@@ -78,8 +78,7 @@ public class StudentTestAdapter extends RecyclerView.Adapter<StudentTestAdapter.
     public StudentTestAdapter.ViewHolder onCreateViewHolder(final ViewGroup parent, int ViewType) {
 
         View rootView = LayoutInflater.from(parent.getContext()).inflate(R.layout.student_test_list_item, parent, false);
-        StudentTestAdapter.ViewHolder holder = new StudentTestAdapter.ViewHolder(rootView);
-        return holder;
+        return new StudentTestAdapter.ViewHolder(rootView);
     }
 
     private RadioButton yesCheckedRB = null;

@@ -80,8 +80,7 @@ public class StudyAdapter extends RecyclerView.Adapter<StudyAdapter.ViewHolder> 
     public StudyAdapter.ViewHolder onCreateViewHolder(final ViewGroup parent, int ViewType) {
 
         View rootView = LayoutInflater.from(parent.getContext()).inflate(R.layout.study_circle_list, parent, false);
-        StudyAdapter.ViewHolder holder = new StudyAdapter.ViewHolder(rootView);
-        return holder;
+        return new StudyAdapter.ViewHolder(rootView);
     }
 
 
