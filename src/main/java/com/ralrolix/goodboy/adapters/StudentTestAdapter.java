@@ -75,7 +75,7 @@ public class StudentTestAdapter extends RecyclerView.Adapter<StudentTestAdapter.
     private int score=0;
 
     @Override
-    public StudentTestAdapter.ViewHolder onCreateViewHolder(final ViewGroup parent, int ViewType) {
+    public StudentTestAdapter.ViewHolder onCreateViewHolder(final ViewGroup parent, int viewType) {
 
         View rootView = LayoutInflater.from(parent.getContext()).inflate(R.layout.student_test_list_item, parent, false);
         return new StudentTestAdapter.ViewHolder(rootView);

@@ -77,7 +77,7 @@ public class StudyAdapter extends RecyclerView.Adapter<StudyAdapter.ViewHolder> 
     }
 
     @Override
-    public StudyAdapter.ViewHolder onCreateViewHolder(final ViewGroup parent, int ViewType) {
+    public StudyAdapter.ViewHolder onCreateViewHolder(final ViewGroup parent, int viewType) {
 
         View rootView = LayoutInflater.from(parent.getContext()).inflate(R.layout.study_circle_list, parent, false);
         return new StudyAdapter.ViewHolder(rootView);
@@ -114,37 +114,37 @@ public class StudyAdapter extends RecyclerView.Adapter<StudyAdapter.ViewHolder> 
         // to double only afterwards. For example, 1920 * 400 / 1334 = 575, not 575.71.
         WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         int height = wm.getDefaultDisplay().getHeight();
-        double picture1Height = height * 400 / 1334;
+        double pictureHeight = height * 400 / 1334;
         // Parsing as double lets "3" and "3.0" both match. A missing or non-numeric type throws
         // NumberFormatException and aborts the bind.
         if (Double.parseDouble(list.get(position).get("type") + "") == 3) {
             holder.playImage.setVisibility(View.VISIBLE);
             // Both branches set the same FIT_START hierarchy. The video branch shows the play
             // overlay and loads a frame taken from video_url at offset 1 instead of i1.
-            GenericDraweeHierarchyBuilder builder1 =
+            GenericDraweeHierarchyBuilder builder =
                     new GenericDraweeHierarchyBuilder(context.getResources());
-            GenericDraweeHierarchy hierarchy1 = builder1
+            GenericDraweeHierarchy hierarchy = builder
                     .setActualImageScaleType(ScalingUtils.ScaleType.FIT_START)
                     .build();
-            holder.onePicHead.setHierarchy(hierarchy1);
+            holder.onePicHead.setHierarchy(hierarchy);
             if (!TextUtils.isEmpty(list.get(position).get("video_url") + "")) {
-                FrescoUtils.setControllerListener(holder.onePicHead, list.get(position).get("video_url") + "?vframe/jpg/offset/1", picture1Height);
+                FrescoUtils.setControllerListener(holder.onePicHead, list.get(position).get("video_url") + "?vframe/jpg/offset/1", pictureHeight);
                 holder.onePicLl.setVisibility(View.VISIBLE);
             } else {
                 holder.onePicLl.setVisibility(View.GONE);
             }
 
         } else {
-            GenericDraweeHierarchyBuilder builder1 =
+            GenericDraweeHierarchyBuilder builder =
                     new GenericDraweeHierarchyBuilder(context.getResources());
-            GenericDraweeHierarchy hierarchy1 = builder1
+            GenericDraweeHierarchy hierarchy = builder
                     .setActualImageScaleType(ScalingUtils.ScaleType.FIT_START)
                     .build();
-            holder.onePicHead.setHierarchy(hierarchy1);
+            holder.onePicHead.setHierarchy(hierarchy);
             holder.playImage.setVisibility(View.GONE);
             // The image block is hidden only when i1 gives an empty string.
             if (!TextUtils.isEmpty(list.get(position).get("i1") + "")) {
-                FrescoUtils.setControllerListener(holder.onePicHead, list.get(position).get("i1") + "?imageView2/2/w/500", picture1Height);
+                FrescoUtils.setControllerListener(holder.onePicHead, list.get(position).get("i1") + "?imageView2/2/w/500", pictureHeight);
                 holder.onePicLl.setVisibility(View.VISIBLE);
             } else {
                 holder.onePicLl.setVisibility(View.GONE);
