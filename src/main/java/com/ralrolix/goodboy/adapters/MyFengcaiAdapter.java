@@ -191,10 +191,9 @@ public class MyFengcaiAdapter extends RecyclerView.Adapter<MyFengcaiAdapter.View
                                     Toast.makeText(context,"作业不可删除",Toast.LENGTH_SHORT).show();
                                 }else
                                 {
-                                    FengcaiGet fengcaiGet = new FengcaiGet();
                                     // The row stays in list, and the toast shows at once, because
                                     // this adapter neither removes the entry nor notifies.
-                                    fengcaiGet.delFengcai(App.getUserid(), list.get(position).get("id")+"",null);
+                                    new FengcaiGet().delFengcai(App.getUserid(), list.get(position).get("id")+"",null);
                                     Toast.makeText(context,"已删除请刷新",Toast.LENGTH_SHORT).show();
 
                                 }
