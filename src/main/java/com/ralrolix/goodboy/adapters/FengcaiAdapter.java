@@ -92,7 +92,7 @@ public class FengcaiAdapter extends RecyclerView.Adapter<FengcaiAdapter.ViewHold
             }
         });
         viewHolder.userNameTv.setText(""+list.get(position).get("name"));
-        WindowManager wm = (WindowManager) context.getSystemService(context.WINDOW_SERVICE);
+        WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         // The integer math runs before the widening to double, so the result is truncated. A
         // 1920-pixel display gives 1920*400/1334 = 575, not 575.7.
         double height = wm.getDefaultDisplay().getHeight() * 400 / 1334;
@@ -219,7 +219,7 @@ public class FengcaiAdapter extends RecyclerView.Adapter<FengcaiAdapter.ViewHold
         viewHolder.delImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                new android.support.v7.app.AlertDialog.Builder(context).setTitle("宝贝道提示!").setMessage("是否删除风采?")
+                new AlertDialog.Builder(context).setTitle("宝贝道提示!").setMessage("是否删除风采?")
                         .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {

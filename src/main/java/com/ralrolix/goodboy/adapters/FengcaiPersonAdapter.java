@@ -62,7 +62,7 @@ public class FengcaiPersonAdapter extends RecyclerView.Adapter<FengcaiPersonAdap
     public void onBindViewHolder(ViewHolder viewHolder, final int position) {
         // In this layout the name view shows friend_date.
         viewHolder.userNameTv.setText(""+list.get(position).get("friend_date"));
-        WindowManager wm = (WindowManager) context.getSystemService(context.WINDOW_SERVICE);
+        WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         // The integer math truncates before the widening to double. A 1334-pixel display gives
         // exactly 400, and a 1920-pixel one gives 575.
         double height = wm.getDefaultDisplay().getHeight() * 400 / 1334;
