@@ -73,9 +73,7 @@ public class MyFengcaiAdapter extends RecyclerView.Adapter<MyFengcaiAdapter.View
     @Override
     public MyFengcaiAdapter.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.person_fengcai_list_item, viewGroup, false);
-        MyFengcaiAdapter.ViewHolder viewHolder = new MyFengcaiAdapter.ViewHolder(view);
-
-        return viewHolder;
+        return new MyFengcaiAdapter.ViewHolder(view);
     }
 
     @Override
@@ -193,10 +191,9 @@ public class MyFengcaiAdapter extends RecyclerView.Adapter<MyFengcaiAdapter.View
                                     Toast.makeText(context,"作业不可删除",Toast.LENGTH_SHORT).show();
                                 }else
                                 {
-                                    FengcaiGet fengcaiGet = new FengcaiGet();
                                     // The row stays in list, and the toast shows at once, because
                                     // this adapter neither removes the entry nor notifies.
-                                    fengcaiGet.delFengcai(App.getUserid(), list.get(position).get("id")+"",null);
+                                    new FengcaiGet().delFengcai(App.getUserid(), list.get(position).get("id")+"",null);
                                     Toast.makeText(context,"已删除请刷新",Toast.LENGTH_SHORT).show();
 
                                 }

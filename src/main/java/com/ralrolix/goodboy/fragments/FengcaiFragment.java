@@ -45,7 +45,7 @@ import org.simple.eventbus.Subscriber;
  * successFengcaiList/failFengcaiList and banner results in successAdList/failAdList.
  */
 @EFragment(R.layout.fragment_fengcai2)
-public class Fengcai2Fragment extends MyBaseFragment implements SwipeRefreshLayout.OnRefreshListener, FengcaiListView,AddListView {
+public class FengcaiFragment extends MyBaseFragment implements SwipeRefreshLayout.OnRefreshListener, FengcaiListView,AddListView {
 
     @ViewById(R.id.tuijian_listview)
     RecyclerView recyclerView;
@@ -73,7 +73,7 @@ public class Fengcai2Fragment extends MyBaseFragment implements SwipeRefreshLayo
      * appended.
      */
     private int page = 1;
-    private FengcaiAdapter demandAdapter;
+    private FengcaiAdapter fengcaiAdapter;
     private List<Map<String, Object>> datas = new ArrayList<>();
     /**
      * Blocks the scroll listener from sending another page request while one is pending. It is set
@@ -107,8 +107,8 @@ public class Fengcai2Fragment extends MyBaseFragment implements SwipeRefreshLayo
         new ParentGet().getAddList(408,this);
         // datas is only ever cleared and refilled, never reassigned, so the adapter keeps being
         // given this same list instance.
-        demandAdapter = new FengcaiAdapter(datas, getActivity());
-        recyclerView.setAdapter(demandAdapter);
+        fengcaiAdapter = new FengcaiAdapter(datas, getActivity());
+        recyclerView.setAdapter(fengcaiAdapter);
     }
 
     private void showMoreWindow(View v) {
@@ -140,7 +140,7 @@ public class Fengcai2Fragment extends MyBaseFragment implements SwipeRefreshLayo
                         // Incremented before the request, so successFengcaiList sees page > 1 and
                         // appends instead of replacing.
                         page++;
-                        new FengcaiGet().getFengcaiList(App.getUserid(),type,page,Fengcai2Fragment.this);
+                        new FengcaiGet().getFengcaiList(App.getUserid(),type,page,FengcaiFragment.this);
                     }
                 }
             }
@@ -196,7 +196,7 @@ public class Fengcai2Fragment extends MyBaseFragment implements SwipeRefreshLayo
                 picTv.setBackground(null);
                 videoTv.setTextColor(Color.parseColor("#2d2d2d"));
                 videoTv.setBackground(null);
-                new FengcaiGet().getFengcaiList(App.getUserid(),type,page,Fengcai2Fragment.this);
+                new FengcaiGet().getFengcaiList(App.getUserid(),type,page,FengcaiFragment.this);
             }
         });
         wordTv.setOnClickListener(new View.OnClickListener() {
@@ -212,7 +212,7 @@ public class Fengcai2Fragment extends MyBaseFragment implements SwipeRefreshLayo
                 picTv.setBackground(null);
                 videoTv.setTextColor(Color.parseColor("#2d2d2d"));
                 videoTv.setBackground(null);
-                new FengcaiGet().getFengcaiList(App.getUserid(),type,page,Fengcai2Fragment.this);
+                new FengcaiGet().getFengcaiList(App.getUserid(),type,page,FengcaiFragment.this);
             }
         });
         picTv.setOnClickListener(new View.OnClickListener() {
@@ -228,7 +228,7 @@ public class Fengcai2Fragment extends MyBaseFragment implements SwipeRefreshLayo
                 allTv.setBackground(null);
                 videoTv.setTextColor(Color.parseColor("#2d2d2d"));
                 videoTv.setBackground(null);
-                new FengcaiGet().getFengcaiList(App.getUserid(),type,page,Fengcai2Fragment.this);
+                new FengcaiGet().getFengcaiList(App.getUserid(),type,page,FengcaiFragment.this);
             }
         });
         videoTv.setOnClickListener(new View.OnClickListener() {
@@ -244,7 +244,7 @@ public class Fengcai2Fragment extends MyBaseFragment implements SwipeRefreshLayo
                 picTv.setBackground(null);
                 allTv.setTextColor(Color.parseColor("#2d2d2d"));
                 allTv.setBackground(null);
-                new FengcaiGet().getFengcaiList(App.getUserid(),type,page,Fengcai2Fragment.this);
+                new FengcaiGet().getFengcaiList(App.getUserid(),type,page,FengcaiFragment.this);
             }
         });
     }
@@ -280,7 +280,7 @@ public class Fengcai2Fragment extends MyBaseFragment implements SwipeRefreshLayo
             // Size of the page just received; 0 means the server had no more items.
             flagnumber = maps.size();
         }
-        demandAdapter.notifyDataSetChanged();
+        fengcaiAdapter.notifyDataSetChanged();
         isLoading = false;
         swipeRefreshLayout.setRefreshing(false);
     }
