@@ -138,17 +138,17 @@ public class PersionActivity extends BaseActivity implements StudentProfileView,
             public void onClick(View view) {
                 sexIndex=0;
                 final String[] sexes = {"男", "女"};
-                AlertDialog.Builder sexDialog = new AlertDialog.Builder(PersionActivity.this);
-                sexDialog.setIcon(android.R.drawable.btn_star);
-                sexDialog.setTitle("选择您的性别!");
-                sexDialog.setSingleChoiceItems(sexes, 0, new DialogInterface.OnClickListener() {
+                AlertDialog.Builder builder = new AlertDialog.Builder(PersionActivity.this);
+                builder.setIcon(android.R.drawable.btn_star);
+                builder.setTitle("选择您的性别!");
+                builder.setSingleChoiceItems(sexes, 0, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         // Stores which + 1, so 0 means no item was tapped while the dialog was
                         // open. The field is reset each time the dialog opens.
                         sexIndex = (which+1);
                     }
                 });
-                sexDialog.setPositiveButton("确定", new DialogInterface.OnClickListener() {
+                builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface arg0, int arg1) {
                         // 0 and 1 both map to sex code 1. Confirming without tapping therefore
                         // matches the preselected first item, and a tap on the second item (index
@@ -162,11 +162,11 @@ public class PersionActivity extends BaseActivity implements StudentProfileView,
                         }
                     }
                 });
-                sexDialog.setNegativeButton("取消", new DialogInterface.OnClickListener() {
+                builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                     }
                 });
-                sexDialog.show();
+                builder.show();
             }
         });
         xingeLl.setOnClickListener(new View.OnClickListener() {
