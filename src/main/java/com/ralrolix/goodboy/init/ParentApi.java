@@ -10,7 +10,7 @@ import retrofit2.http.Query;
 
 public interface ParentApi {
     @POST("index.php?s=/service/Article/get_article_list")
-    Call<ListEntity> getParentList(@Query("uid") String uid, @Query("cat_id") int cit_id, @Query("page") int page);
+    Call<ListEntity> getParentList(@Query("uid") String uid, @Query("cat_id") int catId, @Query("page") int page);
 
     @POST("index.php?s=/service/Article/get_article")
     Call<MapEntity> getParentDetail(@Query("uid") String uid, @Query("article_id") String id);

@@ -15,13 +15,13 @@ import retrofit2.http.Query;
  */
 public interface StudentApi {
     @POST("index.php?s=/service/Common/gets_label")
-    Call<ListEntity>getLabelList(@Query("uid")String app_type,@Query("type")int type);
+    Call<ListEntity>getLabelList(@Query("uid")String uid,@Query("type")int type);
     @POST("index.php?s=/Service/Student/index")
-    Call<MapEntity>getMainStudent(@Query("uid")String app_type);
+    Call<MapEntity>getMainStudent(@Query("uid")String uid);
     @POST("index.php?s=/service/Student/my_collect")
-    Call<ListEntity>getFollowTeacher(@Query("uid")String app_type,@Query("page")int page);
+    Call<ListEntity>getFollowTeacher(@Query("uid")String uid,@Query("page")int page);
     @POST("index.php?s=/service/Student/collect")
-    Call<ContentEntity>followTeacher(@Query("uid")String app_type,@Query("teacher_id")String id,@Query("type")int type);
+    Call<ContentEntity>followTeacher(@Query("uid")String uid,@Query("teacher_id")String id,@Query("type")int type);
     @POST("index.php?s=/service/Users/get_profile")
     Call<MapEntity>getStudentProfile(@Query("id")String id);
     /**
@@ -29,47 +29,47 @@ public interface StudentApi {
      * field or fields, so one call changes one field.
      */
     @POST("index.php?s=/service/Users/update_profile")
-    Call<ContentEntity>updateCharacter(@Query("uid")String app_type,@Query("character_level")String character);
+    Call<ContentEntity>updateCharacter(@Query("uid")String uid,@Query("character_level")String character);
     @POST("index.php?s=/service/Users/update_profile")
-    Call<ContentEntity>updateAge(@Query("uid")String app_type,@Query("age")String age);
+    Call<ContentEntity>updateAge(@Query("uid")String uid,@Query("age")String age);
     @POST("index.php?s=/service/Users/update_profile")
-    Call<ContentEntity>updateRole(@Query("uid")String app_type,@Query("role")String role);
+    Call<ContentEntity>updateRole(@Query("uid")String uid,@Query("role")String role);
     @POST("index.php?s=/service/Users/update_profile")
-    Call<ContentEntity>updateSchool(@Query("uid")String app_type,@Query("school")String school);
+    Call<ContentEntity>updateSchool(@Query("uid")String uid,@Query("school")String school);
     @POST("index.php?s=/service/Users/update_profile")
-    Call<ContentEntity>updateSign(@Query("uid")String app_type,@Query("signature")String sign);
+    Call<ContentEntity>updateSign(@Query("uid")String uid,@Query("signature")String sign);
     @POST("index.php?s=/service/Users/update_profile")
-    Call<ContentEntity>updateAddress(@Query("uid")String app_type,@Query("address")String address);
+    Call<ContentEntity>updateAddress(@Query("uid")String uid,@Query("address")String address);
     @POST("index.php?s=/service/Users/update_profile")
-    Call<ContentEntity>updateName(@Query("uid")String app_type,@Query("name")String name);
+    Call<ContentEntity>updateName(@Query("uid")String uid,@Query("name")String name);
     @POST("index.php?s=/service/Users/update_profile")
-    Call<ContentEntity>updateLike(@Query("uid")String app_type,@Query("hobby")String hobby);
+    Call<ContentEntity>updateLike(@Query("uid")String uid,@Query("hobby")String hobby);
     /**
      * This sends the key "character", which differs from the "character_level" key sent by
      * updateCharacter.
      */
     @POST("index.php?s=/service/Users/update_profile")
-    Call<ContentEntity>updateXinge(@Query("uid")String app_type,@Query("character")String xinge);
+    Call<ContentEntity>updateXinge(@Query("uid")String uid,@Query("character")String xinge);
     @POST("index.php?s=/service/Users/update_profile")
-    Call<ContentEntity>updateBirth(@Query("uid")String app_type,@Query("birthday")String birth);
+    Call<ContentEntity>updateBirth(@Query("uid")String uid,@Query("birthday")String birth);
     @POST("index.php?s=/service/Users/update_profile")
-    Call<ContentEntity>updateHeadImage(@Query("uid")String app_type,@Query("head_pic")String headurl);
+    Call<ContentEntity>updateHeadImage(@Query("uid")String uid,@Query("head_pic")String headurl);
     @POST("index.php?s=/service/Users/update_profile")
-    Call<ContentEntity>updateGoodAddress(@Query("uid")String app_type,@Query("goods_address")String address);
+    Call<ContentEntity>updateGoodAddress(@Query("uid")String uid,@Query("goods_address")String address);
     /**
      * Province, city and district go together in one request.
      */
     @POST("index.php?s=/service/Users/update_profile")
-    Call<ContentEntity>updateProvince(@Query("uid")String app_type,@Query("province")String province,@Query("city")String city,@Query("district")String district);
+    Call<ContentEntity>updateProvince(@Query("uid")String uid,@Query("province")String province,@Query("city")String city,@Query("district")String district);
     @POST("index.php?s=/service/Users/update_profile")
-    Call<ContentEntity>updateSex(@Query("uid")String app_type,@Query("sex")int sex);
+    Call<ContentEntity>updateSex(@Query("uid")String uid,@Query("sex")int sex);
 
     /**
      * This uses the same get_profile endpoint as getStudentProfile, but also sends "cid" alongside
      * the id.
      */
     @POST("index.php?s=/service/Users/get_profile")
-    Call<MapEntity>getUserProfile(@Query("cid")String app_type,@Query("id")String user_id);
+    Call<MapEntity>getUserProfile(@Query("cid")String cid,@Query("id")String user_id);
 
     /**
      * This takes no parameters at all, not even a uid.

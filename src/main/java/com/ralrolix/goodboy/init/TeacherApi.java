@@ -13,24 +13,24 @@ import retrofit2.http.Query;
  */
 public interface TeacherApi {
     @POST("index.php?s=/Service/Teacher/index")
-    Call<MapEntity>getMainTeacher(@Query("uid")String app_type);
+    Call<MapEntity>getMainTeacher(@Query("uid")String uid);
     @POST("index.php?s=/service/Teacher/gets_teacher")
-    Call<ListEntity>getTeacherList(@Query("uid")String app_type, @Query("page")int page);
+    Call<ListEntity>getTeacherList(@Query("uid")String uid, @Query("page")int page);
     /**
      * Overloaded with the two-argument getTeacherDetail below. Both hit get_teacher, but this one
      * omits s_user_id.
      */
     @POST("index.php?s=/Service/Teacher/get_teacher")
-    Call<MapEntity>getTeacherDetail(@Query("uid")String app_type);
+    Call<MapEntity>getTeacherDetail(@Query("uid")String uid);
     /**
      * The update_teacher methods share one endpoint, each sending only its own group of fields.
      */
     @POST("index.php?s=/Service/Teacher/update_teacher")
-    Call<ContentEntity>updateTeacherSpecial(@Query("uid")String app_type, @Query("speciality")String skill);
+    Call<ContentEntity>updateTeacherSpecial(@Query("uid")String uid, @Query("speciality")String skill);
     @POST("index.php?s=/Service/Teacher/update_teacher")
-    Call<ContentEntity>updateTeacherIdcard(@Query("uid")String app_type, @Query("cert_idcard_front")String front, @Query("cert_idcard_back")String back,@Query("real_name")String name);
+    Call<ContentEntity>updateTeacherIdcard(@Query("uid")String uid, @Query("cert_idcard_front")String front, @Query("cert_idcard_back")String back,@Query("real_name")String name);
     @POST("index.php?s=/Service/Teacher/update_teacher")
-    Call<ContentEntity>updateTeacherQualified(@Query("uid")String app_type, @Query("cert_graduated")String schoolcertify, @Query("cert_teacher")String teachercertify,@Query("cert_1")String travelcertify,@Query("graduated_school")String schoolname);
+    Call<ContentEntity>updateTeacherQualified(@Query("uid")String uid, @Query("cert_graduated")String schoolcertify, @Query("cert_teacher")String teachercertify,@Query("cert_1")String travelcertify,@Query("graduated_school")String schoolname);
     @POST("index.php?s=/Service/Teacher/update_teacher")
     Call<ContentEntity>updateTeacherExper(@Query("uid")String user_id,@Query("starttime")String stime,@Query("endtime")String eTime,@Query("exper")String exper);
     @POST("index.php?s=/Service/Teacher/update_teacher")
@@ -55,7 +55,7 @@ public interface TeacherApi {
     @POST("index.php?s=/Service/Apclass/end_class")
     Call<ContentEntity>stopCourse(@Query("uid")String user_id,@Query("log_id")String log_id);
     @POST("index.php?s=/Service/Teacher/get_teacher")
-    Call<MapEntity>getTeacherDetail(@Query("uid")String user_id,@Query("s_user_id")String teacher_id);
+    Call<MapEntity>getTeacherDetail(@Query("uid")String user_id,@Query("s_user_id")String student_id);
     /**
      * The whole schedule is sent as a single string under "data".
      */
