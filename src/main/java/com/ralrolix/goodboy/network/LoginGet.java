@@ -126,9 +126,9 @@ public class LoginGet {
     }
 
     //微信登录
-    public void wxLogin(String name, String headUrl, String ouah, String openid, int gender, final WxLgoinView loginView) {
+    public void wxLogin(String name, String headUrl, String oauth, String openid, int gender, final WxLgoinView loginView) {
 
-        Call<MapEntity> call = loginApi.wxLogin(name, headUrl, ouah, openid, gender);
+        Call<MapEntity> call = loginApi.wxLogin(name, headUrl, oauth, openid, gender);
         call.enqueue(new Callback<MapEntity>() {
             @Override
             public void onResponse(Call<MapEntity> call, Response<MapEntity> response) {

@@ -205,9 +205,9 @@ public class StudentGet {
     }
 
     //更新爱好
-    public void updateLike(String id,String birth,final UpdateProfileView updateProfileView){
+    public void updateLike(String id,String hobby,final UpdateProfileView updateProfileView){
         // The second argument is forwarded as it is to studentApi.updateLike.
-        Call<ContentEntity> call=studentApi.updateLike(id,birth);
+        Call<ContentEntity> call=studentApi.updateLike(id,hobby);
         call.enqueue(new Callback<ContentEntity>() {
             @Override
             public void onResponse(Call<ContentEntity> call, Response<ContentEntity> response) {
@@ -226,8 +226,8 @@ public class StudentGet {
 
     }
     //更新性格
-    public void updatXinge(String id,String birth,final UpdateProfileView updateProfileView){
-        Call<ContentEntity> call=studentApi.updateXinge(id,birth);
+    public void updatXinge(String id,String xinge,final UpdateProfileView updateProfileView){
+        Call<ContentEntity> call=studentApi.updateXinge(id,xinge);
         call.enqueue(new Callback<ContentEntity>() {
             @Override
             public void onResponse(Call<ContentEntity> call, Response<ContentEntity> response) {
