@@ -102,7 +102,7 @@ public class TeacherTimeActivity extends BaseActivity implements TeacherListView
                 times.add(new TimeEntity("6",list.get(15)+"",list.get(16)+"",list.get(17)+""));
                 times.add(new TimeEntity("7",list.get(18)+"",list.get(19)+"",list.get(20)+""));
                 // successTime closes the screen; failTime only shows a toast and keeps the edits.
-                new TeacherGet().setTeachTime(App.getUserid(), Config.ProLogList2Json(times).toString(),TeacherTimeActivity.this);
+                new TeacherGet().setTeachTime(App.getUserid(), Config.timeList2Json(times).toString(),TeacherTimeActivity.this);
             }
         });
     }

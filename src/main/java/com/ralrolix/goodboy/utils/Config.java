@@ -21,23 +21,23 @@ public class Config
      * Builds one JSON object per entry, in list order, with keys weekday, s, x and w. An empty
      * list gives an empty array, and a null list throws NullPointerException.
      */
-    public static JSONArray ProLogList2Json(List<TimeEntity> data) {
-        JSONArray ProLogJsonArray = new JSONArray();
-        for (TimeEntity ProLogFloat : data) {
-            JSONObject ProLogJson = new JSONObject();
+    public static JSONArray timeList2Json(List<TimeEntity> data) {
+        JSONArray jsonArray = new JSONArray();
+        for (TimeEntity time : data) {
+            JSONObject json = new JSONObject();
             try {
 
-                ProLogJson.put("weekday", ProLogFloat.getWeekday());
-                ProLogJson.put("s", ProLogFloat.getS());
-                ProLogJson.put("x", ProLogFloat.getX());
-                ProLogJson.put("w", ProLogFloat.getW() );
+                json.put("weekday", time.getWeekday());
+                json.put("s", time.getS());
+                json.put("x", time.getX());
+                json.put("w", time.getW() );
             } catch (JSONException e) {
                 e.printStackTrace();
             }
             // Added even after a failed put, so an object may lack some keys.
-            ProLogJsonArray.put(ProLogJson);
+            jsonArray.put(json);
         }
-        return ProLogJsonArray;
+        return jsonArray;
     }
 
 
