@@ -12,16 +12,16 @@ public class CalendarUtil
      */
     public static Long timeStrToSecond(String time) {
         // Stays -1 when parsing fails, including null or malformed text.
-        Long second = (long) -1;
+        Long millis = (long) -1;
         try {
             // Uses the device's default time zone. A new formatter each call avoids sharing
             // SimpleDateFormat, which is not thread-safe.
             SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             Date date = formatter.parse(time);
-            second = date.getTime();
+            millis = date.getTime();
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return second;
+        return millis;
     }
 }
