@@ -36,10 +36,7 @@ public class AlertDialogUtil
                 }).setNegativeButton("取消", null);
 
 
-        AlertDialog clearDialog = builder.create();
-
-
-        return clearDialog;
+        return builder.create();
     }
 
 
