@@ -3,10 +3,10 @@ package com.ralrolix.goodboy.common;
 import com.ralrolix.goodboy.entities.UploadImageEntity;
 
 /**
- * Callbacks for an image upload: the result, a failure with the slot it was for, and progress as a percentage.
+ * Callbacks for an image upload: the result, a failure with the slot it was for, and progress as a fraction 0..1.
  */
 public interface UploadImageView {
     void successUpload(UploadImageEntity uploadImageEntity);
     void failUplpoad(int flag, String msg);
-    void progressUploadQiniu(double percent);
+    void progressUploadQiniu(double progress);
 }

@@ -48,7 +48,7 @@ public class UploadUtil {
 
         void onFail(String msg);
 
-        void onProgress(double percent);
+        void onProgress(double progress);
     }
 
     /**
@@ -67,7 +67,7 @@ public class UploadUtil {
             }
 
             @Override
-            public void onProgress(double percent) {
+            public void onProgress(double progress) {
             }
         });
     }
@@ -96,8 +96,8 @@ public class UploadUtil {
             }
 
             @Override
-            public void onProgress(double percent) {
-                view.progressUploadQiniu(percent);
+            public void onProgress(double progress) {
+                view.progressUploadQiniu(progress);
             }
         });
     }
@@ -115,8 +115,8 @@ public class UploadUtil {
             }
 
             @Override
-            public void onProgress(double percent) {
-                view.progressUploadQiniu(percent);
+            public void onProgress(double progress) {
+                view.progressUploadQiniu(progress);
             }
         };
     }
