@@ -73,7 +73,7 @@ public class SelectAddressDialog {
     public void showDialog() {
         final List<Object[]> shown = new ArrayList<>();
         for (Object[] area : AREAS) {
-            if (provinces == null || Arrays.asList(provinces).contains((String) area[0])) {
+            if (provinces == null || Arrays.asList(provinces).contains(area[0])) {
                 shown.add(area);
             }
         }
