@@ -29,7 +29,7 @@ public class BindPhoneActivity extends BaseActivity  implements CodeView,BindVie
     @ViewById(R.id.login_phone_edit)
     EditText phoneEdit;
     @ViewById(R.id.login_sms_edit)
-    EditText smdEdit;
+    EditText smsEdit;
     @ViewById(R.id.bind_sure_tv)
     TextView bindTv;
     @ViewById(R.id.login_send_tv)
@@ -93,8 +93,8 @@ public class BindPhoneActivity extends BaseActivity  implements CodeView,BindVie
             public void onClick(View view) {
                 if(!TextUtils.isEmpty(phoneEdit.getText())&&phoneEdit.getText().length()==11){
 
-                    if(!TextUtils.isEmpty(smdEdit.getText())&&smdEdit.getText().length()==6){
-                        new LoginGet().bindMobile(App.getUserid(),phoneEdit.getText().toString(),smdEdit.getText().toString(),BindPhoneActivity.this);
+                    if(!TextUtils.isEmpty(smsEdit.getText())&&smsEdit.getText().length()==6){
+                        new LoginGet().bindMobile(App.getUserid(),phoneEdit.getText().toString(),smsEdit.getText().toString(),BindPhoneActivity.this);
                     }else{
                         Toast.makeText(BindPhoneActivity.this,"请填写正确的验证码",Toast.LENGTH_SHORT).show();
                     }

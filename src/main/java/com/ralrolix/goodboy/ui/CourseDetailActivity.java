@@ -42,13 +42,13 @@ public class CourseDetailActivity extends BaseActivity implements CourseDetailVi
     @ViewById(R.id.course_time_tv)
     TextView timeTv;
     @ViewById(R.id.course_detail_title_tv)
-    TextView courseTitilTv;
+    TextView courseTitleTv;
     @ViewById(R.id.course_detail_work_state)
     TextView workStateTv;
     @ViewById(R.id.course_detail_word_problem_ll)
     LinearLayout problemLl;
     @ViewById(R.id.course_detail_word_month_tv)
-    TextView workMonthDay;
+    TextView workMonthTv;
     @ViewById(R.id.course_detail_word_day_tv)
     TextView workDayTv;
     @ViewById(R.id.course_detail_work_content_tv)
@@ -64,7 +64,7 @@ public class CourseDetailActivity extends BaseActivity implements CourseDetailVi
     @ViewById(R.id.course_detail_commend_state)
     TextView commendStateTv;
     @ViewById(R.id.course_detail_commend_ll)
-    LinearLayout ocmmendLl;
+    LinearLayout commendLl;
     @ViewById(R.id.course_detail_work_image)
     SimpleDraweeView workImage;
     @ViewById(R.id.course_detail_work_video_rl)
@@ -249,14 +249,14 @@ public class CourseDetailActivity extends BaseActivity implements CourseDetailVi
         }
 
         if (!TextUtils.isEmpty(map.get("course_name") + "")) {
-            courseTitilTv.setText(map.get("course_name") + "");
+            courseTitleTv.setText(map.get("course_name") + "");
         }
 
         // The student rating block is shown only when rank3 is non-zero. Ranks compare as doubles,
         // so "3" and "3.0" both select star3. A value outside 1 to 5 leaves the image unchanged.
         if (!TextUtils.isEmpty(map.get("rank3") + "") && Double.parseDouble(map.get("rank3") + "") != 0) {
             commendStateTv.setText("学生评价");
-            ocmmendLl.setVisibility(View.VISIBLE);
+            commendLl.setVisibility(View.VISIBLE);
             // rank1 drives xiaoguoStar, rank2 fuwuStar and rank3 courseStar.
             if (Double.parseDouble(map.get("rank1") + "") == 1) {
                 xiaoguoStar.setImageResource(R.mipmap.teacher_commend_star1);
@@ -331,7 +331,7 @@ public class CourseDetailActivity extends BaseActivity implements CourseDetailVi
             workStateTv.setText("学生作业");
             problemLl.setVisibility(View.VISIBLE);
             problemContentTV.setText(map.get("work") + "");
-            workMonthDay.setText(map.get("arrange_month") + "月");
+            workMonthTv.setText(map.get("arrange_month") + "月");
             workDayTv.setText(map.get("arrange_day") + "");
         }
         if (!TextUtils.isEmpty(map.get("work_content") + "")) {
