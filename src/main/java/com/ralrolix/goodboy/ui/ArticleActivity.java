@@ -39,10 +39,10 @@ public class ArticleActivity extends BaseActivity implements FollowStoryView, Ar
     TextView titleTv;
     private TextView saveTv;
     @ViewById(R.id.education_save)
-    ImageView shareTv;
+    ImageView menuImage;
     @ViewById(R.id.web_view)
     X5WebView webView;
-    private String htmlFile="";
+    private String webUrl="";
     private String content="";
     private String desc="";
     private PopupWindow cardPop;
@@ -51,7 +51,7 @@ public class ArticleActivity extends BaseActivity implements FollowStoryView, Ar
     @Override
     public void before() {
         super.before();
-        htmlFile=getIntent().getStringExtra("web_url");
+        webUrl=getIntent().getStringExtra("web_url");
         content=getIntent().getStringExtra("content");
         desc=getIntent().getStringExtra("desc");
         articleId=getIntent().getStringExtra("articleId");
@@ -107,12 +107,12 @@ public class ArticleActivity extends BaseActivity implements FollowStoryView, Ar
             ix5.setScrollBarFadingEnabled(false);
 
         }
-        webView.loadUrl(htmlFile);
+        webView.loadUrl(webUrl);
 
-        shareTv.setOnClickListener(new View.OnClickListener() {
+        menuImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                cardPop.showAsDropDown(shareTv);
+                cardPop.showAsDropDown(menuImage);
                 if(isCollect==1) {
                     saveTv.setText("收藏");
                 }else
@@ -180,7 +180,7 @@ public class ArticleActivity extends BaseActivity implements FollowStoryView, Ar
         shareTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ShareUtil.getInstance().shareUrl(ArticleActivity.this,content,desc,htmlFile);
+                ShareUtil.getInstance().shareUrl(ArticleActivity.this,content,desc,webUrl);
                 cardPop.dismiss();
             }
         });

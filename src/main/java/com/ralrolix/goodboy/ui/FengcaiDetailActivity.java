@@ -72,7 +72,7 @@ public class FengcaiDetailActivity extends BaseActivity implements FengcaiDetail
     private TextView contentTv;
     private TextView timeTv;//时间
     private SimpleDraweeView onePicImage, morePicImage1, morePicImage2, morePicImage3, morePicImage4, morePicImage5, morePicImage6, morePicImage7, morePicImage8, morePicImage9;
-    private ImageView likeRadioBtn, playImage;
+    private ImageView likeImage, playImage;
     private RelativeLayout onePicLl;
     private LinearLayout morePicLl1, morePicLl2, morePicLl3;
     private TextView likeTv, zanTv, commendTv;
@@ -141,7 +141,7 @@ public class FengcaiDetailActivity extends BaseActivity implements FengcaiDetail
         morePicLl1 = (LinearLayout) header.findViewById(R.id.fengcai_morepic_ll1);
         morePicLl2 = (LinearLayout) header.findViewById(R.id.fengcai_morepic_ll2);
         morePicLl3 = (LinearLayout) header.findViewById(R.id.fengcai_morepic_ll3);
-        likeRadioBtn = (ImageView) header.findViewById(R.id.fengcai_like_image);
+        likeImage = (ImageView) header.findViewById(R.id.fengcai_like_image);
         playImage = (ImageView) header.findViewById(R.id.fengcai_detail_play_image);
         zanTv = (TextView) header.findViewById(R.id.fengcai_detail_zan_tv);
         recyclerView.addHeaderView(header);
@@ -151,7 +151,7 @@ public class FengcaiDetailActivity extends BaseActivity implements FengcaiDetail
         // notifyDataSetChanged.
         recyclerView.setAdapter(commendAdapter);
 
-        likeRadioBtn.setOnClickListener(new View.OnClickListener() {
+        likeImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // An empty user id means not logged in; the request is sent only for a logged-in
@@ -163,10 +163,10 @@ public class FengcaiDetailActivity extends BaseActivity implements FengcaiDetail
                     // server's is_upvote.
                     if (checkFlag == 2) {
                         new FengcaiGet().addFengcaiUpvote(App.getUserid(), fengcaiId, "1", FengcaiDetailActivity.this);
-                        likeRadioBtn.setImageResource(R.mipmap.fengcai_zan_icon);
+                        likeImage.setImageResource(R.mipmap.fengcai_zan_icon);
                     } else {
                         new FengcaiGet().addFengcaiUpvote(App.getUserid(), fengcaiId, "0", FengcaiDetailActivity.this);
-                        likeRadioBtn.setImageResource(R.mipmap.fengcai_not_zan);
+                        likeImage.setImageResource(R.mipmap.fengcai_not_zan);
                     }
                 } else {
                     new AlertDialog.Builder(FengcaiDetailActivity.this).setTitle("乐学园提示!").setMessage("请先登录?").setPositiveButton("确定", new DialogInterface.OnClickListener() {
@@ -640,10 +640,10 @@ public class FengcaiDetailActivity extends BaseActivity implements FengcaiDetail
         }
         /*点赞状态*/
         if (Double.parseDouble("" + item.get("is_upvote")) == 0) {//没有点赞
-            likeRadioBtn.setImageResource(R.mipmap.fengcai_not_zan);
+            likeImage.setImageResource(R.mipmap.fengcai_not_zan);
             checkFlag = 1;
         } else {//已经点赞
-            likeRadioBtn.setImageResource(R.mipmap.fengcai_zan_icon);
+            likeImage.setImageResource(R.mipmap.fengcai_zan_icon);
             checkFlag = 2;
         }
         /*点赞列表*/
