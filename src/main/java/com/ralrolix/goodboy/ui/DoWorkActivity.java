@@ -285,20 +285,20 @@ public class DoWorkActivity extends BaseActivity implements View.OnClickListener
                 // The preview shows a bitmap file that BitmapUtil derives from the video path.
                 videoImage.setImageURI(Uri.fromFile(new File(BitmapUtil.saveBitmapFile(filePath))));
 
-                MediaPlayer meidaPlayer = new MediaPlayer();
+                MediaPlayer mediaPlayer = new MediaPlayer();
                 try {
-                    meidaPlayer.setDataSource(filePath);
+                    mediaPlayer.setDataSource(filePath);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
                 try {
-                    meidaPlayer.prepare();
+                    mediaPlayer.prepare();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
                 // Milliseconds are integer-divided: 180999 ms gives 180 and can be published,
                 // 185400 ms gives 185 and is rejected.
-                time = meidaPlayer.getDuration() / 1000;
+                time = mediaPlayer.getDuration() / 1000;
                 playImage.setVisibility(View.VISIBLE);
             }
 
@@ -307,18 +307,18 @@ public class DoWorkActivity extends BaseActivity implements View.OnClickListener
                 // camera has actually written the file.
                 if (cameraFile != null && cameraFile.exists()) {
                     videoImage.setImageURI(Uri.fromFile(new File(BitmapUtil.saveBitmapFile(filePath))));
-                    MediaPlayer meidaPlayer = new MediaPlayer();
+                    MediaPlayer mediaPlayer = new MediaPlayer();
                     try {
-                        meidaPlayer.setDataSource(filePath);
+                        mediaPlayer.setDataSource(filePath);
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
                     try {
-                        meidaPlayer.prepare();
+                        mediaPlayer.prepare();
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
-                    time = meidaPlayer.getDuration() / 1000;
+                    time = mediaPlayer.getDuration() / 1000;
                     playImage.setVisibility(View.VISIBLE);
                 }
             }

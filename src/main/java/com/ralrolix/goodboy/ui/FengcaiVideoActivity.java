@@ -174,24 +174,24 @@ public class FengcaiVideoActivity extends BaseActivity implements UploadQiniuVie
                 Cursor cursor = this.getContentResolver().query(uri, projection, null, null, null);
                 cursor.moveToFirst();
                 filePath = cursor.getString(1);
-                String mineType = cursor.getString(2);
+                String mimeType = cursor.getString(2);
                 String size = cursor.getString(3);
                 cursor.close();
                 videoImage.setImageURI(Uri.fromFile(new File(BitmapUtil.saveBitmapFile(filePath))));
-                MediaPlayer meidaPlayer = new MediaPlayer();
+                MediaPlayer mediaPlayer = new MediaPlayer();
                 try {
-                    meidaPlayer.setDataSource(filePath);
+                    mediaPlayer.setDataSource(filePath);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
                 try {
-                    meidaPlayer.prepare();
+                    mediaPlayer.prepare();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
                 // Duration is in whole seconds and truncated, so 180999 ms gives 180, which still
                 // passes the 180-second publish limit.
-                time = meidaPlayer.getDuration() / 1000;
+                time = mediaPlayer.getDuration() / 1000;
 
             }
             // The else branch below handles every other request code. The local request also
@@ -199,18 +199,18 @@ public class FengcaiVideoActivity extends BaseActivity implements UploadQiniuVie
             if (requestCode == REQUEST_CODE_CAMERA) {
                 if (cameraFile != null && cameraFile.exists()) {
                     videoImage.setImageURI(Uri.fromFile(new File(BitmapUtil.saveBitmapFile(filePath))));
-                    MediaPlayer meidaPlayer = new MediaPlayer();
+                    MediaPlayer mediaPlayer = new MediaPlayer();
                     try {
-                        meidaPlayer.setDataSource(filePath);
+                        mediaPlayer.setDataSource(filePath);
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
                     try {
-                        meidaPlayer.prepare();
+                        mediaPlayer.prepare();
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
-                    time = meidaPlayer.getDuration() / 1000;
+                    time = mediaPlayer.getDuration() / 1000;
                     Toast.makeText(this, time + "视频时长", Toast.LENGTH_SHORT).show();
                 }
             } else {
