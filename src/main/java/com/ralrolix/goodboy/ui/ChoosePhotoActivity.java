@@ -130,8 +130,8 @@ public class ChoosePhotoActivity extends BaseActivity implements View.OnClickLis
             images.add("");
         }
         titleTv.setText("风采展示");
-        View inflate = getLayoutInflater().inflate(R.layout.layout_dialog_pick, null);
-        mPickDialog = new AlertDialog.Builder(this).setView(inflate).create();
+        View dialogView = getLayoutInflater().inflate(R.layout.layout_dialog_pick, null);
+        mPickDialog = new AlertDialog.Builder(this).setView(dialogView).create();
         new TokenGet().getToken();
     }
 

@@ -134,8 +134,8 @@ public class FengcaiPublishActivity extends BaseActivity implements View.OnClick
         }
 
         titleTv.setText("风采展示");
-        View view2 = getLayoutInflater().inflate(R.layout.layout_dialog_pick, null);
-        mPickDialog = new AlertDialog.Builder(this).setView(view2).create();
+        View dialogView = getLayoutInflater().inflate(R.layout.layout_dialog_pick, null);
+        mPickDialog = new AlertDialog.Builder(this).setView(dialogView).create();
 
         new TokenGet().getToken();
 
@@ -494,13 +494,13 @@ public class FengcaiPublishActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    public void progressUploadQiniu(double p) {
+    public void progressUploadQiniu(double percent) {
 
     }
 
     @Override
-    public void successUpload(UploadImageEntity msg) {
-        images.set(msg.getFlag()-1,msg.getImageurl());
+    public void successUpload(UploadImageEntity entity) {
+        images.set(entity.getFlag()-1,entity.getImageurl());
 
         // The progress overlay is hidden only when the last upload of the batch has answered, so
         // publish cannot send a slot that still holds a local path.
@@ -510,53 +510,53 @@ public class FengcaiPublishActivity extends BaseActivity implements View.OnClick
 
         // Same reveal chain as successUploadQiniu, but the slot comes from the upload result
         // instead of flag.
-        if (msg.getFlag()==1){
-            imageUrl1=msg.getImageurl();
-            circleImage1.setImageURI(Uri.parse(msg.getImageurl()+"?imageView2/2/w/200"));
+        if (entity.getFlag()==1){
+            imageUrl1=entity.getImageurl();
+            circleImage1.setImageURI(Uri.parse(entity.getImageurl()+"?imageView2/2/w/200"));
             circleImage2.setVisibility(View.VISIBLE);
         }
 
-        if (msg.getFlag()==2){
-            imageUrl2=msg.getImageurl();
-            circleImage2.setImageURI(Uri.parse(msg.getImageurl()+"?imageView2/2/w/200"));
+        if (entity.getFlag()==2){
+            imageUrl2=entity.getImageurl();
+            circleImage2.setImageURI(Uri.parse(entity.getImageurl()+"?imageView2/2/w/200"));
             circleImage3.setVisibility(View.VISIBLE);
         }
 
-        if (msg.getFlag()==3){
-            imageUrl3=msg.getImageurl();
-            circleImage3.setImageURI(Uri.parse(msg.getImageurl()+"?imageView2/2/w/200"));
+        if (entity.getFlag()==3){
+            imageUrl3=entity.getImageurl();
+            circleImage3.setImageURI(Uri.parse(entity.getImageurl()+"?imageView2/2/w/200"));
             imageLl2.setVisibility(View.VISIBLE);
             circleImage4.setVisibility(View.VISIBLE);
         }
-        if (msg.getFlag()==4){
-            imageUrl4=msg.getImageurl();
-            circleImage4.setImageURI(Uri.parse(msg.getImageurl()+"?imageView2/2/w/200"));
+        if (entity.getFlag()==4){
+            imageUrl4=entity.getImageurl();
+            circleImage4.setImageURI(Uri.parse(entity.getImageurl()+"?imageView2/2/w/200"));
             circleImage5.setVisibility(View.VISIBLE);
         }
-        if (msg.getFlag()==5){
-            imageUrl5=msg.getImageurl();
-            circleImage5.setImageURI(Uri.parse(msg.getImageurl()+"?imageView2/2/w/200"));
+        if (entity.getFlag()==5){
+            imageUrl5=entity.getImageurl();
+            circleImage5.setImageURI(Uri.parse(entity.getImageurl()+"?imageView2/2/w/200"));
             circleImage6.setVisibility(View.VISIBLE);
         }
-        if (msg.getFlag()==6){
-            imageUrl6=msg.getImageurl();
-            circleImage6.setImageURI(Uri.parse(msg.getImageurl()+"?imageView2/2/w/200"));
+        if (entity.getFlag()==6){
+            imageUrl6=entity.getImageurl();
+            circleImage6.setImageURI(Uri.parse(entity.getImageurl()+"?imageView2/2/w/200"));
             imageLl3.setVisibility(View.VISIBLE);
             circleImage7.setVisibility(View.VISIBLE);
         }
-        if (msg.getFlag()==7){
-            imageUrl7=msg.getImageurl();
-            circleImage7.setImageURI(Uri.parse(msg.getImageurl()+"?imageView2/2/w/200"));
+        if (entity.getFlag()==7){
+            imageUrl7=entity.getImageurl();
+            circleImage7.setImageURI(Uri.parse(entity.getImageurl()+"?imageView2/2/w/200"));
             circleImage8.setVisibility(View.VISIBLE);
         }
-        if (msg.getFlag()==8){
-            imageUrl8=msg.getImageurl();
-            circleImage8.setImageURI(Uri.parse(msg.getImageurl()+"?imageView2/2/w/200"));
+        if (entity.getFlag()==8){
+            imageUrl8=entity.getImageurl();
+            circleImage8.setImageURI(Uri.parse(entity.getImageurl()+"?imageView2/2/w/200"));
             circleImage9.setVisibility(View.VISIBLE);
         }
-        if (msg.getFlag()==9){
-            imageUrl9=msg.getImageurl();
-            circleImage9.setImageURI(Uri.parse(msg.getImageurl()+"?imageView2/2/w/200"));
+        if (entity.getFlag()==9){
+            imageUrl9=entity.getImageurl();
+            circleImage9.setImageURI(Uri.parse(entity.getImageurl()+"?imageView2/2/w/200"));
         }
     }
 
