@@ -282,7 +282,7 @@ public class FengcaiPublishActivity extends BaseActivity implements View.OnClick
                 // most 10-flag images, e.g. 7 from slot 3). A filled slot opens a single system
                 // pick that replaces only that slot.
                 if (TextUtils.isEmpty(images.get(flag-1))){
-                    openPhoto(FengcaiPublishActivity.this,5,false,10-flag);
+                    openPhoto(FengcaiPublishActivity.this,REQUEST_SELECT,false,10-flag);
                 }else {
                     selectPicFromLocal();
                 }
