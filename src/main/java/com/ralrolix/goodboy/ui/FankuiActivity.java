@@ -272,7 +272,7 @@ public class FankuiActivity extends BaseActivity implements View.OnClickListener
         //本地保存地址
         mFilePath = Environment.getExternalStorageDirectory().getPath();
         // Gives a unique name per millisecond, e.g. millis 1500000000000 gives
-        // "/1231500000000.jpg" under external storage. It is kept in cameraFile so the result
+        // "/1231500000000000.jpg" under external storage. It is kept in cameraFile so the result
         // handler can find the photo.
         mFilePath = mFilePath + "/123" + System.currentTimeMillis() + ".jpg";
         cameraFile = new File(mFilePath);
