@@ -272,7 +272,7 @@ public class FankuiActivity extends BaseActivity implements View.OnClickListener
         //本地保存地址
         mFilePath = Environment.getExternalStorageDirectory().getPath();
         // Gives a unique name per millisecond, e.g. millis 1500000000000 gives
-        // "/1231500000000.jpg" under external storage. It is kept in cameraFile so the result
+        // "/1231500000000000.jpg" under external storage. It is kept in cameraFile so the result
         // handler can find the photo.
         mFilePath = mFilePath + "/123" + System.currentTimeMillis() + ".jpg";
         cameraFile = new File(mFilePath);
@@ -295,8 +295,8 @@ public class FankuiActivity extends BaseActivity implements View.OnClickListener
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK, so cancelled picks and captures are ignored.
-        if (resultCode == -1) {
+        // Cancelled picks and captures are ignored.
+        if (resultCode == RESULT_OK) {
             if (requestCode == REQUEST_CODE_CAMERA) {
                 // 拍照获得图片
                 if (null != cameraFile && cameraFile.exists()) {
