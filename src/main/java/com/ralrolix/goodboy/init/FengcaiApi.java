@@ -37,10 +37,10 @@ public interface FengcaiApi {
     Call<ContentEntity> addFengcaiUpvote(@Query("uid") String uid, @Query("fengcai_id") String fid, @Query("type") String type);
 
     @POST("index.php?s=/service/Fengcai/add_fengcai")
-    Call<ContentEntity> pusblishFengaciVideo(@Query("user_id") String uid, @Query("content") String content, @Query("video_url") String video_url, @Query("video_img") String video_img, @Query("type") String type, @Query("address") String address);
+    Call<ContentEntity> publishFengcaiVideo(@Query("user_id") String uid, @Query("content") String content, @Query("video_url") String video_url, @Query("video_img") String video_img, @Query("type") String type, @Query("address") String address);
 
     @POST("index.php?s=/service/Fengcai/add_fengcai")
-    Call<ContentEntity> pusblishFengaciImage(@Query("user_id") String uid, @Query("content") String content, @Query("type") String type,
+    Call<ContentEntity> publishFengcaiImage(@Query("user_id") String uid, @Query("content") String content, @Query("type") String type,
                                              @Query("i1") String i1, @Query("i2") String i2, @Query("i3") String i3, @Query("i4") String i4, @Query("i5") String i5,
                                              @Query("i6") String i6, @Query("i7") String i7, @Query("i8") String i8, @Query("i9") String i9, @Query("address") String address);
 

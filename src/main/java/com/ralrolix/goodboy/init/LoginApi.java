@@ -12,7 +12,7 @@ public interface LoginApi {
     Call<MapEntity> registerUser(@Query("role") String role, @Query("mobile") String mobile, @Query("password") String password, @Query("yzm") String code);
 
     @POST("index.php?s=/service/Users/modify_password")
-    Call<StringEntity> changePasdword(@Query("uid") String uid, @Query("old_password") String old, @Query("new_password") String new_p);
+    Call<StringEntity> changePassword(@Query("uid") String uid, @Query("old_password") String old, @Query("new_password") String new_p);
 
     @POST("index.php?s=/service/Users/signin")
     Call<MapEntity> loginUser(@Query("mobile") String mobile, @Query("password") String password, @Query("yzm") String code, @Query("type") String type, @Query("openid") String openid);

@@ -44,7 +44,7 @@ public class FengcaiGet {
     public void publishFengcaiVideo(String userid, String content, String videoUrl, String video_img, String type,
                                     String address, final PublishVideoView publishVideoView) {
 
-        Call<ContentEntity> call = fengcaiApi.pusblishFengaciVideo(userid, content, videoUrl, video_img, type, address);
+        Call<ContentEntity> call = fengcaiApi.publishFengcaiVideo(userid, content, videoUrl, video_img, type, address);
         call.enqueue(new Callback<ContentEntity>() {
             @Override
             public void onResponse(Call<ContentEntity> call, Response<ContentEntity> response) {
@@ -68,7 +68,7 @@ public class FengcaiGet {
                                     String imageUrl7, String imageUrl8, String imageUrl9, String address,
                                     final PublishVideoView publishVideoView) {
 
-        Call<ContentEntity> call = fengcaiApi.pusblishFengaciImage(userid, content, type, imageUrl1,
+        Call<ContentEntity> call = fengcaiApi.publishFengcaiImage(userid, content, type, imageUrl1,
                 imageUrl2, imageUrl3, imageUrl4, imageUrl5, imageUrl6, imageUrl7, imageUrl8,
                 imageUrl9, address);
         call.enqueue(new Callback<ContentEntity>() {

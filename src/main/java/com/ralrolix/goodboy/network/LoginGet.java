@@ -176,7 +176,7 @@ public class LoginGet {
     //修改密码
     public void changePassword(String uid, String old_password, String new_password, final ChangePwdView pwdView) {
 
-        Call<StringEntity> call = loginApi.changePasdword(uid, old_password, new_password);
+        Call<StringEntity> call = loginApi.changePassword(uid, old_password, new_password);
         call.enqueue(new Callback<StringEntity>() {
             @Override
             public void onResponse(Call<StringEntity> call, Response<StringEntity> response) {

@@ -160,9 +160,9 @@ public class StudentGet {
     }
 
     //更性格评定
-    public void updateCharcater(String id,String charcater_level,final UpdateProfileView updateProfileView){
-        // charcater_level is passed to the server unchanged, and nothing is checked on the client.
-        Call<ContentEntity> call=studentApi.updateCharacter(id,charcater_level);
+    public void updateCharacter(String id,String character_level,final UpdateProfileView updateProfileView){
+        // character_level is passed to the server unchanged, and nothing is checked on the client.
+        Call<ContentEntity> call=studentApi.updateCharacter(id,character_level);
         call.enqueue(new Callback<ContentEntity>() {
             @Override
             public void onResponse(Call<ContentEntity> call, Response<ContentEntity> response) {
@@ -226,7 +226,7 @@ public class StudentGet {
 
     }
     //更新性格
-    public void updatXinge(String id,String xinge,final UpdateProfileView updateProfileView){
+    public void updateXinge(String id,String xinge,final UpdateProfileView updateProfileView){
         Call<ContentEntity> call=studentApi.updateXinge(id,xinge);
         call.enqueue(new Callback<ContentEntity>() {
             @Override

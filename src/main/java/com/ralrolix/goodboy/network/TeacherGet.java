@@ -73,7 +73,7 @@ public class TeacherGet {
      * @param cert_1
      * @param school
      */
-    public void updateQuliatiy(String uid, String cert_graduated, String cert_teacher, String cert_1, String school, final TeacherIdcardView idcardView) {
+    public void updateQuality(String uid, String cert_graduated, String cert_teacher, String cert_1, String school, final TeacherIdcardView idcardView) {
         Call<ContentEntity> call = teacherApi.updateTeacherQualified(uid, cert_graduated, cert_teacher, cert_1, school);
         call.enqueue(new Callback<ContentEntity>() {
             @Override
@@ -267,7 +267,7 @@ public class TeacherGet {
         });
     }
 
-    public void getTeacherTiem(String uid, final TeacherListView teacherListView) {
+    public void getTeacherTime(String uid, final TeacherListView teacherListView) {
         Call<ListEntity> call = teacherApi.getTeacherTime(uid);
         call.enqueue(new Callback<ListEntity>() {
             @Override

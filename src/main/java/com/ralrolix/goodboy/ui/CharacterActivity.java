@@ -89,7 +89,7 @@ public class CharacterActivity extends BaseActivity implements CharacterView, Up
                     }
                 }
                 if (stringBuilder.length() > 0) {
-                    new StudentGet().updatXinge(App.getUserid(), stringBuilder.toString(), CharacterActivity.this);
+                    new StudentGet().updateXinge(App.getUserid(), stringBuilder.toString(), CharacterActivity.this);
                 } else {
                     Toast.makeText(CharacterActivity.this, "请选择宝贝的性格", Toast.LENGTH_SHORT).show();
                 }

@@ -140,7 +140,7 @@ public class StudentTestActivity extends BaseActivity implements StudentTestView
         }
 
         if(entity.getType()==1){
-            new StudentGet().updateCharcater(App.getUserid(),level+"",this);
+            new StudentGet().updateCharacter(App.getUserid(),level+"",this);
         }else if(entity.getType()==2){
             new LoginGet().testLogin(entity.getPhone(),entity.getYzm(),level+"",this);
         }

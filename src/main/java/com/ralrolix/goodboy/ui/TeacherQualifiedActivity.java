@@ -132,7 +132,7 @@ public class TeacherQualifiedActivity extends BaseActivity implements TeacherDet
                     Toast.makeText(TeacherQualifiedActivity.this, "请上传您的普通话证书", Toast.LENGTH_SHORT).show();
                 } else {
                     TeacherGet teacherGet = new TeacherGet();
-                    teacherGet.updateQuliatiy(App.getUserid(), imageUrl1, imageUrl2, imageUrl3, gradeEdit.getText().toString(), TeacherQualifiedActivity.this);
+                    teacherGet.updateQuality(App.getUserid(), imageUrl1, imageUrl2, imageUrl3, gradeEdit.getText().toString(), TeacherQualifiedActivity.this);
                 }
             }
         });

@@ -66,7 +66,7 @@ public class TeacherTimeActivity extends BaseActivity implements TeacherListView
         // The adapter shares this list, so in-place edits appear after notifyDataSetChanged.
         adapter = new TimeAdapter(list,this);
         gridView.setAdapter(adapter);
-        new TeacherGet().getTeacherTiem(App.getUserid(),this);
+        new TeacherGet().getTeacherTime(App.getUserid(),this);
     }
 
     @Override
