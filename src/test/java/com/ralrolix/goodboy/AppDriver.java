@@ -56,7 +56,7 @@ public final class AppDriver {
         String[] userId = {null};
         new LoginGet().registerUser("1", phone, password, server().lastSmsCode(phone), new RegisterView() {
             public void successRegister(Map<String, Object> map) { userId[0] = "" + map.get("user_id"); }
-            public void failReigster(String msg) { throw new AssertionError(msg); }
+            public void failRegister(String msg) { throw new AssertionError(msg); }
         });
         waitUntil(() -> userId[0] != null);
         return userId[0];

@@ -7,6 +7,6 @@ import com.ralrolix.goodboy.entities.UploadImageEntity;
  */
 public interface UploadImageView {
     void successUpload(UploadImageEntity uploadImageEntity);
-    void failUplpoad(int flag, String msg);
+    void failUpload(int flag, String msg);
     void progressUploadQiniu(double progress);
 }

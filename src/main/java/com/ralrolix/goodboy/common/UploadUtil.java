@@ -92,7 +92,7 @@ public class UploadUtil {
 
             @Override
             public void onFail(String msg) {
-                view.failUplpoad(flag, msg);
+                view.failUpload(flag, msg);
             }
 
             @Override

@@ -71,13 +71,13 @@ public class LoginGet {
                 if ("ok".equals(response.body().getError())) {
                     registerView.successRegister(response.body().getContent());
                 } else {
-                    registerView.failReigster(response.body().getErrmsg());
+                    registerView.failRegister(response.body().getErrmsg());
                 }
             }
 
             @Override
             public void onFailure(Call<MapEntity> call, Throwable t) {
-                registerView.failReigster("网络问题请稍后重试");
+                registerView.failRegister("网络问题请稍后重试");
             }
         });
     }

@@ -537,7 +537,7 @@ public class ChoosePhotoActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void failUplpoad(int slot, String message) {
+    public void failUpload(int slot, String message) {
         // The failed slot is emptied so its local path is never published.
         images.set(slot - 1, "");
         if(--uploading==0)progressRl.setVisibility(View.GONE);

@@ -561,7 +561,7 @@ public class FengcaiPublishActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    public void failUplpoad(int slot, String msg) {
+    public void failUpload(int slot, String msg) {
         // The failed slot is emptied so its local path is never published.
         images.set(slot-1,"");
         if (--uploading == 0){

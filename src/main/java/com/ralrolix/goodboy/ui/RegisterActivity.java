@@ -172,7 +172,7 @@ public class RegisterActivity extends BaseActivity implements CodeView, Register
     }
 
     @Override
-    public void failReigster(String msg) {
+    public void failRegister(String msg) {
         progressRl.setVisibility(View.GONE);
         Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
     }

@@ -4,5 +4,5 @@ import java.util.Map;
 
 public interface RegisterView {
     void successRegister(Map<String, Object> map);
-    void failReigster(String msg);
+    void failRegister(String msg);
 }
