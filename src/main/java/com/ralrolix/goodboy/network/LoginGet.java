@@ -9,7 +9,7 @@ import com.ralrolix.goodboy.view.ChangePwdView;
 import com.ralrolix.goodboy.view.CodeView;
 import com.ralrolix.goodboy.view.LoginView;
 import com.ralrolix.goodboy.view.RegisterView;
-import com.ralrolix.goodboy.view.WxLgoinView;
+import com.ralrolix.goodboy.view.WxLoginView;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -126,7 +126,7 @@ public class LoginGet {
     }
 
     //微信登录
-    public void wxLogin(String name, String headUrl, String oauth, String openid, int gender, final WxLgoinView loginView) {
+    public void wxLogin(String name, String headUrl, String oauth, String openid, int gender, final WxLoginView loginView) {
 
         Call<MapEntity> call = loginApi.wxLogin(name, headUrl, oauth, openid, gender);
         call.enqueue(new Callback<MapEntity>() {

@@ -31,7 +31,7 @@ import com.ralrolix.goodboy.jiguang.chat.utils.SharePreferenceManager;
 import com.ralrolix.goodboy.network.LoginGet;
 import com.ralrolix.goodboy.utils.SharedPreferencesUtils;
 import com.ralrolix.goodboy.view.LoginView;
-import com.ralrolix.goodboy.view.WxLgoinView;
+import com.ralrolix.goodboy.view.WxLoginView;
 import com.jaeger.library.StatusBarUtil;
 
 import java.io.File;
@@ -44,7 +44,7 @@ import org.androidannotations.annotations.EActivity;
 import org.androidannotations.annotations.ViewById;
 
 @EActivity(R.layout.activity_login_main)
-public class LoginMainActivity extends BaseActivity implements LoginView,PlatformActionListener,WxLgoinView {
+public class LoginMainActivity extends BaseActivity implements LoginView,PlatformActionListener,WxLoginView {
 
     @ViewById(R.id.login_back_rl)
     RelativeLayout backRl;

@@ -28,7 +28,7 @@ import com.ralrolix.goodboy.fragments.TeacherMainFragment_;
 import com.ralrolix.goodboy.network.LoginGet;
 import com.ralrolix.goodboy.utils.SercertUtil;
 import com.ralrolix.goodboy.utils.SharedPreferencesUtils;
-import com.ralrolix.goodboy.view.WxLgoinView;
+import com.ralrolix.goodboy.view.WxLoginView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -115,7 +115,7 @@ public class AccountsTest {
     /** An account made by a WeChat sign-in: no phone, no password; returns its user id. */
     private static String weChatUser(String openid) {
         final String[] id = {null};
-        new LoginGet().wxLogin("微信用户", "", "wx", openid, 2, new WxLgoinView() {
+        new LoginGet().wxLogin("微信用户", "", "wx", openid, 2, new WxLoginView() {
             @Override
             public void successWxLogin(LoginEntity entity) {
                 id[0] = entity.getUser_id();

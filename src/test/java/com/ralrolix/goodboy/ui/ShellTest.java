@@ -13,7 +13,7 @@ import com.ralrolix.goodboy.R;
 import com.ralrolix.goodboy.entities.LoginEntity;
 import com.ralrolix.goodboy.network.LoginGet;
 import com.ralrolix.goodboy.utils.SharedPreferencesUtils;
-import com.ralrolix.goodboy.view.WxLgoinView;
+import com.ralrolix.goodboy.view.WxLoginView;
 import com.ralrolix.goodboy.fragments.MainFragment_;
 import com.ralrolix.goodboy.fragments.MyTeacherFragment_;
 import com.ralrolix.goodboy.fragments.TeacherMainFragment_;
@@ -74,7 +74,7 @@ public class ShellTest {
     public void storedWeChatLoginIsRenewedByItsOpenid() {
         AppDriver.server();
         String[] userId = new String[1];
-        new LoginGet().wxLogin("微信用户", "", "wx", "openid-shell", 1, new WxLgoinView() {
+        new LoginGet().wxLogin("微信用户", "", "wx", "openid-shell", 1, new WxLoginView() {
             public void successWxLogin(LoginEntity entity) { userId[0] = entity.getUser_id(); }
             public void failWxLogin(String msg) { userId[0] = msg; }
         });

@@ -2,7 +2,7 @@ package com.ralrolix.goodboy.view;
 
 import com.ralrolix.goodboy.entities.LoginEntity;
 
-public interface WxLgoinView {
+public interface WxLoginView {
     void successWxLogin(LoginEntity entity);
     void failWxLogin(String msg);
 }
