@@ -363,7 +363,7 @@ public class PersionActivity extends BaseActivity implements StudentProfileView,
         // Midnight is appended so the picked date becomes a full date-time string. The division by
         // 1000 mirrors the multiplication in successProfile, so the server gets the same seconds
         // unit it sends back.
-        long seconds = CalendarUtil.timeStrToSecond(time + " 00:00:00") / 1000;
+        long seconds = CalendarUtil.timeStrToMillis(time + " 00:00:00") / 1000;
         new StudentGet().updateBirth(App.getUserid(),seconds+"",this);
     }
 

@@ -177,7 +177,7 @@ public class RegisterMsgActivity extends BaseActivity implements UpdateProfileVi
     @Override
     public void setTime(String time) {
         ageTv.setText(time);
-        long seconds = CalendarUtil.timeStrToSecond(time + " 00:00:00") / 1000;
+        long seconds = CalendarUtil.timeStrToMillis(time + " 00:00:00") / 1000;
         new StudentGet().updateBirth(App.getUserid(), seconds+"", this);
     }
 

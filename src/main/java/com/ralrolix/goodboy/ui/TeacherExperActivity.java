@@ -92,7 +92,7 @@ public class TeacherExperActivity extends BaseActivity implements TeacherDetailV
                         int currentMonth = datePicker.getMonth() + 1;
                         int currentDay = datePicker.getDayOfMonth();
                         startTv.setText(year + "." + currentMonth + "." + currentDay);
-                        long current = CalendarUtil.timeStrToSecond(year + "-" + currentMonth + "-" + currentDay + " 00:00:00");
+                        long current = CalendarUtil.timeStrToMillis(year + "-" + currentMonth + "-" + currentDay + " 00:00:00");
                     }
                 }, Calendar.getInstance().get(Calendar.YEAR), Calendar.getInstance().get(Calendar.MONTH), Calendar.getInstance().get(Calendar.DAY_OF_MONTH));
                 dp.show();
@@ -111,7 +111,7 @@ public class TeacherExperActivity extends BaseActivity implements TeacherDetailV
                         int currentMonth = datePicker.getMonth() + 1;
                         int currentDay = datePicker.getDayOfMonth();
                         endTv.setText(year + "." + currentMonth + "." + currentDay);
-                        long current = CalendarUtil.timeStrToSecond(year + "-" + currentMonth + "-" + currentDay + " 00:00:00");
+                        long current = CalendarUtil.timeStrToMillis(year + "-" + currentMonth + "-" + currentDay + " 00:00:00");
                     }
                 }, Calendar.getInstance().get(Calendar.YEAR), Calendar.getInstance().get(Calendar.MONTH), Calendar.getInstance().get(Calendar.DAY_OF_MONTH));
                 dp.show();

@@ -138,7 +138,7 @@ public class TeacherPersonActivity extends BaseActivity implements UpdateProfile
                         // The helper's result divided by 1000 is sent. successProfile multiplies
                         // the stored birthday by 1000 before building a Date, so the server value
                         // is taken as seconds.
-                        long timer = CalendarUtil.timeStrToSecond(year + "-" + currentMonth + "-" + dayOfMonth + " 00:00:00") / 1000;
+                        long timer = CalendarUtil.timeStrToMillis(year + "-" + currentMonth + "-" + dayOfMonth + " 00:00:00") / 1000;
                         new StudentGet().updateBirth(App.getUserid(), timer + "", TeacherPersonActivity.this);
                     }
                 }, Calendar.getInstance().get(Calendar.YEAR), Calendar.getInstance().get(Calendar.MONTH), Calendar.getInstance().get(Calendar.DAY_OF_MONTH));

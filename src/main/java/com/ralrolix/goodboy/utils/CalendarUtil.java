@@ -10,7 +10,7 @@ public class CalendarUtil
      * @param time 时间日期格式字符串，“yyyy-MM-dd HH:mm:ss”
      * @return 毫秒，解析失败返回-1
      */
-    public static Long timeStrToSecond(String time) {
+    public static Long timeStrToMillis(String time) {
         // Stays -1 when parsing fails, including null or malformed text.
         Long millis = (long) -1;
         try {
