@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.ralrolix.goodboy.R;
-import com.ralrolix.goodboy.widget.MediaController1;
+import com.ralrolix.goodboy.widget.MediaController;
 import com.pili.pldroid.player.AVOptions;
 import com.pili.pldroid.player.PLOnErrorListener;
 import com.pili.pldroid.player.widget.PLVideoTextureView;
@@ -33,7 +33,7 @@ public class PLVideoTextureActivity extends BaseActivity {
         options.setInteger("timeout", 10 * 1000);
         options.setInteger("live-streaming", 0);
         mVideoView.setAVOptions(options);
-        mVideoView.setMediaController(new MediaController1(this, false, false));
+        mVideoView.setMediaController(new MediaController(this, false, false));
         mVideoView.setOnErrorListener(new PLOnErrorListener() {
             @Override
             public boolean onError(int errorCode) {

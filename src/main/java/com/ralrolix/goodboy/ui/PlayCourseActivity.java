@@ -10,7 +10,7 @@ import com.ralrolix.goodboy.App;
 import com.ralrolix.goodboy.R;
 import com.ralrolix.goodboy.network.CourseGet;
 import com.ralrolix.goodboy.view.CourseLiveView;
-import com.ralrolix.goodboy.widget.MediaController1;
+import com.ralrolix.goodboy.widget.MediaController;
 import com.pili.pldroid.player.AVOptions;
 import com.pili.pldroid.player.PLOnErrorListener;
 import com.pili.pldroid.player.widget.PLVideoTextureView;
@@ -70,7 +70,7 @@ public class PlayCourseActivity extends BaseActivity implements CourseLiveView {
         mVideoView.setBufferingIndicator(loadingView);
         mVideoView.setCoverView(coverView);
         // A live stream has no speed buttons and no progress bar.
-        mVideoView.setMediaController(new MediaController1(this, !isLive, isLive));
+        mVideoView.setMediaController(new MediaController(this, !isLive, isLive));
         mVideoView.setOnErrorListener(new PLOnErrorListener() {
             @Override
             public boolean onError(int errorCode) {

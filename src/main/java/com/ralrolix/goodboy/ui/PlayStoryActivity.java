@@ -22,7 +22,7 @@ import com.ralrolix.goodboy.utils.Config;
 import com.ralrolix.goodboy.utils.ShareUtil;
 import com.ralrolix.goodboy.view.FollowStoryView;
 import com.ralrolix.goodboy.view.NewStoryView;
-import com.ralrolix.goodboy.widget.MediaController1;
+import com.ralrolix.goodboy.widget.MediaController;
 import com.jaeger.library.StatusBarUtil;
 import com.pili.pldroid.player.AVOptions;
 import com.pili.pldroid.player.PLOnBufferingUpdateListener;
@@ -56,7 +56,7 @@ public class PlayStoryActivity extends BaseActivity implements NewStoryView ,Fol
 
     private TextView titleTv,contentTv;
 
-    private MediaController1 mediaController;
+    private MediaController mediaController;
     private ImageView shareImage;
     private ImageView followImage;
     private ImageView backImage;
@@ -148,9 +148,9 @@ public class PlayStoryActivity extends BaseActivity implements NewStoryView ,Fol
         mVideoView.setAVOptions(options);
 
         // Set some listeners
-        mediaController = new MediaController1(this, !mIsLiveStreaming, mIsLiveStreaming);
+        mediaController = new MediaController(this, !mIsLiveStreaming, mIsLiveStreaming);
         mediaController.setOnClickSpeedAdjustListener(mOnClickSpeedAdjustListener);
-        mediaController.setmOnprevListener(mOnprevListener);
+        mediaController.setOnPrevListener(mOnPrevListener);
         mVideoView.setMediaController(mediaController);
         mVideoView.setOnInfoListener(mOnInfoListener);
         mVideoView.setOnVideoSizeChangedListener(mOnVideoSizeChangedListener);
@@ -351,7 +351,7 @@ public class PlayStoryActivity extends BaseActivity implements NewStoryView ,Fol
             Log.i(TAG, "onVideoSizeChanged: width = " + width + ", height = " + height);
         }
     };
-    private MediaController1.OnClickSpeedAdjustListener mOnClickSpeedAdjustListener = new MediaController1.OnClickSpeedAdjustListener() {
+    private MediaController.OnClickSpeedAdjustListener mOnClickSpeedAdjustListener = new MediaController.OnClickSpeedAdjustListener() {
         @Override
         public void onClickNormal() {
 
@@ -371,7 +371,7 @@ public class PlayStoryActivity extends BaseActivity implements NewStoryView ,Fol
             mVideoView.setPlaySpeed(0x10002);
         }
     };
-    private MediaController1.OnprevListener mOnprevListener= new MediaController1.OnprevListener(){
+    private MediaController.OnPrevListener mOnPrevListener= new MediaController.OnPrevListener(){
 
         @Override
         public void onClickPrev() {

@@ -25,7 +25,7 @@ import com.ralrolix.goodboy.utils.Config;
 import com.ralrolix.goodboy.utils.ShareUtil;
 import com.ralrolix.goodboy.view.FollowStoryView;
 import com.ralrolix.goodboy.view.NewStoryView;
-import com.ralrolix.goodboy.widget.MediaController1;
+import com.ralrolix.goodboy.widget.MediaController;
 import com.jaeger.library.StatusBarUtil;
 import com.pili.pldroid.player.AVOptions;
 import com.pili.pldroid.player.PLOnBufferingUpdateListener;
@@ -58,7 +58,7 @@ public class PlayingActivity extends BaseActivity implements NewStoryView,Follow
 	private ImageView textImage;
 	private ScrollView scrollView;
 	private boolean mIsLiveStreaming;
-	private MediaController1 mediaController;
+	private MediaController mediaController;
 
 	private Toast mToast = null;
 	private int mRotation = 0;
@@ -148,9 +148,9 @@ public class PlayingActivity extends BaseActivity implements NewStoryView,Follow
 		mVideoView.setAVOptions(options);
 
 		// The second argument is true exactly when the stream is not live.
-		mediaController = new MediaController1(this,!mIsLiveStreaming,mIsLiveStreaming);
+		mediaController = new MediaController(this,!mIsLiveStreaming,mIsLiveStreaming);
 		mediaController.setOnClickSpeedAdjustListener(mOnClickSpeedAdjustListener);
-		mediaController.setmOnprevListener(mOnprevListener);
+		mediaController.setOnPrevListener(mOnPrevListener);
 
 		mVideoView.setMediaController(mediaController);
 		mVideoView.setOnInfoListener(mOnInfoListener);
@@ -394,7 +394,7 @@ public class PlayingActivity extends BaseActivity implements NewStoryView,Follow
 		});
 	}
 
-	private MediaController1.OnprevListener mOnprevListener = new MediaController1.OnprevListener() {
+	private MediaController.OnPrevListener mOnPrevListener = new MediaController.OnPrevListener() {
 		@Override
 		public void onClickPrev() {
 			if(datas.get("prev_id") != null && !TextUtils.isEmpty(""+datas.get("prev_id"))){
@@ -417,7 +417,7 @@ public class PlayingActivity extends BaseActivity implements NewStoryView,Follow
 		}
 	};
 	// play speed is encoded as (numerator << 16) | denominator
-	private MediaController1.OnClickSpeedAdjustListener mOnClickSpeedAdjustListener = new MediaController1.OnClickSpeedAdjustListener() {
+	private MediaController.OnClickSpeedAdjustListener mOnClickSpeedAdjustListener = new MediaController.OnClickSpeedAdjustListener() {
 		@Override
 		public void onClickNormal() {
 			mVideoView.setPlaySpeed(0x10001);

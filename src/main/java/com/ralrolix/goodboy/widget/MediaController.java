@@ -23,7 +23,7 @@ import java.util.Locale;
  * play / pause, previous / next, three speeds and a replay switch. The replay switch's state is
  * read through getReplayFlag() and posted as an int under the tag "replayFlag".
  */
-public class MediaController1 extends FrameLayout implements IMediaController {
+public class MediaController extends FrameLayout implements IMediaController {
 
     public interface OnClickSpeedAdjustListener {
         void onClickNormal();
@@ -33,7 +33,7 @@ public class MediaController1 extends FrameLayout implements IMediaController {
         void onClickSlower();
     }
 
-    public interface OnprevListener {
+    public interface OnPrevListener {
         void onClickPrev();
 
         void onClickNext();
@@ -42,7 +42,7 @@ public class MediaController1 extends FrameLayout implements IMediaController {
     private static final int COLOR_ON = 0xFFFFD700;
     private IMediaController.MediaPlayerControl player;
     private OnClickSpeedAdjustListener speedListener;
-    private OnprevListener prevListener;
+    private OnPrevListener prevListener;
     private View anchor;
     private boolean showing;
     private boolean dragging;
@@ -80,7 +80,7 @@ public class MediaController1 extends FrameLayout implements IMediaController {
     /**
      * useFastForward shows the speed buttons; disableProgressBar hides the progress row (live).
      */
-    public MediaController1(Context context, boolean useFastForward, boolean disableProgressBar) {
+    public MediaController(Context context, boolean useFastForward, boolean disableProgressBar) {
         super(context);
         LayoutInflater.from(context).inflate(R.layout.media_controller1, this, true);
         seekBar = (SeekBar) findViewById(R.id.controller_seekbar);
@@ -187,7 +187,7 @@ public class MediaController1 extends FrameLayout implements IMediaController {
         speedListener = listener;
     }
 
-    public void setmOnprevListener(OnprevListener listener) {
+    public void setOnPrevListener(OnPrevListener listener) {
         prevListener = listener;
     }
 
