@@ -134,14 +134,14 @@ public class LookPicActivity extends BaseActivity {
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
             container.addView(viewList.get(position));
-            ((ZoomImageView) viewList.get(position).findViewById(R.id.iv1)).setOnCliLcontent(new ZoomImageView.OncliLcontent() {
+            ((ZoomImageView) viewList.get(position).findViewById(R.id.iv1)).setOnContentClickListener(new ZoomImageView.OnContentClickListener() {
                 @Override
-                public void setcontent(boolean o) {
+                public void onContentClick(boolean o) {
                     finish();
                 }
 
                 @Override
-                public void setLongClick() {
+                public void onContentLongClick() {
                     EventBus.getDefault().post("long", "long");
                 }
             });

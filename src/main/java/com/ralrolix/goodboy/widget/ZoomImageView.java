@@ -12,14 +12,14 @@ import android.widget.ImageView;
 
 /**
  * The picture viewer's image: fitted to the view, zoomed by pinching or a double tap (1x to 4x)
- * and moved when zoomed. A single tap reports setcontent(true), a long press setLongClick().
+ * and moved when zoomed. A single tap reports onContentClick(true), a long press onContentLongClick().
  */
 public class ZoomImageView extends ImageView {
 
-    public interface OncliLcontent {
-        void setcontent(boolean o);
+    public interface OnContentClickListener {
+        void onContentClick(boolean o);
 
-        void setLongClick();
+        void onContentLongClick();
     }
 
     private static final float MAX_SCALE = 4f;
@@ -29,7 +29,7 @@ public class ZoomImageView extends ImageView {
     private float[] values = new float[9];
     private ScaleGestureDetector scaleDetector;
     private GestureDetector gestureDetector;
-    private OncliLcontent listener;
+    private OnContentClickListener listener;
 
     public ZoomImageView(Context context) {
         this(context, null);
@@ -54,7 +54,7 @@ public class ZoomImageView extends ImageView {
             @Override
             public boolean onSingleTapConfirmed(MotionEvent e) {
                 if (listener != null) {
-                    listener.setcontent(true);
+                    listener.onContentClick(true);
                 }
                 return true;
             }
@@ -62,7 +62,7 @@ public class ZoomImageView extends ImageView {
             @Override
             public void onLongPress(MotionEvent e) {
                 if (listener != null) {
-                    listener.setLongClick();
+                    listener.onContentLongClick();
                 }
             }
 
@@ -89,7 +89,7 @@ public class ZoomImageView extends ImageView {
         });
     }
 
-    public void setOnCliLcontent(OncliLcontent listener) {
+    public void setOnContentClickListener(OnContentClickListener listener) {
         this.listener = listener;
     }
 
