@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.ralrolix.goodboy.network.LoginGet;
-import com.ralrolix.goodboy.utils.SercertUtil;
+import com.ralrolix.goodboy.utils.SecretUtil;
 import com.ralrolix.goodboy.utils.SharedPreferencesUtils;
 import com.ralrolix.goodboy.view.RegisterView;
 
@@ -51,7 +51,7 @@ public final class AppDriver {
      */
     public static String register(String phone, String password) {
         server();
-        new LoginGet().getSmsCode(phone, SercertUtil.getSercert(phone), "signup", null);
+        new LoginGet().getSmsCode(phone, SecretUtil.getSecret(phone), "signup", null);
         waitUntil(() -> server().lastSmsCode(phone) != null);
         String[] userId = {null};
         new LoginGet().registerUser("1", phone, password, server().lastSmsCode(phone), new RegisterView() {

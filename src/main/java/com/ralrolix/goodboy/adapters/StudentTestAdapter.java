@@ -21,7 +21,7 @@ import com.ralrolix.goodboy.App;
 import com.ralrolix.goodboy.R;
 import com.ralrolix.goodboy.entities.StudentTestEntity;
 import com.ralrolix.goodboy.network.LoginGet;
-import com.ralrolix.goodboy.utils.SercertUtil;
+import com.ralrolix.goodboy.utils.SecretUtil;
 import com.zhy.autolayout.utils.AutoUtils;
 
 import java.util.ArrayList;
@@ -168,7 +168,7 @@ public class StudentTestAdapter extends RecyclerView.Adapter<StudentTestAdapter.
                     // The code request goes out in the same click, right after the countdown is
                     // posted. It uses the entered number and the value derived from it, with
                     // purpose "signup".
-                    new LoginGet().getSmsCode(holder.phoneEdit.getText().toString(), SercertUtil.getSercert(holder.phoneEdit.getText().toString()),"signup",null);
+                    new LoginGet().getSmsCode(holder.phoneEdit.getText().toString(), SecretUtil.getSecret(holder.phoneEdit.getText().toString()),"signup",null);
                 }else{
                     Toast.makeText(context,"请输入正确的手机号",Toast.LENGTH_SHORT).show();
                 }

@@ -12,7 +12,7 @@ import android.widget.Toast;
 import com.ralrolix.goodboy.App;
 import com.ralrolix.goodboy.R;
 import com.ralrolix.goodboy.network.LoginGet;
-import com.ralrolix.goodboy.utils.SercertUtil;
+import com.ralrolix.goodboy.utils.SecretUtil;
 import com.ralrolix.goodboy.view.BindView;
 import com.ralrolix.goodboy.view.CodeView;
 import com.jaeger.library.StatusBarUtil;
@@ -74,7 +74,7 @@ public class BindPhoneActivity extends BaseActivity  implements CodeView,BindVie
                            timer.start();
                        }
                    });
-                   new LoginGet().getSmsCode(phoneEdit.getText().toString(), SercertUtil.getSercert(phoneEdit.getText().toString()),"bind",BindPhoneActivity.this);
+                   new LoginGet().getSmsCode(phoneEdit.getText().toString(), SecretUtil.getSecret(phoneEdit.getText().toString()),"bind",BindPhoneActivity.this);
 
                }else{
                    Toast.makeText(BindPhoneActivity.this,"请输入正确的手机号",Toast.LENGTH_SHORT).show();

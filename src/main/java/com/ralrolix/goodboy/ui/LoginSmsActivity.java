@@ -25,7 +25,7 @@ import com.ralrolix.goodboy.entities.LoginEntity;
 import com.ralrolix.goodboy.jiguang.chat.database.UserEntry;
 import com.ralrolix.goodboy.jiguang.chat.utils.SharePreferenceManager;
 import com.ralrolix.goodboy.network.LoginGet;
-import com.ralrolix.goodboy.utils.SercertUtil;
+import com.ralrolix.goodboy.utils.SecretUtil;
 import com.ralrolix.goodboy.utils.SharedPreferencesUtils;
 import com.ralrolix.goodboy.view.CodeView;
 import com.ralrolix.goodboy.view.LoginView;
@@ -138,7 +138,7 @@ public class LoginSmsActivity extends BaseActivity implements LoginView,CodeView
                             countDownTimer.start();
                         }
                     });
-                    new LoginGet().getSmsCode(phoneEdit.getText().toString(), SercertUtil.getSercert(phoneEdit.getText().toString()),"login",LoginSmsActivity.this
+                    new LoginGet().getSmsCode(phoneEdit.getText().toString(), SecretUtil.getSecret(phoneEdit.getText().toString()),"login",LoginSmsActivity.this
                     );
 
                 }else{

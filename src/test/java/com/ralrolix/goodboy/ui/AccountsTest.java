@@ -26,7 +26,7 @@ import com.ralrolix.goodboy.entities.LoginEntity;
 import com.ralrolix.goodboy.fragments.MainFragment_;
 import com.ralrolix.goodboy.fragments.TeacherMainFragment_;
 import com.ralrolix.goodboy.network.LoginGet;
-import com.ralrolix.goodboy.utils.SercertUtil;
+import com.ralrolix.goodboy.utils.SecretUtil;
 import com.ralrolix.goodboy.utils.SharedPreferencesUtils;
 import com.ralrolix.goodboy.view.WxLoginView;
 
@@ -108,7 +108,7 @@ public class AccountsTest {
     }
 
     private static String sendCode(String phone, String type) {
-        new LoginGet().getSmsCode(phone, SercertUtil.getSercert(phone), type, null);
+        new LoginGet().getSmsCode(phone, SecretUtil.getSecret(phone), type, null);
         AppDriver.waitUntil(() -> AppDriver.server().lastSmsCode(phone) != null);
         return AppDriver.server().lastSmsCode(phone);
     }

@@ -6,9 +6,9 @@ import java.security.NoSuchAlgorithmException;
 /**
  * The key sent with an SMS code request: a digest of the phone number.
  */
-public class SercertUtil {
+public class SecretUtil {
 
-    public static String getSercert(String phone) {
+    public static String getSecret(String phone) {
         try {
             byte[] digest = MessageDigest.getInstance("SHA-256").digest(("goodboy" + phone).getBytes());
             StringBuilder key = new StringBuilder();
